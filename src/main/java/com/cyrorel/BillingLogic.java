@@ -1,0 +1,371 @@
+package com.cyrorel;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.mol.payment.MOLPayment;
+import com.mol.payment.PaymentListener;
+import com.cyrorel.amazon.AmazonIapPage;
+import com.cyrorel.data.Account;
+import com.cyrorel.data.AccountManager;
+import com.cyrorel.data.DataCache;
+import com.cyrorel.data.ImportParams;
+import com.cyrorel.net.HttpApp;
+import com.cyrorel.net.HttpResult;
+import com.cyrorel.net.HttpSession;
+import com.cyrorel.net.OnHttpResultListener;
+import com.cyrorel.os.MyEngine;
+import com.cyrorel.page.PaymentOrderPage;
+import com.cyrorel.page.payment.GooglePlayPage;
+import com.cyrorel.page.payment.MyCardPage;
+import com.cyrorel.page.payment.NaverStorePage;
+import com.cyrorel.page.payment.OneStorePage;
+import com.cyrorel.page.payment.YanexWebViewPage;
+import com.cyrorel.page.view.FloatData;
+import com.cyrorel.page.view.FloatView;
+import com.cyrorel.session.abroad.RegisterFromSessionAbroad;
+import com.cyrorel.session.abroad.payment.AmazonOrderSession;
+import com.cyrorel.session.abroad.payment.GoodGameConsumeSession;
+import com.cyrorel.session.abroad.payment.GoodGameOrderSession;
+import com.cyrorel.session.abroad.payment.GooglePlayOrderSession;
+import com.cyrorel.session.abroad.payment.MolOrderPinSession;
+import com.cyrorel.session.abroad.payment.MolOrderSession;
+import com.cyrorel.session.abroad.payment.MyCardOrderSession;
+import com.cyrorel.session.abroad.payment.NaverOrderSession;
+import com.cyrorel.session.abroad.payment.NewE2pOrderSession;
+import com.cyrorel.session.abroad.payment.OneStoreOrderSession;
+import com.cyrorel.session.abroad.payment.SnailCoinOrderSession;
+import com.cyrorel.session.abroad.payment.YandexOrderSession;
+import com.cyrorel.session.response.BaseJsonResponse;
+import com.cyrorel.session.response.CreateOrderResponseAbroad;
+import com.cyrorel.util.BillingConfiguration;
+import com.cyrorel.util.GoogleAdId;
+import com.cyrorel.util.ResUtil;
+import com.tdp.GGWallet.GGWallet;
+import com.tdp.callbackGG.CallbackGGCoinListener;
+import com.tdp.session.GGPaymentSession;
+
+import java.math.BigDecimal;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BillingLogic {
+    private static final String TAG = "@CyroRel." + BillingLogic.class.getSimpleName();
+    private Context context;
+    private BillingConfiguration configuration;
+
+    private static FloatView floatView;
+
+    public BillingLogic(Context context) {
+        this.context = context;
+        configuration = new BillingConfiguration(context);
+    }
+
+    private Context getContext() {
+        return context;
+    }
+
+    public void sendAd() {
+        Account currentAccount = AccountManager.getCurrentAccount();
+        if (currentAccount != null) {
+            if (!currentAccount.getType().equals("type.facebook")
+                    && !currentAccount.getType().equals("type.google")
+                    && !currentAccount.getType().equals("type.amazon")
+                    && !currentAccount.getType().equals("type.vk")) {
+                return;
+            }
+
+            JSONArray json = new JSONArray();
+            boolean need = true;
+            try {
+                json = new JSONArray(configuration.getSendAd());
+                for (int i = 0; i < json.length(); i++) {
+                    if (currentAccount.getAid().equals((String)json.get(i))) {
+                        need = false;
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+            }
+
+            if (need) {
+                final JSONArray finalJson = json;
+                new GoogleAdId(getContext(), new GoogleAdId.OnCompleteListener() {
+                    @Override
+                    public void onComplete() {
+                        HttpApp app = new HttpApp(getContext());
+                        app.setDialogUseful(false);
+                        app.setShowErrorToast(false);
+                        app.setOnHttpResultListener(new OnHttpResultListener() {
+                            @Override
+                            public void onHttpResult(HttpResult result) {
+                                if (result.isSuccess()) {
+                                    HttpSession session = result.getHttpSession();
+                                    String responseData = (String)session.getResponseData();
+                                    BaseJsonResponse response = new BaseJsonResponse(responseData);
+                                    if (response.getCode() == 1) {
+                                        finalJson.put(currentAccount.getAid());
+                                        configuration.setSendAd(finalJson.toString());
+                                    }
+                                }
+                            }
+                        });
+                        HttpSession session = new RegisterFromSessionAbroad();
+                        app.request(session);
+                    }
+                });
+            }
+        }
+    }
+
+    public void showFloatView() {
+        boolean hide = configuration.getFloatHide();
+        if (hide) {
+            if (floatView != null) {
+                floatView.setVisibility(8);
+            }
+        } else {
+            if (floatView == null) {
+                floatView = new FloatView(MyEngine.getEngine().getActivity());
+                floatView.setFloatData(new FloatData());
+            }
+            floatView.setVisibility(0);
+        }
+    }
+
+    public void dismissFloatView() {
+        if (floatView != null) {
+            floatView.setVisibility(8);
+        }
+    }
+
+    public void destoryFloatView() {
+        if (floatView != null) {
+            floatView.destory();
+            floatView = null;
+        }
+    }
+
+
+    public void createOrderAbroad(int platform) {
+        HttpApp app = new HttpApp(getContext());
+        HttpSession session = null;
+        switch (platform) {
+            case 100:
+                session = new GooglePlayOrderSession();
+                break;
+            case 101:
+                session = new AmazonOrderSession();
+                break;
+            case 102:
+                session = new YandexOrderSession();
+                break;
+            case 103:
+                session = new NaverOrderSession();
+                break;
+            case 104:
+                session = new OneStoreOrderSession();
+                break;
+            case 200:
+                session = new MolOrderSession();
+                break;
+            case 201:
+                session = new MolOrderPinSession();
+                break;
+            case 202:
+                session = new MolOrderSession();
+                break;
+            case 203:
+                session = new GoodGameOrderSession();
+                break;
+            case 204:
+                session = new MyCardOrderSession();
+                break;
+            case 205:
+                session = new NewE2pOrderSession();
+                break;
+            case 206:
+                session = new MyCardOrderSession(1);
+                break;
+            case 300:
+                session = new SnailCoinOrderSession();
+                break;
+        }
+        app.setOnHttpResultListener(new OnHttpResultListener() {
+            @Override
+            public void onHttpResult(HttpResult result) {
+                if (result.isSuccess()) {
+                    HttpSession session = result.getHttpSession();
+                    String responseData = (String)session.getResponseData();
+                    CreateOrderResponseAbroad response = new CreateOrderResponseAbroad(responseData);
+                    if (response.getCode() == 1) {
+                        String order = response.getOrderNo();
+                        String action = "action.create.order";
+                        DataCache.getInstance().importParams.billingCallback.onCallback(1, action, new String[]{order});
+                    } else {
+                        Toast.makeText(getContext(), response.getMessage(), 0).show();
+                    }
+                }
+            }
+        });
+        if (session != null) {
+            app.request(session);
+        }
+    }
+
+    public void paymentAbroad() {
+        int platform = DataCache.getInstance().paymentParams.platformId;
+        if (platform == 100) {
+            BillingActivity.startPage(GooglePlayPage.class);
+        } else if (platform == 101) {
+            BillingActivity.startPage(AmazonIapPage.class);
+        } else if (platform == 102) {
+            BillingActivity.startPage(YanexWebViewPage.class);
+        } else if (platform == 103) {
+            BillingActivity.startPage(NaverStorePage.class);
+        } else if (platform == 104) {
+            BillingActivity.startPage(OneStorePage.class);
+        } else if (platform == 200) {
+            paymentMolWallet();
+        } else if (platform == 201) {
+            // nothing is started for this platform
+        } else if (platform == 202) {
+            paymentMolEasy2Pay();
+        } else if (platform == 203) {
+            paymentGoodGame();
+        } else if (platform == 204) {
+            BillingActivity.startPage(MyCardPage.class);
+        } else if (platform == 205) {
+            // nothing is started for this platform
+        } else if (platform == 206) {
+            BillingActivity.startPage(MyCardPage.class);
+        } else if (platform == 300) {
+            BillingActivity.startPage(PaymentOrderPage.class);
+        }
+    }
+
+    private void paymentMolWallet() {
+        try {
+            MOLPayment.setTestMode(DataCache.getInstance().isSandbox);
+            String merchantAppCode = ResUtil.getString("mol_wallet_app_code");
+            String merchantSecretKey = ResUtil.getString("mol_wallet_secret_key");
+            Log.d(TAG, "mol_wallet_app_code=" + merchantAppCode);
+            MOLPayment mMOLPayment = new MOLPayment(getContext(), merchantSecretKey, merchantAppCode);
+            Bundle request = new Bundle();
+            request.putString("referenceId", DataCache.getInstance().importParams.order);
+            BigDecimal bigDecimalPrice = new BigDecimal(DataCache.getInstance().importParams.productPrice);
+            long cents = bigDecimalPrice.multiply(new BigDecimal(100)).longValue();
+            request.putLong("amount", cents);
+            request.putString("currencyCode", DataCache.getInstance().importParams.productCurrency);
+            request.putString("customerId", AccountManager.getCurrentAccount().getAid());
+            mMOLPayment.walletPay(getContext(), request, new PaymentListener() {
+                @Override
+                public void onBack(int actionMol, Bundle result) {
+                    Object resultMol = result.get("result");
+                    if (resultMol.equals("A10000")) {
+                        Toast.makeText(getContext(), ResUtil.getString("cyrorel_payment_ok"), 0).show();
+                        String action = "action.payment";
+                        DataCache.getInstance().importParams.billingCallback.onCallback(1, action, new String[]{DataCache.getInstance().importParams.order});
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void paymentMolEasy2Pay() {
+        try {
+            MOLPayment.setTestMode(DataCache.getInstance().isSandbox);
+            String merchantAppCode = ResUtil.getString("mol_e2p_app_code");
+            String merchantSecretKey = ResUtil.getString("mol_e2p_secret_key");
+            Log.d(TAG, "mol_wallet_app_code=" + merchantAppCode);
+            MOLPayment mMOLPayment = new MOLPayment(getContext(), merchantSecretKey, merchantAppCode);
+            Bundle request = new Bundle();
+            request.putString("referenceId", DataCache.getInstance().importParams.order);
+            BigDecimal bigDecimalPrice = new BigDecimal(DataCache.getInstance().importParams.productPrice);
+            long cents = bigDecimalPrice.multiply(new BigDecimal(100)).longValue();
+            request.putLong("amount", cents);
+            request.putString("currencyCode", DataCache.getInstance().importParams.productCurrency);
+            request.putString("customerId", AccountManager.getCurrentAccount().getAid());
+            mMOLPayment.carrierBilling(getContext(), request, new PaymentListener() {
+                @Override
+                public void onBack(int actionMol, Bundle result) {
+                    Object resultMol = result.get("result");
+                    if (resultMol.equals("A10000")) {
+                        Toast.makeText(getContext(), ResUtil.getString("cyrorel_payment_ok"), 0).show();
+                        String action = "action.payment";
+                        DataCache.getInstance().importParams.billingCallback.onCallback(1, action, new String[]{DataCache.getInstance().importParams.order});
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void paymentGoodGame() {
+        try {
+            String merchantAppCode = ResUtil.getString("gg_wallet_app_id");
+            String merchantSecretKey = ResUtil.getString("gg_wallet_secret_key");
+            Log.d(TAG, "gg_wallet_app_id=" + merchantAppCode);
+            new GGPaymentSession(merchantAppCode, merchantSecretKey);
+            GGWallet mGGWallet = new GGWallet(getContext());
+            mGGWallet.setCallBackGoodGamesCoin(new CallbackGGCoinListener() {
+                @Override
+                public void SuccessPaybyGoodGamesCoin(String response) {
+                    try {
+                        JSONObject jobject = new JSONObject(response.toString());
+                        JSONObject data = new JSONObject(jobject.getString("data"));
+                        String order = data.getString("transaction_id");
+                        consumeGoodGame(order);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+
+                @Override
+                public void FailurePaybyGoodGamesCoin(String msgError) {
+                    Log.d(TAG, msgError);
+
+                }
+            });
+            ImportParams dataPrice = DataCache.getInstance().importParams;
+            String strItemName = dataPrice.productName;
+            BigDecimal bigDecimal = new BigDecimal(dataPrice.productPoint);
+            double price = bigDecimal.doubleValue();
+            String order = dataPrice.order;
+            mGGWallet.payByGoodGamesCoin(strItemName, price, AccountManager.getCurrentAccount().getAid(), order, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void consumeGoodGame(String order) {
+        HttpApp app = new HttpApp(getContext());
+        GoodGameConsumeSession session = new GoodGameConsumeSession(order);
+        app.setOnHttpResultListener(new OnHttpResultListener() {
+            @Override
+            public void onHttpResult(HttpResult result) {
+                if (result.isSuccess()) {
+                    HttpSession session = result.getHttpSession();
+                    String responseData = (String)session.getResponseData();
+                    GoodGameConsumeSession.Response response = new GoodGameConsumeSession.Response(responseData);
+                    if (response.getCode() == 1) {
+                        Toast.makeText(getContext(), ResUtil.getString("cyrorel_payment_ok"), 0).show();
+                        String action = "action.payment";
+                        DataCache.getInstance().importParams.billingCallback.onCallback(1, action, new String[]{DataCache.getInstance().importParams.order});
+                    } else {
+                        Toast.makeText(getContext(), response.getMessage(), 0).show();
+                    }
+                }
+            }
+        });
+        app.request(session);
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyrorel.data;
+
+public class HostParams {
+
+    public String hostAbroad;
+    public String hostAbroadLog;
+}

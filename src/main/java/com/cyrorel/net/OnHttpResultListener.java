@@ -1,0 +1,7 @@
+package com.cyrorel.net;
+
+public interface OnHttpResultListener {
+
+	void onHttpResult(HttpResult httpResult);
+	
+}

@@ -1,0 +1,28 @@
+package com.cyrorel.page;
+
+import android.content.res.Configuration;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+
+import com.cyrorel.os.DialogPage;
+
+public class AbstractDialogPage extends DialogPage {
+
+    @Override
+    public ViewGroup.LayoutParams getLayoutParams() {
+        int orientation = getContext().getResources().getConfiguration().orientation;
+        int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
+        int screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
+        int width = LayoutParams.WRAP_CONTENT,
+        height = LayoutParams.WRAP_CONTENT;
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+        	width = (int) ((double)screenHeight*0.8 * 9d / 16d);
+			height = (int) ((double)screenHeight*0.8);
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			width = (int) ((double)screenWidth*0.8);
+			height = (int) ((double)screenWidth*0.8 * 9d / 16d);
+		}
+        LayoutParams params = new LayoutParams(width, height);
+        return params;
+    }
+}

@@ -1,0 +1,26 @@
+package com.cyrorel.session.abroad.payment;
+
+import com.cyrorel.data.AccountManager;
+import com.cyrorel.data.DataCache;
+import com.cyrorel.net.BillingAbroadHttpSession;
+import com.cyrorel.util.BillingUtil;
+
+public class MolOrderSession extends BillingAbroadHttpSession {
+	
+	public MolOrderSession() {
+		DataCache cache = DataCache.getInstance();
+		String hostAbroad = cache.hostParams.hostAbroad;
+		final String api = "http://%s/json/payment/points/order/card/validate/create.post";
+		this.setAddress(String.format(api, hostAbroad));
+		this.addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
+		this.addBillingPair("serverId", cache.serverId);
+		this.addBillingPair("paymentId", "112");
+		this.addBillingPair("cardCode", cache.importParams.productId);
+		this.addBillingPair("currency", cache.importParams.productCurrency);
+		this.addBillingPair("amount", cache.importParams.productPrice);
+		this.addBillingPair("number", "1");
+		this.addBillingPair("clientIp", BillingUtil.getLocalIp());
+		this.buildParamPair();
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.pelverel.gyc;
+
+public class UnityPlayerActivity extends UnityPlayerNativeActivity {
+ 
+}

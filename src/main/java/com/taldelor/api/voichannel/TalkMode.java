@@ -1,0 +1,5 @@
+package com.taldelor.api.voichannel;
+
+public enum TalkMode {
+	Freedom, AdministratorOnly
+}

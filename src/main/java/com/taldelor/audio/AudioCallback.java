@@ -1,0 +1,4 @@
+package com.taldelor.audio;
+
+public interface AudioCallback {
+}

@@ -1,0 +1,5 @@
+package com.valrador.sdsdk;
+
+public interface SDRasterListener {
+    public void onRasterStatus(int status, boolean isStereoMode);
+};
