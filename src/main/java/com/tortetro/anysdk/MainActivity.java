@@ -78,7 +78,8 @@ public class MainActivity extends UnityPlayerActivity {
       handler = new PlatformHandler(mCurrentActivity, mCurrentActivity.getMainLooper());
     } catch (Exception e) {
       Log.e(TAG, "onCreate error ", e);
-      handler = new PlatformHandler(mCurrentActivity, mCurrentActivity.getMainLooper());
+      mCurrentActivity = this;
+      handler = new PlatformHandler(mCurrentActivity, getMainLooper());
     }
     try {
       TaldelorAPI.getInstance(this);

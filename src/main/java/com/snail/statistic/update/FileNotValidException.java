@@ -1,0 +1,7 @@
+package com.snail.statistic.update;
+
+/**
+ * 下载的文件无效
+ */
+public class FileNotValidException extends RuntimeException {
+}

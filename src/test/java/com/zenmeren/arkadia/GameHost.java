@@ -1,0 +1,301 @@
+package com.zenmeren.arkadia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tortetro.anysdk.MainActivity;
+import com.unity3d.player.UnityPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's other part, for the start and the tests: the Unity game (its calls and what it is sent) and the player's
+ * finger. It boots the app as Android does, starts the activities and services the app asks for, hands results back,
+ * and lets the main looper and background work settle.
+ */
+public class GameHost {
+    /** Print each message, toast, dialog and outside intent as it appears (the start does). */
+    public boolean echo;
+
+    /** The intents the app sent to other apps (dialer, browser, installer ...), in order. */
+    public final List<Intent> outsideIntents = new ArrayList<Intent>();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Activity> stack = new ArrayList<Activity>();
+    private final List<Integer> requestCodes = new ArrayList<Integer>();
+    private int messagesSeen;
+    private int toastsSeen;
+    private int dialogsSeen;
+
+    /** Starts the stand-in servers, sets up the device, then boots the game's activity from the manifest. */
+    public static GameHost boot() {
+        Application app = RuntimeEnvironment.getApplication();
+        Servers.start(app);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 1536L << 20;
+        memory.totalMem = 4096L << 20;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 85)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 301));
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+        MainActivity.GAME_OBJECT = "MessageName";
+        GameHost host = new GameHost();
+        host.launch(new Intent(Intent.ACTION_MAIN).setClass(host.app, MainActivity.class), -1);
+        host.settle();
+        return host;
+    }
+
+    public Activity activity() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Runs what is due on the main looper and hosts what the app started, until nothing more happens for a while. */
+    public void settle() {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 20000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+            if (step()) {
+                quietSince = System.currentTimeMillis();
+            }
+            sleep(10);
+        }
+    }
+
+    /** Lets the given time pass, on the app's clock and the real one. */
+    public void waitSeconds(double seconds) {
+        for (long ms = 0; ms < seconds * 1000; ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            step();
+            sleep(100);
+        }
+        settle();
+    }
+
+    /** Waits until the game is sent {@code method}, and returns the message of the first such call not yet taken. */
+    public String await(String method) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            step();
+            synchronized (UnityPlayer.messages) {
+                for (int i = 0; i < UnityPlayer.messages.size(); i++) {
+                    String[] m = UnityPlayer.messages.get(i);
+                    if (m[1].equals(method)) {
+                        UnityPlayer.messages.remove(i);
+                        messagesSeen = Math.min(messagesSeen, UnityPlayer.messages.size());
+                        return m[2];
+                    }
+                }
+            }
+            sleep(10);
+        }
+        throw new AssertionError("the game was not sent " + method + "; it got " + messages());
+    }
+
+    /** Every message the game got and no await took yet, as "object method message". */
+    public List<String> messages() {
+        List<String> out = new ArrayList<String>();
+        synchronized (UnityPlayer.messages) {
+            for (String[] m : UnityPlayer.messages) {
+                out.add(m[0] + " " + m[1] + " " + m[2]);
+            }
+        }
+        return out;
+    }
+
+    public void tap(String idName) {
+        View view = find(idName);
+        if (!view.performClick()) {
+            view.callOnClick();
+        }
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        ((EditText) find(idName)).setText(text);
+        settle();
+    }
+
+    public void back() {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            activity().onBackPressed();
+        }
+        settle();
+    }
+
+    /** The texts of the window on top (a dialog if one shows, else the activity), as "id: text" lines. */
+    public List<String> screen() {
+        List<String> out = new ArrayList<String>();
+        Dialog dialog = topDialog();
+        texts(dialog != null ? dialog.getWindow().getDecorView() : activity().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    public Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    private View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        Dialog dialog = topDialog();
+        View view = dialog != null ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = activity().findViewById(id);
+        }
+        if (view == null) {
+            throw new AssertionError("no view " + idName + " on the screen: " + screen());
+        }
+        return view;
+    }
+
+    private void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+            out.add(id + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** One round of hosting; true when anything happened. */
+    private boolean step() {
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            started.add(0, next);
+        }
+        for (ShadowActivity.IntentForResult s : started) {
+            launch(s.intent, s.requestCode);
+            busy = true;
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+            busy = true;
+        }
+        busy |= finishTop();
+        report();
+        return busy;
+    }
+
+    private void launch(Intent intent, int requestCode) {
+        Class<?> cls = appClass(intent);
+        if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+            outsideIntents.add(intent);
+            if (echo) {
+                System.out.println("Intent " + intent.getAction() + " " + intent.getData());
+            }
+            return;
+        }
+        Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+        stack.add(activity);
+        requestCodes.add(requestCode);
+    }
+
+    private void startService(Intent intent) {
+        Class<?> cls = appClass(intent);
+        if (cls != null && Service.class.isAssignableFrom(cls)) {
+            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+        }
+    }
+
+    private Class<?> appClass(Intent intent) {
+        if (intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Closes the top activity when it finished, handing its result to the one below. */
+    private boolean finishTop() {
+        if (stack.size() < 2 || !activity().isFinishing()) {
+            return false;
+        }
+        Activity done = stack.remove(stack.size() - 1);
+        int requestCode = requestCodes.remove(requestCodes.size() - 1);
+        if (requestCode >= 0) {
+            shadowOf(activity()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                    shadowOf(done).getResultIntent());
+        }
+        return true;
+    }
+
+    private void report() {
+        if (!echo) {
+            return;
+        }
+        synchronized (UnityPlayer.messages) {
+            for (; messagesSeen < UnityPlayer.messages.size(); messagesSeen++) {
+                String[] m = UnityPlayer.messages.get(messagesSeen);
+                System.out.println("UnitySendMessage " + m[0] + " " + m[1] + " " + m[2]);
+            }
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        if (toastsSeen < toasts.size()) {
+            toastsSeen = toasts.size();
+            System.out.println("Toast " + ShadowToast.getTextOfLatestToast());
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
+            List<String> out = new ArrayList<String>();
+            texts(dialogs.get(dialogsSeen).getWindow().getDecorView(), out);
+            System.out.println("Dialog " + out);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
