@@ -88,7 +88,7 @@ public class ForgetPwdPage2 extends AbstractDialogPage implements View.OnClickLi
 			String pwd2 = inputPwd2.getText().toString();
 			if (TextUtils.isEmpty(pwd2)) {
 				MyAlertDialog.show(getContext(),
-						ResUtil.getString("cyrorel_forget_pwd_input_pwd2"));
+						ResUtil.getString("cyrorel_forget_pwd_input_pwd_repeat"));
 				return;
 			}
 			captchaString = inputCaptcha.getText().toString();

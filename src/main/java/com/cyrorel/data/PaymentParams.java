@@ -1,0 +1,6 @@
+package com.cyrorel.data;
+
+public class PaymentParams {
+
+    public int platformId;
+}

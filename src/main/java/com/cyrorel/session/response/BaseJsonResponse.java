@@ -1,0 +1,9 @@
+package com.cyrorel.session.response;
+
+public class BaseJsonResponse extends AbstractBaseResponse {
+
+    public BaseJsonResponse(String json) {
+        super();
+        setResponseJson(json);
+    }
+}
