@@ -31,6 +31,9 @@ public class BillingService {
 		// 初始化Engine
 		MyEngine.getEngine().setContext(context);
 		MyEngine.getEngine().setMainActivityClass(BillingActivity.class);
+		if (AccountManager.getAccountList() == null) {
+			AccountManager.initAccountManager(context);
+		}
 
 		if (DataCache.getInstance().billingVersion == BillingVersion.SNAIL) {
 			MyAlertDialog.show(context, "Version is not set");
