@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,12 +41,17 @@ public class GameHost {
     /** Print each message, toast, dialog and outside intent as it appears (the start does). */
     public boolean echo;
 
+    /** Whether the player answers the app's permission requests with Deny instead of Allow. */
+    public boolean refusePermissions;
+
     /** The intents the app sent to other apps (dialer, browser, installer ...), in order. */
     public final List<Intent> outsideIntents = new ArrayList<Intent>();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> stack = new ArrayList<Activity>();
     private final List<Integer> requestCodes = new ArrayList<Integer>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
+    private final List<ShadowActivity.PermissionsRequest> permissionsAnswered = new ArrayList<ShadowActivity.PermissionsRequest>();
     private int messagesSeen;
     private int toastsSeen;
     private int dialogsSeen;
@@ -217,6 +224,7 @@ public class GameHost {
             startService(service);
             busy = true;
         }
+        busy |= answerPermissions();
         busy |= finishTop();
         report();
         return busy;
@@ -231,8 +239,9 @@ public class GameHost {
             }
             return;
         }
-        Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
-        stack.add(activity);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup();
+        controllers.add(controller);
+        stack.add(controller.get());
         requestCodes.add(requestCode);
     }
 
@@ -254,18 +263,44 @@ public class GameHost {
         }
     }
 
-    /** Closes the top activity when it finished, handing its result to the one below. */
+    /** The player answers a permission request the app made: Allow (granted from then on) or Deny. */
+    private boolean answerPermissions() {
+        boolean busy = false;
+        for (Activity activity : new ArrayList<Activity>(stack)) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null || permissionsAnswered.contains(request)) {
+                continue;
+            }
+            permissionsAnswered.add(request);
+            int[] results = new int[request.requestedPermissions.length];
+            if (refusePermissions) {
+                java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            } else {
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            busy = true;
+        }
+        return busy;
+    }
+
+    /** Closes the activities that finished (pause, stop, destroy), handing the result of a closed top one to the one below. */
     private boolean finishTop() {
-        if (stack.size() < 2 || !activity().isFinishing()) {
-            return false;
+        boolean busy = false;
+        for (int i = stack.size() - 1; i >= 1; i--) {
+            if (!stack.get(i).isFinishing()) {
+                continue;
+            }
+            Activity done = stack.remove(i);
+            int requestCode = requestCodes.remove(i);
+            controllers.remove(i).pause().stop().destroy();
+            if (requestCode >= 0 && i == stack.size()) {
+                shadowOf(activity()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                        shadowOf(done).getResultIntent());
+            }
+            busy = true;
         }
-        Activity done = stack.remove(stack.size() - 1);
-        int requestCode = requestCodes.remove(requestCodes.size() - 1);
-        if (requestCode >= 0) {
-            shadowOf(activity()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
-                    shadowOf(done).getResultIntent());
-        }
-        return true;
+        return busy;
     }
 
     private void report() {

@@ -8,10 +8,25 @@ import android.content.Context;
 public class Servers {
     private static boolean started;
 
+    /** The passport stand-in of the billing SDK (cyrorel_sandbox_host_abroad). */
+    public static server.PassportServer passport;
+
     public static synchronized void start(Context context) {
         if (started) {
             return;
         }
         started = true;
+        try {
+            passport = new server.PassportServer();
+            passport.start(port(context, "cyrorel_sandbox_host_abroad"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The port of a "127.0.0.1:PORT" setting among the app's string resources. */
+    public static int port(Context context, String setting) {
+        String address = context.getString(context.getResources().getIdentifier(setting, "string", context.getPackageName()));
+        return Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
     }
 }
