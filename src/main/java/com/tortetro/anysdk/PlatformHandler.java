@@ -126,7 +126,8 @@ public class PlatformHandler extends Handler {
                     Log.d(TAG, "======================================   end switchAccount  =========================================");
                     break;
                 case REQ_HASSWITCHACCOUNT:
-                    SnailAnySDKUser.getInstance().callChannelhasSwitchAccountFunction();
+                    boolean hasSwitchAccount = SnailAnySDKUser.getInstance().callChannelhasSwitchAccountFunction();
+                    SdkListener.callback("hasSwitchAccount", new Object[]{hasSwitchAccount});
                     Log.d(TAG, "======================================   end hasSwitchAccount  =========================================");
                     break;
                 case REQ_ORDER:
