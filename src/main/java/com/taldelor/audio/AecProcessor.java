@@ -8,28 +8,28 @@ public interface AecProcessor {
     /**
      * 启动模块
      */
-    void start();
+    void reset();
 
     /**
-     * 把录音PCM数据写入模块
+     * 把放音PCM数据写入模块
      *
-     * @param data 录音PCM数据
+     * @param data 放音PCM数据
      */
-    void feedCapture(short[] data);
+    void pushFarEnd(short[] data);
 
     /**
      * 声音处理
      *
      * @param inData         输入PCM原始数据
      * @param outData        输出AEC处理后数据
-     * @param bIsSilenceData 当前包是否是静音包
+     * @param isHardwareAec  是否已启用硬件回声消除
      * @return 是否已经获取到处理后的数据
      */
-    Boolean processFrame(short[] inData, short[] outData, boolean bIsSilenceData);
+    Boolean process(short[] inData, short[] outData, boolean isHardwareAec);
 
     /**
      * 结束模块服务
      */
-    void stop();
+    void clear();
 
 }

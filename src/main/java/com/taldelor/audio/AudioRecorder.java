@@ -24,7 +24,7 @@ public class AudioRecorder implements Runnable {
 
 	private long encoderHandle;
 
-	private boolean aecEnabled = AudioController.getInstance().hardwareAecEnabled;
+	private boolean aecEnabled = AudioPipeline.getInstance().aecEnabled;
 
 	private final int bufferCount = 4;
 
@@ -97,19 +97,19 @@ public class AudioRecorder implements Runnable {
 		timestamp = 0;
 
 		try {
-			if (AudioController.getInstance().getAudioRecord().getState() != AudioRecord.STATE_INITIALIZED) {
+			if (AudioPipeline.getInstance().getAudioRecord().getState() != AudioRecord.STATE_INITIALIZED) {
 				return;
 			}
 
 			Globals.logInfo(this, "start recording:");
 			short[] outBuffer;
 
-			AudioController.getInstance().getAudioRecord().startRecording();
+			AudioPipeline.getInstance().getAudioRecord().startRecording();
 
 			while (!Thread.interrupted()) {
 				int res;
 
-				res = AudioController.getInstance().getAudioRecord().read(recordBuffer, 0, frameSize);
+				res = AudioPipeline.getInstance().getAudioRecord().read(recordBuffer, 0, frameSize);
 				switch (res) {
 				case AudioRecord.ERROR_BAD_VALUE:
 					// invalid parameter value
@@ -151,8 +151,8 @@ public class AudioRecorder implements Runnable {
 		} catch (Throwable t) {
 			Globals.logError(this, "Recording error: " + t.toString());
 		} finally {
-			if (AudioController.getInstance().getAudioRecord() != null) {
-				AudioController.getInstance().getAudioRecord().stop();
+			if (AudioPipeline.getInstance().getAudioRecord() != null) {
+				AudioPipeline.getInstance().getAudioRecord().stop();
 			}
 			timestamp += 4;
 			sendPacket(true);
@@ -191,7 +191,7 @@ public class AudioRecorder implements Runnable {
 
 		service.sendUdpMessage(packet, pk.size());
 
-		Object value = StatRegistry.get("monitor.single_voice_data_send").getValue();
+		Object value = StatRegistry.forKey("monitor.single_voice_data_send").getValue();
 
 		long trafficSendByes = 0L;
 		if (value == null) {
@@ -200,7 +200,7 @@ public class AudioRecorder implements Runnable {
 			trafficSendByes = (Long) (value) + pk.size();
 		}
 
-		StatRegistry.get("monitor.single_voice_data_send").setValue(
+		StatRegistry.forKey("monitor.single_voice_data_send").setValue(
 				Long.valueOf(trafficSendByes));
 	}
 

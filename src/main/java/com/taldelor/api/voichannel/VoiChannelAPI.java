@@ -35,8 +35,8 @@ public class VoiChannelAPI {
 
 	public void setHostAndPort(String addr, int httpPort, int httpsPort) {
 		ServerConfig.host = addr;
-		ServerConfig.httpPort = httpPort;
-		ServerConfig.httpsPort = httpsPort;
+		ServerConfig.port = httpPort;
+		ServerConfig.securePort = httpsPort;
 	}
 
 	public void setLoginInfo(LoginInfo loginInfo) {
@@ -102,18 +102,18 @@ public class VoiChannelAPI {
 
 	public void startTalking() {
 		// 开始说话重置单次语音流量值
-		StatRegistry.get("monitor.single_voice_data_send").start(0L);
+		StatRegistry.forKey("monitor.single_voice_data_send").start(0L);
 
 		channelService.requestSpeaking();
 	}
 
 	public void stopTalking() {
 		channelService.stopSpeaking();
-		StatRegistry.get("monitor.single_voice_data_send").stop();
+		StatRegistry.forKey("monitor.single_voice_data_send").stop();
 	}
 
 	public long getCurrentVoiceTrafficSend() {
-		Object value = StatRegistry.get("monitor.single_voice_data_send").getValue();
+		Object value = StatRegistry.forKey("monitor.single_voice_data_send").getValue();
 
 		long trafficSendByes = 0L;
 		if (value == null) {

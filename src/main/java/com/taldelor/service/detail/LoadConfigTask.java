@@ -59,7 +59,7 @@ class LoadConfigTask implements Runnable {
                         configList.add(ConfigItem.fromJson(configs.getJSONObject(i)));
                     }
 
-                    ConfigManager.getInstance().updateConfigs(configList);
+                    ConfigManager.getInstance().setConfigs(configList);
                 }
             } catch (JSONException e) {
                 // a malformed response is ignored

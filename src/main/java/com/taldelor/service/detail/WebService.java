@@ -150,7 +150,7 @@ public class WebService {
     }
 
     private static String buildHttpsUrl(String category) {
-        return "https://" + ServerConfig.host + ":" + ServerConfig.httpsPort + "/respApi/" + category;
+        return "https://" + ServerConfig.host + ":" + ServerConfig.securePort + "/respApi/" + category;
     }
 
     public static String requestHttp(String category, Map<String, String> params, RequestType type) {
