@@ -37,7 +37,7 @@ public class ChannelSession {
 	private boolean loggedIn = false;
 	private Handler mainHandler = null;
 	private String appKey = null;
-	private VoiceClient serviceManager = VoiceClient.getInstance();
+	private SessionManager serviceManager = SessionManager.getInstance();
 	private VoiceEventHandler stateHandler = new VoiceEventHandler(this, serviceManager);
 	private SdkSettings channelInfo;
 	private SharedPreferences tokenPrefs;
@@ -65,8 +65,8 @@ public class ChannelSession {
 		VoiceModel.SdkConstants.appName = "android";
 		VoiceModel.SdkConstants.tokenServer = appContext.getPackageName();
 		StartupManager.getInstance(context).start();
-		serviceManager.init(appContext, stateHandler);
 		ConfigManager.getInstance().init(context);
+		serviceManager.init(appContext, stateHandler);
 		Log.d("VoiChannel", "init success appKey: " + appKey + " context: " + appContext);
 	}
 
@@ -74,7 +74,7 @@ public class ChannelSession {
 		boolean temp = canTalk;
 		canTalk = !((talkMode == TalkMode.AdministratorOnly) && memberType == MemberType.Common) && !selfMuted
 				&& !selfSilenced;
-		serviceManager.setCanTalk(canTalk);
+		serviceManager.setCanSpeak(canTalk);
 		// 如果权限变化 且 请求发言 根据canTalk看是否开始或停止发言
 		if (temp != canTalk && talkRequested) {
 			if (canTalk) {
@@ -91,7 +91,7 @@ public class ChannelSession {
 	public void logout() {
 		if (appKey != null) {
 			logoutRequested = true;
-			serviceManager.logout();
+			serviceManager.disconnect();
 
 			dispatchMessage(1, null);
 		}
@@ -108,12 +108,12 @@ public class ChannelSession {
 			stopSpeaking();
 		}
 		if (isChannelInfoComplete(channelInfo)) {
-			serviceManager.joinChannel(this.channelInfo);
+			serviceManager.connectChannel(this.channelInfo);
 			// 无论是否过期 都标记为过期
 			markTokenExpired(channelInfo.roomId);
 		} else if (hasValidToken(this.channelInfo.roomId)) {
 			applyToken(this.channelInfo, loadToken(channelInfo.roomId));
-			serviceManager.joinChannel(this.channelInfo);
+			serviceManager.connectChannel(this.channelInfo);
 			// 无论是否过期 都标记为过期
 			markTokenExpired(channelInfo.roomId);
 		} else {
@@ -190,7 +190,7 @@ public class ChannelSession {
 			} else {
 				saveToken(roomToken);
 				applyToken(channelInfo, roomToken);
-				serviceManager.joinChannel(channelInfo);
+				serviceManager.connectChannel(channelInfo);
 			}
 		}
 	}
@@ -245,7 +245,7 @@ public class ChannelSession {
 
 			else if (currentChannelId != 1) {
 				stopSpeaking();
-				serviceManager.exitChannel();
+				serviceManager.joinChannel();
 			}
 		}
 	}
@@ -258,8 +258,8 @@ public class ChannelSession {
 
 			else {
 				VoiceModel.UserInfo user = new VoiceModel.UserInfo();
-				user.userId = userID;
-				serviceManager.manageChannel(VoiceModel.ChannelManageAction.ALSDKChannelManageKickMember, 0L, user);
+				user.userName = userID;
+				serviceManager.manageMember(VoiceModel.ChannelManageAction.ALSDKChannelManageKickMember, 0L, user);
 			}
 		}
 	}
@@ -300,7 +300,7 @@ public class ChannelSession {
 	private void sendStopTalking() {
 		serviceManager.stopTalking();
 		VoiceModel.UserInfo user = new VoiceModel.UserInfo();
-		user.userId = currentUserId;
+		user.userName = currentUserId;
 		dispatchMessage(9, user);
 	}
 
@@ -311,7 +311,7 @@ public class ChannelSession {
 			}
 
 			else {
-				serviceManager.requestUsers(userIds);
+				serviceManager.inviteUsers(userIds);
 			}
 		}
 	}
@@ -324,8 +324,8 @@ public class ChannelSession {
 
 			else {
 				VoiceModel.UserInfo user = new VoiceModel.UserInfo();
-				user.userId = userid;
-				serviceManager.manageChannel(VoiceModel.ChannelManageAction.ALSDKChannelManageMakeMemberUnMute, 0L,
+				user.userName = userid;
+				serviceManager.manageMember(VoiceModel.ChannelManageAction.ALSDKChannelManageMakeMemberUnMute, 0L,
 						user);
 			}
 		}
@@ -339,8 +339,8 @@ public class ChannelSession {
 
 			else {
 				VoiceModel.UserInfo user = new VoiceModel.UserInfo();
-				user.userId = userid;
-				serviceManager.manageChannel(VoiceModel.ChannelManageAction.ALSDKChannelManageMakeMemberMute, 0L,
+				user.userName = userid;
+				serviceManager.manageMember(VoiceModel.ChannelManageAction.ALSDKChannelManageMakeMemberMute, 0L,
 						user);
 			}
 		}
@@ -401,13 +401,13 @@ public class ChannelSession {
 	public void elevateAdmin(final String userid) {
 		if (appKey != null) {
 			if (!loggedIn) {
-				dispatchMessage(13, ErrorType.ErrorNetworkInvalid);
+				dispatchMessage(999, ErrorType.ErrorNetworkInvalid);
 			}
 
 			else {
 				final VoiceModel.UserInfo user = new VoiceModel.UserInfo();
-				user.userId = userid;
-				serviceManager.manageChannel(VoiceModel.ChannelManageAction.ALSDKChannelManageElevateAdmin,
+				user.userName = userid;
+				serviceManager.manageMember(VoiceModel.ChannelManageAction.ALSDKChannelManageElevateAdmin,
 						channelInfo.roomId, user);
 			}
 		}
@@ -416,13 +416,13 @@ public class ChannelSession {
 	public void cancelAdmin(final String userid) {
 		if (appKey != null) {
 			if (!loggedIn) {
-				dispatchMessage(13, ErrorType.ErrorNetworkInvalid);
+				dispatchMessage(999, ErrorType.ErrorNetworkInvalid);
 			}
 
 			else {
 				final VoiceModel.UserInfo user = new VoiceModel.UserInfo();
-				user.userId = userid;
-				serviceManager.manageChannel(VoiceModel.ChannelManageAction.ALSDKChannelManageCancelAdmin,
+				user.userName = userid;
+				serviceManager.manageMember(VoiceModel.ChannelManageAction.ALSDKChannelManageCancelAdmin,
 						channelInfo.roomId, user);
 			}
 		}
@@ -431,17 +431,17 @@ public class ChannelSession {
 	public void setTalkMode(final TalkMode talkmode) {
 		if (appKey != null) {
 			if (!loggedIn) {
-				dispatchMessage(13, ErrorType.ErrorNetworkInvalid);
+				dispatchMessage(999, ErrorType.ErrorNetworkInvalid);
 			}
 
 			else {
 				if (talkmode == TalkMode.AdministratorOnly) {
-					serviceManager.manageChannel(VoiceModel.ChannelManageAction.ALSDKChannelManageAdminTalk,
+					serviceManager.manageMember(VoiceModel.ChannelManageAction.ALSDKChannelManageAdminTalk,
 							channelInfo.roomId, null);
 				}
 
 				else if (talkmode == TalkMode.Freedom) {
-					serviceManager.manageChannel(VoiceModel.ChannelManageAction.ALSDKChannelManageFreedomTalk,
+					serviceManager.manageMember(VoiceModel.ChannelManageAction.ALSDKChannelManageFreedomTalk,
 							channelInfo.roomId, null);
 				}
 			}
@@ -490,7 +490,7 @@ public class ChannelSession {
 		case 0: // logged in
 			loggedIn = true;
 			currentUserId = serviceManager.getLoginInfo().getUserId();
-			serviceManager.setNickname(serviceManager.getLoginInfo().getNickname());
+			serviceManager.modifyNickName(serviceManager.getLoginInfo().getNickname());
 			markTokenExpired(channelInfo.roomId);
 			break;
 		case 1: // logged out
@@ -512,7 +512,7 @@ public class ChannelSession {
 			currentChannelId = (Integer) object;
 			channelMembers.clear();
 			VoiceModel.UserInfo user = new VoiceModel.UserInfo();
-			user.userId = currentUserId;
+			user.userName = currentUserId;
 			channelMembers.put(currentUserId, user);
 			talkingStates.clear();
 			mainHandler.post(new Runnable() {
@@ -537,20 +537,18 @@ public class ChannelSession {
 					@Override
 					public void run() {
 						if (listeners != null) {
-							for (VoiChannelAPIListener listener : listeners) {
-								VoiceModel.UserInfo user = (VoiceModel.UserInfo) object;
-								if (channelMembers.containsKey(user.userId)) {
+							VoiceModel.UserInfo user = (VoiceModel.UserInfo) object;
+							if (channelMembers.containsKey(user.userName)) {
+
+							} else {
+								channelMembers.put(user.userName, user);
+								if (currentUserId.equals(user.userName)) {
 
 								} else {
-									channelMembers.put(user.userId, user);
-									if (currentUserId.equals(user.userId)) {
-
-									} else {
-										listener.onGetChannelMember(user.userId);
+									for (VoiChannelAPIListener listener : listeners) {
+										listener.onGetChannelMember(user.userName);
 									}
 								}
-
-								break;
 							}
 						}
 					}
@@ -559,7 +557,7 @@ public class ChannelSession {
 			break;
 		case 4: // a member left
 			final VoiceModel.UserInfo user4 = (VoiceModel.UserInfo) object;
-			if (user4.userId.equals(currentUserId)) {
+			if (user4.userName.equals(currentUserId)) {
 				if (talkRequested) {
 					stopSpeaking();
 				}
@@ -577,13 +575,13 @@ public class ChannelSession {
 				@Override
 				public void run() {
 					if (listeners != null) {
+						VoiceModel.UserInfo user = (VoiceModel.UserInfo) object;
+						boolean member = channelMembers.remove(user.userName) != null;
 						for (VoiChannelAPIListener listener : listeners) {
-							VoiceModel.UserInfo user = (VoiceModel.UserInfo) object;
-							if (user.userId.equals(currentUserId)) {
+							if (user.userName.equals(currentUserId)) {
 								listener.onExitChannel(true);
-							} else if (channelMembers.containsKey(user.userId)) {
-								channelMembers.remove(user.userId);
-								listener.onRemoveChannelMember(user.userId);
+							} else if (member) {
+								listener.onRemoveChannelMember(user.userName);
 
 							}
 						}
@@ -604,14 +602,14 @@ public class ChannelSession {
 					public void run() {
 						if (listeners != null) {
 							for (VoiChannelAPIListener listener : listeners) {
-								if (channelMembers.containsKey(user5.userId)) {
-									listener.onSilencedStateChanged(true, user5.userId);
+								if (channelMembers.containsKey(user5.userName)) {
+									listener.onSilencedStateChanged(true, user5.userName);
 								}
 							}
 						}
 					}
 				});
-				if (user5.userId.equals(currentUserId)) {
+				if (user5.userName.equals(currentUserId)) {
 					selfSilenced = true;
 					updateTalkPermission();
 				}
@@ -630,14 +628,14 @@ public class ChannelSession {
 					public void run() {
 						if (listeners != null) {
 							for (VoiChannelAPIListener listener : listeners) {
-								if (channelMembers.containsKey(user6.userId)) {
-									listener.onSilencedStateChanged(false, user6.userId);
+								if (channelMembers.containsKey(user6.userName)) {
+									listener.onSilencedStateChanged(false, user6.userName);
 								}
 							}
 						}
 					}
 				});
-				if (user6.userId.equals(currentUserId)) {
+				if (user6.userName.equals(currentUserId)) {
 					selfSilenced = false;
 					updateTalkPermission();
 				}
@@ -645,7 +643,7 @@ public class ChannelSession {
 			break;
 		case 7: // muted
 			final VoiceModel.UserInfo user7 = (VoiceModel.UserInfo) object;
-			if (user7.userId.equals(currentUserId)) {
+			if (user7.userName.equals(currentUserId)) {
 				mainHandler.post(new Runnable() {
 
 					@Override
@@ -662,7 +660,7 @@ public class ChannelSession {
 			break;
 		case 8: // unmuted
 			final VoiceModel.UserInfo user8 = (VoiceModel.UserInfo) object;
-			if (user8.userId.equals(currentUserId)) {
+			if (user8.userName.equals(currentUserId)) {
 
 				mainHandler.post(new Runnable() {
 
@@ -682,7 +680,7 @@ public class ChannelSession {
 			if (currentChannelId == 1) {
 
 			} else {
-				String userId = ((VoiceModel.UserInfo) object).userId;
+				String userId = ((VoiceModel.UserInfo) object).userName;
 
 				if (!talkingStates.containsKey(userId)) {
 					break;
@@ -699,8 +697,8 @@ public class ChannelSession {
 							if (listeners != null) {
 								for (VoiChannelAPIListener listener : listeners) {
 									VoiceModel.UserInfo user = (VoiceModel.UserInfo) object;
-									if (channelMembers.containsKey(user.userId)) {
-										stopTalkingFor(listener, user.userId);
+									if (channelMembers.containsKey(user.userName)) {
+										stopTalkingFor(listener, user.userName);
 									}
 								}
 							}
@@ -713,7 +711,7 @@ public class ChannelSession {
 			if (currentChannelId == 1) {
 
 			} else {
-				String userID = ((VoiceModel.UserInfo) object).userId;
+				String userID = ((VoiceModel.UserInfo) object).userName;
 
 				if (talkingStates.containsKey(userID)) {
 					break;
@@ -740,8 +738,8 @@ public class ChannelSession {
 							if (listeners != null) {
 								for (VoiChannelAPIListener listener : listeners) {
 									VoiceModel.UserInfo user = (VoiceModel.UserInfo) object;
-									if (channelMembers.containsKey(user.userId)) {
-										listener.onStartTalking(user.userId);
+									if (channelMembers.containsKey(user.userName)) {
+										listener.onStartTalking(user.userName);
 									}
 								}
 							}
@@ -881,8 +879,8 @@ public class ChannelSession {
 				Globals.logError(this, "Creating Token....return");
 				break;
 			}
-			Globals.logError(this, "Connect State: " + serviceManager.getConnection().getConnectionState());
-			if (serviceManager.getConnection().getConnectionState() == 4) {
+			Globals.logError(this, "Connect State: " + serviceManager.getService().getConnectionState());
+			if (serviceManager.getService().getConnectionState() == 4) {
 				Globals.logError(this, "Connect Faild!");
 				if (refreshTokenIfExpired()) {
 					Globals.logError(this, "Need to update token");

@@ -1,10 +1,10 @@
 package com.taldelor.service;
 
 public class SdkSettings {
-	public int id;
+	public int channelId;
     public int port;
-    public String label;
-    public int sessionId;
-    public int maxRetries;
-    public String flags;
+    public String password;
+    public int udpPort;
+    public int roomId;
+    public String host;
 }

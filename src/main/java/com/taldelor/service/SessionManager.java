@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class SessionManager {
 	private static SessionManager instance = null;
 
-	private ChannelCallback callback;
+	private VoiceEventHandler callback;
 	private Context context;
 
 	private LoginInfo loginInfo;
@@ -42,7 +42,7 @@ public class SessionManager {
 		return instance;
 	}
 
-	public void init(Context context, ChannelCallback callback) {
+	public void init(Context context, VoiceEventHandler callback) {
 		this.context = context;
 		this.callback = callback;
 
@@ -118,19 +118,19 @@ public class SessionManager {
 	 * 
 	 * @param channel
 	 */
-	public void connectChannel(ChannelInfo2 channel) {
+	public void connectChannel(SdkSettings channel) {
 		String keyStore = "";
 		String keyPassword = "";
 
 		String jeasonPassword = "";
 		try {
 			JSONObject passwordObject = new JSONObject();
-			passwordObject.put("appKey", SdkTypes.ClientConstants.appKey);
+			passwordObject.put("appKey", VoiceModel.SdkConstants.hostName);
 			passwordObject.put("voichannel_pwd", ((channel.password == null) ? ""
 					: channel.password));
-			passwordObject.put("platform", SdkTypes.ClientConstants.platform);
-			passwordObject.put("packageName", SdkTypes.ClientConstants.packageName);
-			passwordObject.put("mobileId", SdkTypes.ClientConstants.mobileId);
+			passwordObject.put("platform", VoiceModel.SdkConstants.appName);
+			passwordObject.put("packageName", VoiceModel.SdkConstants.tokenServer);
+			passwordObject.put("mobileId", VoiceModel.SdkConstants.appKey);
 			passwordObject.put("roomId", channel.roomId);
 			passwordObject.put("version", "1.5");
 			passwordObject.put("password", loginInfo.getPassword());
@@ -182,6 +182,15 @@ public class SessionManager {
 	}
 
 	/**
+	 * 申请房间令牌
+	 * 
+	 * @param roomId
+	 */
+	public void createToken(String roomId) {
+		channelClient.createToken(roomId);
+	}
+
+	/**
 	 * 加入频道前通知用户进入频道
 	 */
 	public void joinChannel() {
@@ -204,8 +213,8 @@ public class SessionManager {
 	 * @param roomID
 	 * @param user
 	 */
-	public void manageMember(SdkTypes.ChannelManageType manageType, long roomID,
-			SdkTypes.ChannelMember user) {
+	public void manageMember(VoiceModel.ChannelManageAction manageType, long roomID,
+			VoiceModel.UserInfo user) {
 		switch (manageType) {
 		case ALSDKChannelManageKickMember:
 			service.kickMember(user.userName);
@@ -246,22 +255,22 @@ public class SessionManager {
 		}
 	}
 
-	public void manageVoice(SdkTypes.VoiceManageType voiceManage) {
-		if (voiceManage == SdkTypes.VoiceManageType.ALSDKVoiceManageStartTalking)
+	public void manageVoice(VoiceModel.VoiceManageAction voiceManage) {
+		if (voiceManage == VoiceModel.VoiceManageAction.ALSDKVoiceManageStartTalking)
 			service.setRecording(true);
-		else if (voiceManage == SdkTypes.VoiceManageType.ALSDKVoiceManageStopTalking)
+		else if (voiceManage == VoiceModel.VoiceManageAction.ALSDKVoiceManageStopTalking)
 			service.setRecording(false);
-		else if (voiceManage == SdkTypes.VoiceManageType.ALSDKVoiceManageSelfDeaf)
+		else if (voiceManage == VoiceModel.VoiceManageAction.ALSDKVoiceManageSelfDeaf)
 			service.selfDeaf();
-		else if (voiceManage == SdkTypes.VoiceManageType.ALSDKVoiceManageSelfUnDeaf)
+		else if (voiceManage == VoiceModel.VoiceManageAction.ALSDKVoiceManageSelfUnDeaf)
 			service.selfUnDeaf();
-		else if (voiceManage == SdkTypes.VoiceManageType.ALSDKVoiceManageSelfMute)
+		else if (voiceManage == VoiceModel.VoiceManageAction.ALSDKVoiceManageSelfMute)
 			service.selfMute();
-		else if (voiceManage == SdkTypes.VoiceManageType.ALSDKVoiceManageSelfUnMute)
+		else if (voiceManage == VoiceModel.VoiceManageAction.ALSDKVoiceManageSelfUnMute)
 			service.selfUnMute();
-		else if (voiceManage == SdkTypes.VoiceManageType.ALSDKVoiceManageSelfMuteAndDeaf)
+		else if (voiceManage == VoiceModel.VoiceManageAction.ALSDKVoiceManageSelfMuteAndDeaf)
 			service.selfMuteAndDeaf();
-		else if (voiceManage == SdkTypes.VoiceManageType.ALSDKVoiceManageSelfUnMuteAndDeaf)
+		else if (voiceManage == VoiceModel.VoiceManageAction.ALSDKVoiceManageSelfUnMuteAndDeaf)
 			service.selfUnMuteAndDeaf();
 	}
 

@@ -15,10 +15,10 @@ import com.taldelor.set.Globals;
 import java.util.Map;
 
 public class VoiceEventHandler extends VoiceEventAdapter {
-	private ApiServer apiServer;
-	private AiLiaoSdk sdk;
+	private ChannelSession apiServer;
+	private SessionManager sdk;
 	
-	public VoiceEventHandler(ApiServer apiServer, AiLiaoSdk aiLiaoSDK) {
+	public VoiceEventHandler(ChannelSession apiServer, SessionManager aiLiaoSDK) {
 		this.apiServer = apiServer;
 		this.sdk = aiLiaoSDK;
 	}

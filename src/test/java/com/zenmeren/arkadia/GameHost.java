@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,15 +22,21 @@ import android.widget.Toast;
 import com.tortetro.anysdk.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,6 +59,7 @@ public class GameHost {
     private final List<Integer> requestCodes = new ArrayList<Integer>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
     private final List<ShadowActivity.PermissionsRequest> permissionsAnswered = new ArrayList<ShadowActivity.PermissionsRequest>();
+    private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
     private int messagesSeen;
     private int toastsSeen;
     private int dialogsSeen;
@@ -59,7 +67,9 @@ public class GameHost {
     /** Starts the stand-in servers, sets up the device, then boots the game's activity from the manifest. */
     public static GameHost boot() {
         Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("robolectric.bindRealServices", "true");
         Servers.start(app);
+        ShadowAudioRecord.setSource(new Microphone());
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 1536L << 20;
         memory.totalMem = 4096L << 20;
@@ -245,11 +255,44 @@ public class GameHost {
         requestCodes.add(requestCode);
     }
 
+    /** As Android: one instance of a service, created when first started or bound, and shared by both. */
     private void startService(Intent intent) {
         Class<?> cls = appClass(intent);
         if (cls != null && Service.class.isAssignableFrom(cls)) {
-            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            Service service = services.get(cls);
+            if (service == null) {
+                service = boundService(intent.getComponent());
+            }
+            if (service == null) {
+                service = Robolectric.buildService(cls.asSubclass(Service.class), intent).create().get();
+            }
+            services.put(cls, service);
+            service.onStartCommand(intent, 0, 1);
         }
+    }
+
+    /** The instance Robolectric made when the app bound the service (robolectric.bindRealServices), if it did. */
+    private static Service boundService(ComponentName component) {
+        try {
+            Object real = field(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+            Object record = ((Map<?, ?>) field(real, "records")).get(component);
+            return record == null ? null : (Service) field(record, "service");
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     private Class<?> appClass(Intent intent) {

@@ -2,6 +2,8 @@ package com.zenmeren.arkadia;
 
 import android.content.Context;
 
+import server.VoiceWebServer;
+
 /**
  * Starts the stand-in servers of stubs/ once, on the loopback ports the app's settings name.
  */
@@ -19,6 +21,7 @@ public class Servers {
         try {
             passport = new server.PassportServer();
             passport.start(port(context, "cyrorel_sandbox_host_abroad"));
+            VoiceWebServer.get();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 public class Start {
     /** Where the game's classes are looked up when a script names a class without its package. */
     private static final String[] PACKAGES = {"com.tortetro.anysdk.", "com.pelverel.uicollector.", "com.pelverel.bugly.unity.",
-            "com.pelverel.googlebreakpad.", "com.android.gl2jni."};
+            "com.pelverel.googlebreakpad.", "com.android.gl2jni.", "com.taldelor.voicechannel.unity3d.",
+            "com.taldelor.api.voichannel.", "com.zenmeren.arkadia."};
 
     private GameHost host;
 

@@ -68,26 +68,26 @@ public class VoiChannelAPI {
 			String channel = channelInfo.getChannel();
 			SdkSettings sdkSettings = new SdkSettings();
 			try {
-				sdkSettings.maxRetries = Integer.parseInt(channel);
+				sdkSettings.roomId = Integer.parseInt(channel);
 			} catch (NumberFormatException e) {
 				try {
 					// non-numeric channels are Base64-encoded JSON with the room id and an optional server address
 					String data = new String(Base64.decode(channel
 							.getBytes("utf-8"), Base64.DEFAULT), "utf-8");
 					JSONObject json = new JSONObject(data);
-					sdkSettings.maxRetries = json.getInt("roomId");
+					sdkSettings.roomId = json.getInt("roomId");
 					if (json.has("ip") && json.has("port")
 							&& json.has("udpPort")) {
 						sdkSettings.host = json.getString("ip");
-						sdkSettings.flags = json.getInt("port");
-						sdkSettings.sessionId = json.getInt("udpPort");
+						sdkSettings.port = json.getInt("port");
+						sdkSettings.udpPort = json.getInt("udpPort");
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					channelService.dispatchMessage(999, ErrorType.ErrorUnknown);
 				}
 			}
-			sdkSettings.label = channelInfo.getPassword();
+			sdkSettings.password = channelInfo.getPassword();
 			channelService.joinChannel(sdkSettings);
 		}
 	}

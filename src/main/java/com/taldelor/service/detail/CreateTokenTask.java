@@ -4,6 +4,7 @@ import com.taldelor.service.VoiceModel.SdkConstants;
 import com.taldelor.service.VoiceModel.SdkErrorMsg;
 import com.taldelor.service.VoiceModel.SdkMessageType;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,8 +26,8 @@ class CreateTokenTask implements Runnable {
     @Override
     public void run() {
         Map<String, String> p = new HashMap<String, String>();
-        p.put("appKey", SdkConstants.hostName);
-        p.put("roomId", roomId);
+        p.put("appKey", URLEncoder.encode(SdkConstants.hostName));
+        p.put("roomId", URLEncoder.encode(roomId));
         p.put("packageName", SdkConstants.tokenServer);
         p.put("platform", SdkConstants.appName);
 

@@ -3,6 +3,7 @@ package com.taldelor.service.detail;
 import com.taldelor.service.VoiceModel.SdkConstants;
 import com.taldelor.service.VoiceModel.SdkErrorMsg;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,11 +28,11 @@ class ModifyUserInfoTask implements Runnable {
     public final void run() {
         Map<String, String> p = new HashMap<String, String>();
         p.put("method", "modifyUserInfo");
-        p.put("appKey", SdkConstants.hostName);
-        p.put("userGameName", userGameName);
+        p.put("appKey", URLEncoder.encode(SdkConstants.hostName));
+        p.put("userGameName", URLEncoder.encode(userGameName));
         p.put("platform", SdkConstants.appName);
         p.put("packageName", SdkConstants.tokenServer);
-        p.put("nickname", nickname);
+        p.put("nickname", URLEncoder.encode(nickname));
 
         String retData = WebService.requestHttp("user", p, WebService.RequestType.ModifyUserInfo);
         if(retData != null) {

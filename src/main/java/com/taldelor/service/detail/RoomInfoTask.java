@@ -4,6 +4,7 @@ import com.taldelor.api.voichannel.ChannelInfo;
 import com.taldelor.service.VoiceModel.SdkErrorMsg;
 import com.taldelor.service.VoiceModel.SdkMessageType;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public class RoomInfoTask implements Runnable {
     @Override
     public void run() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("roomId", roomId);
+        params.put("roomId", URLEncoder.encode(roomId));
 
         String retData = WebService.requestHttp("user", params, WebService.RequestType.GetRoomInfo);
         if (retData == null) {

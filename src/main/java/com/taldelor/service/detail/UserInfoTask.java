@@ -5,6 +5,7 @@ import com.taldelor.service.VoiceModel.SdkErrorMsg;
 import com.taldelor.service.VoiceModel.SdkMessageType;
 import com.taldelor.set.Globals;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,11 +30,11 @@ class UserInfoTask implements Runnable {
     @Override
     public final void run() {
         Map<String, String> p = new HashMap<String, String>();
-        p.put("appKey", SdkConstants.hostName);
-        p.put("userGameName", userGameName);
+        p.put("appKey", URLEncoder.encode(SdkConstants.hostName));
+        p.put("userGameName", URLEncoder.encode(userGameName));
         p.put("platform", SdkConstants.appName);
         p.put("packageName", SdkConstants.tokenServer);
-        p.put("userList", userInfo.toString());
+        p.put("userList", URLEncoder.encode(userInfo.toString()));
 
         String retData = WebService.requestHttp("user", p, WebService.RequestType.GetUserInfo);
         if (retData != null) {
