@@ -1,7 +1,6 @@
 package com.snail.util;
 
 import android.os.Build;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.snail.SnailApp;
@@ -93,7 +92,7 @@ public final class JavaExceptionHandler implements
 
         // 然后处理本地文件
 
-        final String path = Environment.getExternalStorageDirectory().getPath();
+        final String path = SnailApp.getContext().getExternalFilesDir(null).getPath();
         FileUtil.writeText(path, "snail_error_temp.log", errorDetail);
 
         try {

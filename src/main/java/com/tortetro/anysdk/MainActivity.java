@@ -1213,6 +1213,13 @@ public class MainActivity extends UnityPlayerActivity {
 
   public static void crash() {
     Log.d(TAG, "======================================   before crash  =========================================");
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        // 故意产生null point异常
+        throw new NullPointerException();
+      }
+    });
     Log.d(TAG, "======================================   after crash  =========================================");
   }
 

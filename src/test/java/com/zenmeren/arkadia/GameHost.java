@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -132,6 +133,37 @@ public class GameHost {
         throw new AssertionError("the game was not sent " + method + "; it got " + messages());
     }
 
+    /** Hosts the app until {@code condition} holds (work of the app's own threads, such as a crash report). */
+    public void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; the game got " + messages());
+            }
+            step();
+            sleep(10);
+        }
+    }
+
+    /**
+     * The main thread died of {@code e}: as Android does, hand it to the default uncaught-exception handler (here on
+     * a thread of its own, as this host's main thread lives on). With no handler it is thrown.
+     */
+    public void crash(final Throwable e) {
+        final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        if (handler == null) {
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
+        }
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                handler.uncaughtException(Looper.getMainLooper().getThread(), e);
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
     /** Every message the game got and no await took yet, as "object method message". */
     public List<String> messages() {
         List<String> out = new ArrayList<String>();
@@ -219,7 +251,12 @@ public class GameHost {
     /** One round of hosting; true when anything happened. */
     private boolean step() {
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (Throwable e) {
+            crash(e);
+            busy = true;
+        }
         List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {

@@ -3,11 +3,17 @@ package com.zenmeren.arkadia;
 import android.content.Context;
 
 import server.VoiceWebServer;
+import server.CrashServer;
 
 /**
  * Starts the stand-in servers of stubs/ once, on the loopback ports the app's settings name.
  */
 public class Servers {
+    /** The crash server the runs and tests hand to initExceptionCatcher and the Bugly JSON. */
+    public static final String CRASH = "http://127.0.0.1:18091/crash/";
+
+    public static final CrashServer crash = new CrashServer();
+
     private static boolean started;
 
     /** The passport stand-in of the billing SDK (cyrorel_sandbox_host_abroad). */
@@ -22,6 +28,7 @@ public class Servers {
             passport = new server.PassportServer();
             passport.start(port(context, "cyrorel_sandbox_host_abroad"));
             VoiceWebServer.get();
+            crash.start(18091);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -2,6 +2,7 @@ package com.zenmeren.arkadia;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -10,6 +11,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import server.LoopbackServer;
 
 /**
  * The start: boots the app in its host and plays a script of C# calls and player actions, one a line
@@ -26,6 +29,9 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        // Android's own handler of uncaught exceptions: on a device it ends the app
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.out.println("Crash " + thread.getName() + " " + e));
+        LoopbackServer.echo = true;
         host = GameHost.boot();
         host.echo = true;
         host.settle();
@@ -39,6 +45,8 @@ public class Start {
             System.out.println("> " + line);
             try {
                 perform(line);
+            } catch (InvocationTargetException e) {
+                host.crash(e.getCause()); // the call ended the game's thread
             } catch (Throwable e) {
                 System.out.println("! " + e);
             }

@@ -55,6 +55,9 @@ public class CallJavaBridge {
      * @brief 将字符串中的unicode转义序列转换为对应字符
      */
     private static String convert(String utfString) {
+        if (utfString == null) {
+            return null;
+        }
 
         Pattern p = Pattern.compile("(\\\\u(\\p{XDigit}{4}))");
 
