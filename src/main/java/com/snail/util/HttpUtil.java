@@ -401,7 +401,7 @@ public class HttpUtil {
 					}
 					total += len;
 					savedFile.write(b, 0, len);
-					int dPercent = (int) (((total + downloadedLength) * 1.0 / ((contentLength + downloadedLength) * 1.0)) * 100);
+					int dPercent = (int) (((total + downloadedLength) * 1.0 / (contentLength * 1.0)) * 100);
 					LogUtil.d("TAG", "download percent is " + dPercent);
 					publishProgress(dPercent);
 				}

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.os.Environment;
 import android.util.Log;
 
+import com.snail.SnailApp;
+
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -247,7 +249,7 @@ public class LogUtil {
     public static void saveToFile(String errorString) {
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             try {
-                LogDiskLruCache mLogDiskLruCache = LogDiskLruCache.open(new File(Environment.getExternalStorageDirectory() + "/snail/mobilesdk/"));
+                LogDiskLruCache mLogDiskLruCache = LogDiskLruCache.open(new File(SnailApp.getContext().getExternalFilesDir(null) + "/snail/mobilesdk/"));
                 if(mLogDiskLruCache!=null) {
                     mLogDiskLruCache.addOneLog(errorString);
                 }

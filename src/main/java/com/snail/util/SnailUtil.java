@@ -258,8 +258,11 @@ public class SnailUtil {
         return OsUtil.isExistSDCard();
     }
 
+    /**
+     * 应用自己的外部存储目录下的子目录（不存在时创建）
+     */
     public static String getDirPath(String toDir) {
-        return OsUtil.getDirPath(toDir);
+        return SnailApp.getContext().getExternalFilesDir(toDir).getPath();
     }
 
     public static void ActionCall(Activity activity, String tel) {

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import server.VoiceWebServer;
 import server.CrashServer;
+import server.ReportServer;
+import server.UpdateServer;
 
 /**
  * Starts the stand-in servers of stubs/ once, on the loopback ports the app's settings name.
@@ -12,7 +14,14 @@ public class Servers {
     /** The crash server the runs and tests hand to initExceptionCatcher and the Bugly JSON. */
     public static final String CRASH = "http://127.0.0.1:18091/crash/";
 
+    /** The statistics and report server (dataCollectionInit, upNetWorkState, sendkartunToServer, sendFileToServer). */
+    public static final String REPORT = "http://127.0.0.1:18092/report/";
+    /** The update server (checkUpdate). */
+    public static final String UPDATE = "http://127.0.0.1:18093/update/";
+
     public static final CrashServer crash = new CrashServer();
+    public static final ReportServer report = new ReportServer();
+    public static final UpdateServer update = new UpdateServer();
 
     private static boolean started;
 
@@ -29,6 +38,8 @@ public class Servers {
             passport.start(port(context, "cyrorel_sandbox_host_abroad"));
             VoiceWebServer.get();
             crash.start(18091);
+            report.start(18092);
+            update.start(18093);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

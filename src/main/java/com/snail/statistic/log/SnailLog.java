@@ -415,9 +415,9 @@ public class SnailLog {
 
     public static String intToIP(int i) {
 
-		return (i >> 24 & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + ((i >> 8) & 0xFF) + "."
+		return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "."
 
-		+ (i & 0xFF);
+		+ (i >> 24 & 0xFF);
 
 	}
 

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.snail.util.HttpUtil;
 import com.snail.util.LogUtil;
+import com.snail.util.SnailFileProvider;
 import com.snail.util.SnailUtil;
 
 import java.io.File;
@@ -293,9 +294,10 @@ public class VersionUtil {
         dialog.setPositiveButton(install != null ? install : "安装",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        Uri uri = Uri.fromFile(new File(filePath));
+                        Uri uri = SnailFileProvider.getUri(activity, new File(filePath));
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         activity.startActivity(intent);
                         activity.finish();
                     }
