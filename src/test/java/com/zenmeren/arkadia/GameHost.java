@@ -290,8 +290,21 @@ public class GameHost {
         }
         busy |= answerPermissions();
         busy |= finishTop();
+        busy |= httpInFlight();
         report();
         return busy;
+    }
+
+    /** Whether a thread is in an HTTP exchange (the app sends its requests on threads of its own). */
+    private static boolean httpInFlight() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("sun.net.www.protocol.http.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void launch(Intent intent, int requestCode) {
