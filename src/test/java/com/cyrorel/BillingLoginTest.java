@@ -6,24 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyrorel.data.AccountManager;
-import com.cyrorel.data.DataCache;
-import com.cyrorel.data.HostParams;
-import com.cyrorel.data.ImportParams;
-import com.cyrorel.login.LoginAdapterPage;
-import com.cyrorel.os.MyEngine;
 import com.cyrorel.util.AccountCheck;
 import com.cyrorel.util.ResUtil;
 import com.tortetro.anysdk.MainActivity;
 import com.zenmeren.arkadia.GameHost;
 import com.zenmeren.arkadia.Servers;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,43 +26,37 @@ import org.robolectric.shadows.ShadowToast;
 import server.PassportServer;
 
 /**
- * The account login of the billing SDK, as a player goes through its screens, against the passport stand-in.
- * BillingService, and CPlatformSupport through which the game reaches it, cannot be built yet: BillingService names
- * BillingLogic, which names every payment page. Until then open() does what CPlatformSupport.init (with the manifest's
- * settings) and BillingService.login / loginChange do, and the tests read the SDK's callback.
+ * The channel SDK's account jobs as the game calls them on MainActivity (it reaches the billing SDK through
+ * SnailAnySDKMain and CPlatformSupport), the player going through the SDK's screens against the passport stand-in;
+ * the tests read what the game is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingLoginTest {
     private GameHost host;
-    private final List<String> results = new ArrayList<String>();
 
     @Before
     public void boot() {
         host = GameHost.boot();
+        // a fresh install: no account kept from the test before
         AccountManager.initAccountManager(host.activity());
         AccountManager.clearCurrentAccount();
     }
 
-    /** state 1: login, 2: switch account. */
-    private void open(int state) {
-        DataCache dc = DataCache.getInstance();
-        dc.isSandbox = true;
-        dc.billingVersion = BillingVersion.GOOGLE;
-        dc.gameId = "36";
-        dc.billingLoginCallbackType = BillingLoginCallbackType.PWD_MD5;
-        MyEngine.getEngine().setContext(host.activity());
-        MyEngine.getEngine().setMainActivityClass(BillingActivity.class);
-        dc.hostParams = new HostParams();
-        dc.hostParams.hostAbroad = ResUtil.getString("cyrorel_sandbox_host_abroad");
-        dc.importParams = new ImportParams();
-        dc.importParams.billingCallback = new BillingCallback();
-        BillingCallbackResult record = (code, action, args) -> results.add(action + " " + code + " " + Arrays.toString(args));
-        dc.importParams.billingCallback.addAction(BillingCallback.ACTION_LOGIN, record);
-        dc.importParams.billingCallback.addAction(BillingCallback.ACTION_BIND_ACCOUNT, record);
-        Bundle args = new Bundle();
-        args.putInt("state", state);
-        BillingActivity.startPage(LoginAdapterPage.class, args);
+    /** The game starts the channel SDK (job 1); debug mode puts the billing SDK on its sandbox server. */
+    private void init(boolean debug) {
+        MainActivity.init("Game", 1, debug, 1);
+        assertEquals("{\"data\":\"0\"}", host.await("OnonInitFinishedCallback"));
+    }
+
+    private void login() {
+        MainActivity.login();
         host.settle();
+    }
+
+    /** What the game is told by the callback: the "data" of its message. */
+    private String answer(String callback) {
+        String message = host.await(callback);
+        return message.substring("{\"data\":\"".length(), message.length() - 2);
     }
 
     private String page() {
@@ -99,25 +84,27 @@ public class BillingLoginTest {
 
     @Test
     public void registerLogsInTheNewAccountAndItLogsInStraightNextTime() {
-        open(1);
+        init(true);
+        login();
         assertEquals("LoginMainPage", page());
         register("alice@example.com", "abc1234x");
         assertEquals(md5("abc1234x"), Servers.passport.account("alice@example.com").password);
         assertEquals("BlackDialogPage", page());
         assertEquals("alice@example.com", text("cyrorel_black_dialog_text1"));
         host.waitSeconds(3);
-        assertEquals("[action.login 1 [type.common, alice@example.com, " + md5("abc1234x") + ", 1]]", results.toString());
+        assertEquals("2,alice@example.com," + md5("abc1234x") + ",1", answer("OnonLoginFinishedCallback"));
         assertTrue(host.activity() instanceof MainActivity);
 
-        open(1);
+        login();
         assertEquals("BlackDialogPage", page());
         host.waitSeconds(3);
-        assertEquals("action.login 1 [type.common, alice@example.com, " + md5("abc1234x") + ", 0]", results.get(1));
+        assertEquals("2,alice@example.com," + md5("abc1234x") + ",0", answer("OnonLoginFinishedCallback"));
     }
 
     @Test
     public void loginWithAccountAndPasswordHandsThemToTheGame() {
-        open(1);
+        init(true);
+        login();
         host.tap("cyrorel_login_main_button_login");
         host.tap("cyrorel_login_button_login");
         assertEquals("Please enter your account.", alert());
@@ -125,32 +112,75 @@ public class BillingLoginTest {
         host.type("cyrorel_login_input_pwd", "pass9876");
         host.tap("cyrorel_login_button_login");
         host.waitSeconds(3);
-        assertEquals("[action.login 1 [type.common, bob@example.com, " + md5("pass9876") + ", 0]]", results.toString());
+        assertEquals("2,bob@example.com," + md5("pass9876") + ",0", answer("OnonLoginFinishedCallback"));
     }
 
     @Test
     public void closingTheLoginAnswersCancel() {
-        open(1);
+        init(true);
+        login();
         host.tap("cyrorel_title_button_close");
-        assertEquals("[action.login 0 null]", results.toString());
+        assertEquals("0,,,", answer("OnonLoginFinishedCallback"));
         assertTrue(host.activity() instanceof MainActivity);
+    }
+
+    @Test
+    public void logoutForgetsTheAccountAndSwitchAccountLogsInAnother() {
+        init(true);
+        login();
+        host.tap("cyrorel_login_main_button_login");
+        host.type("cyrorel_login_input_account", "erin@example.com");
+        host.type("cyrorel_login_input_pwd", "erin2024x");
+        host.tap("cyrorel_login_button_login");
+        host.waitSeconds(3);
+        answer("OnonLoginFinishedCallback");
+
+        MainActivity.hasSwitchAccount();
+        assertEquals("true", answer("OnhasSwitchAccountCallback"));
+        MainActivity.switchAccount();
+        host.settle();
+        assertEquals("LoginMainPage", page());
+        host.tap("cyrorel_login_main_button_login");
+        host.type("cyrorel_login_input_account", "bob@example.com");
+        host.type("cyrorel_login_input_pwd", "pass9876");
+        host.tap("cyrorel_login_button_login");
+        host.waitSeconds(3);
+        assertEquals("100,bob@example.com", answer("OnonSwitchAccountFinishedCallback"));
+        assertEquals("2,bob@example.com," + md5("pass9876") + ",0", answer("OnonLoginFinishedCallback"));
+
+        MainActivity.logout();
+        assertEquals("0,", answer("OnonLogoutFinishedCallback"));
+        login();
+        assertEquals("LoginMainPage", page());
+    }
+
+    @Test
+    public void setDebugModelOffTakesTheSdkOffItsSandbox() {
+        init(true);
+        MainActivity.setDebugModel(false);
+        host.settle();
+        login();
+        assertEquals("LoginMainPage", page());
+        assertEquals(View.GONE, host.activity().findViewById(ResUtil.getViewId("cyrorel_login_main_button_random_register")).getVisibility());
     }
 
     @Test
     public void storagePermissionRefusedClosesTheLoginWithoutAnAnswer() {
+        init(true);
         host.refusePermissions = true;
-        open(1);
+        login();
         assertTrue(host.activity() instanceof MainActivity);
-        assertEquals("[]", results.toString());
+        assertEquals("[]", host.messages().toString());
     }
 
     @Test
     public void anAccountTakenIsRefusedByTheServer() {
-        open(1);
+        init(true);
+        login();
         register("dave@example.com", "dave2024x");
         host.waitSeconds(3);
-        open(2);
-        assertEquals("LoginMainPage", page());
+        MainActivity.switchAccount();
+        host.settle();
         register("Dave@example.com", "other555x");
         assertEquals("account already exists", ShadowToast.getTextOfLatestToast());
         assertEquals("RegisterPage", page());
@@ -159,15 +189,16 @@ public class BillingLoginTest {
 
     @Test
     public void guestPlaysWithAServerMadeAccountThenBindsItEvenAfterItsSessionWentStale() {
-        open(1);
+        init(true);
+        login();
         host.tap("cyrorel_login_main_button_random_register");
         assertEquals("You are playing as a guest.", text("cyrorel_black_dialog_text1"));
         host.waitSeconds(3);
         String guest = AccountManager.getCurrentAccount().getAccount();
         String guestPwd = Servers.passport.account(guest).password;
-        assertEquals("[action.login 1 [type.random, " + guest + ", " + guestPwd + ", 1]]", results.toString());
+        assertEquals("3," + guest + "," + guestPwd + ",1", answer("OnonLoginFinishedCallback"));
 
-        open(1);
+        login();
         host.tap("cyrorel_black_dialog_button");
         assertEquals("BindAccountPage", page());
         host.type("cyrorel_bind_account_input_account", guest + "@example.com");
@@ -177,17 +208,18 @@ public class BillingLoginTest {
         assertEquals(md5("frank555x"), Servers.passport.account(guest + "@example.com").password);
         assertNull(Servers.passport.account(guest));
         host.waitSeconds(3);
-        assertEquals("action.bind.account 1 [" + guest + "@example.com, " + md5("frank555x") + ", " + guest + ", " + guestPwd + "]", results.get(1));
-        assertEquals("action.login 1 [type.common, " + guest + "@example.com, " + md5("frank555x") + ", 0]", results.get(2));
+        assertEquals("2," + guest + "@example.com," + md5("frank555x") + ",0", answer("OnonLoginFinishedCallback"));
     }
 
     @Test
     public void forgottenPasswordIsResetWithTheEmailedCode() {
-        open(1);
+        init(true);
+        login();
         register("carol@example.com", "carol123x");
         host.waitSeconds(3);
         Servers.passport.setEmail("carol@example.com", "carol@mail.example");
-        open(2);
+        MainActivity.switchAccount();
+        host.settle();
         host.tap("cyrorel_login_main_button_login");
         assertEquals("carol@example.com", text("cyrorel_login_input_account"));
         host.tap("cyrorel_login_button_forget_pwd");
@@ -210,7 +242,6 @@ public class BillingLoginTest {
 
     @Test
     public void accountAndPasswordRulesNameTheRuleBroken() {
-        open(1);
         String[][] accounts = {{"abc", "The account must have 6 to 50 characters."}, {"9player", "The account must start with a letter."},
                 {"WoNiu77", "The account may not start with woniu."}, {"snail7", "The account may not start with snail."},
                 {"wn1234", "The account may not start with wn."}, {"gm1234", "The account may not start with gm."},
