@@ -1,7 +1,10 @@
 package com.zenmeren.arkadia;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 
+import server.RegisterServer;
 import server.VoiceWebServer;
 import server.CrashServer;
 import server.ReportServer;
@@ -40,6 +43,9 @@ public class Servers {
             crash.start(18091);
             report.start(18092);
             update.start(18093);
+            String userDef = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getString("snail_userdef_url");
+            RegisterServer.start(Uri.parse(userDef).getPort());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
