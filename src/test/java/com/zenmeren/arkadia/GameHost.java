@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -31,14 +33,17 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +76,7 @@ public class GameHost {
     private int messagesSeen;
     private int toastsSeen;
     private int dialogsSeen;
+    private final Set<Notification> notificationsSeen = new HashSet<Notification>();
 
     /** Starts the stand-in servers, sets up the device, then boots the game's activity from the manifest. */
     public static GameHost boot() {
@@ -78,6 +84,7 @@ public class GameHost {
         System.setProperty("robolectric.bindRealServices", "true");
         Servers.start(app);
         ShadowAudioRecord.setSource(new Microphone());
+        ShadowAlarmManager.setAutoSchedule(true);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 1536L << 20;
         memory.totalMem = 4096L << 20;
@@ -289,6 +296,13 @@ public class GameHost {
             busy = true;
         }
         busy |= answerPermissions();
+        while ((service = shadowOf(app).getNextStoppedService()) != null) {
+            Service running = services.remove(appClass(service));
+            if (running != null) {
+                running.onDestroy();
+            }
+            busy = true;
+        }
         busy |= finishTop();
         busy |= httpInFlight();
         report();
@@ -433,6 +447,13 @@ public class GameHost {
             List<String> out = new ArrayList<String>();
             texts(dialogs.get(dialogsSeen).getWindow().getDecorView(), out);
             System.out.println("Dialog " + out);
+        }
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            if (notificationsSeen.add(n)) {
+                System.out.println("Notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         }
     }
 

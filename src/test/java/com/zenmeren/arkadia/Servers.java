@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import server.PushServer;
 import server.RegisterServer;
 import server.VoiceWebServer;
 import server.CrashServer;
@@ -26,6 +27,9 @@ public class Servers {
     public static final ReportServer report = new ReportServer();
     public static final UpdateServer update = new UpdateServer();
 
+    /** The port of the push server (prosody); the game hands it to StartPushService. */
+    public static final int PUSH_PORT = 15222;
+
     private static boolean started;
 
     /** The passport stand-in of the billing SDK (cyrorel_sandbox_host_abroad). */
@@ -46,6 +50,7 @@ public class Servers {
             String userDef = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData.getString("snail_userdef_url");
             RegisterServer.start(Uri.parse(userDef).getPort());
+            PushServer.start(PUSH_PORT);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
