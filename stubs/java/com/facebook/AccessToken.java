@@ -20,6 +20,11 @@ public final class AccessToken {
         currentAccessToken = accessToken;
     }
 
+    /** Signs a Facebook user in, as a test or a run's script does. */
+    public static void signIn(String userId) {
+        currentAccessToken = new AccessToken("token-" + userId, userId);
+    }
+
     public String getToken() {
         return token;
     }

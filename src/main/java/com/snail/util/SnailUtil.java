@@ -2,16 +2,22 @@ package com.snail.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -21,7 +27,13 @@ import com.snail.SnailApp;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -292,12 +304,84 @@ public class SnailUtil {
         }
     }
 
+    /**
+     * 安装 assets 中的 apk：复制到应用目录，交给系统安装程序
+     */
     public static void installApp(Activity activity, String apkName) {
+        try {
+            File apk = new File(activity.getFilesDir(), apkName);
+            InputStream in = activity.getAssets().open(apkName);
+            OutputStream out = new FileOutputStream(apk);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            out.close();
+            in.close();
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(SnailFileProvider.getUri(activity, apk), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            activity.startActivity(intent);
+        } catch (IOException e) {
+            Log.e("SnailUtil", "installApp " + apkName, e);
+        }
     }
 
-    public static void startIllegalAppWatcher(Activity activity, String[] cantInstalls, String[] cantRuns) {
+    private static Handler illegalAppHandler;
+    private static Runnable illegalAppWatcher;
+
+    /**
+     * 每 5 秒检查一次：装了 cantInstalls 中的程序或 cantRuns 中的程序在运行时，提示玩家并结束游戏
+     */
+    public static void startIllegalAppWatcher(final Activity activity, final String[] cantInstalls, final String[] cantRuns) {
+        stopIllegalAppWatcher();
+        illegalAppHandler = new Handler(Looper.getMainLooper());
+        illegalAppWatcher = new Runnable() {
+            @Override
+            public void run() {
+                String found = findIllegalApp(activity, cantInstalls, cantRuns);
+                if (found == null) {
+                    illegalAppHandler.postDelayed(this, 5000);
+                    return;
+                }
+                illegalAppHandler = null;
+                new AlertDialog.Builder(activity).setMessage("\u68c0\u6d4b\u5230\u7981\u6b62\u4f7f\u7528\u7684\u7a0b\u5e8f\uff1a" + found
+                        + "\uff0c\u6e38\u620f\u5c06\u9000\u51fa\u3002").setCancelable(false)
+                        .setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                activity.finish();
+                                Process.killProcess(Process.myPid());
+                            }
+                        }).show();
+            }
+        };
+        illegalAppHandler.post(illegalAppWatcher);
     }
 
     public static void stopIllegalAppWatcher() {
+        if (illegalAppHandler != null) {
+            illegalAppHandler.removeCallbacks(illegalAppWatcher);
+            illegalAppHandler = null;
+        }
+    }
+
+    private static String findIllegalApp(Activity activity, String[] cantInstalls, String[] cantRuns) {
+        for (String name : cantInstalls) {
+            if (isInstalled(name)) {
+                return name;
+            }
+        }
+        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> running = am.getRunningAppProcesses();
+        for (int i = 0; running != null && i < running.size(); i++) {
+            for (String name : cantRuns) {
+                if (name.equals(running.get(i).processName)) {
+                    return name;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -12,6 +12,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -25,6 +27,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tortetro.anysdk.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -49,6 +54,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -77,6 +83,8 @@ public class GameHost {
     private int toastsSeen;
     private int dialogsSeen;
     private final Set<Notification> notificationsSeen = new HashSet<Notification>();
+    private int wechatSeen = WXAPIFactory.sentRequests.size();
+    private boolean killSeen;
 
     /** Starts the stand-in servers, sets up the device, then boots the game's activity from the manifest. */
     public static GameHost boot() {
@@ -85,6 +93,8 @@ public class GameHost {
         Servers.start(app);
         ShadowAudioRecord.setSource(new Microphone());
         ShadowAlarmManager.setAutoSchedule(true);
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+                app.getResources().getDrawable(app.getApplicationInfo().icon, null));
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 1536L << 20;
         memory.totalMem = 4096L << 20;
@@ -209,6 +219,16 @@ public class GameHost {
 
     public void type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
+        settle();
+    }
+
+    /** The player installs another app on the device. */
+    public void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
         settle();
     }
 
@@ -447,6 +467,15 @@ public class GameHost {
             List<String> out = new ArrayList<String>();
             texts(dialogs.get(dialogsSeen).getWindow().getDecorView(), out);
             System.out.println("Dialog " + out);
+        }
+        if (!killSeen && ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            killSeen = true;
+            System.out.println("Process killed: the game ended");
+        }
+        for (; wechatSeen < WXAPIFactory.sentRequests.size(); wechatSeen++) {
+            SendMessageToWX.Req req = WXAPIFactory.sentRequests.get(wechatSeen);
+            System.out.println("WeChat scene " + req.scene + " " + req.message.title + " "
+                    + ((WXWebpageObject) req.message.mediaObject).webpageUrl + " thumbnail " + req.message.thumbData.length + " bytes");
         }
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(notifications).getAllNotifications()) {

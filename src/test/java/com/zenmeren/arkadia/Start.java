@@ -65,6 +65,8 @@ public class Start {
             host.back();
         } else if (words[0].equals("screen")) {
             System.out.println("Screen " + host.activity().getClass().getSimpleName() + " " + host.screen());
+        } else if (words[0].equals("install")) {
+            host.install(words[1]);
         } else if (words[0].equals("wait")) {
             host.waitSeconds(Double.parseDouble(words[1]));
         } else {
