@@ -3,8 +3,10 @@
  * It speaks the SDK's protocol: POST form field "params" = JSON of the request pairs plus
  * "signature" = MD5(appId + values of the signed pairs in order + appKey), header H_APPID.
  * It checks the app id and the signature (the sandbox app id and key the SDK names), keeps
- * accounts, server-made guest accounts, suggested account names, e-mail tokens and login
- * sessions, and answers {"code":1,...} or {"code":<error>,"message":...}.
+ * accounts, server-made guest accounts, suggested account names, e-mail tokens, login
+ * sessions and where social accounts came from (registerFrom), and answers {"code":1,...} or
+ * {"code":<error>,"message":...}. Account information, binds and password changes need a live
+ * session of the account (211002 otherwise).
  * A test reads what it kept through its public methods.
  */
 package server;
@@ -22,10 +24,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -50,6 +54,8 @@ public class PassportServer {
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<String, String> sessions = new HashMap<String, String>(); // sessionId -> aid
     private final Map<String, String> emailTokens = new HashMap<String, String>();
+    private final Map<String, String> emailsToBind = new HashMap<String, String>();
+    private final List<JSONObject> registeredFrom = new ArrayList<JSONObject>();
     private final SecureRandom random = new SecureRandom();
     private long nextAid = 100001;
     private int nextSequence = 1;
@@ -84,6 +90,11 @@ public class PassportServer {
 
     public synchronized void setEmail(String account, String email) {
         account(account).email = email;
+    }
+
+    /** The reports of where social accounts came from (registerFrom): aid, gameId, adData, note. */
+    public synchronized List<JSONObject> registeredFrom() {
+        return new ArrayList<JSONObject>(registeredFrom);
     }
 
     /** Drops every login session, as a server restart or a timeout does. */
@@ -226,6 +237,48 @@ public class PassportServer {
             a.password = p.getString("newPwd");
             accounts.put(a.account.toLowerCase(), a);
             return ok().put("sessionId", p.getString("sessionId"));
+        }
+        if (path.equals("/v2/json/passport/query.post")) {
+            Account a = sessionAccount(p);
+            if (a == null) {
+                return error(ERROR_SESSION, "session is invalid");
+            }
+            return ok().put("account", a.account).put("emailAuth", a.email == null ? "0" : "1").put("email", a.email == null ? "" : a.email)
+                    .put("sessionId", p.getString("sessionId"));
+        }
+        if (path.equals("/json/passport/information/authemail.post")) {
+            Account a = sessionAccount(p);
+            if (a == null) {
+                return error(ERROR_SESSION, "session is invalid");
+            }
+            if (p.getString("type").equals("1")) {
+                emailTokens.put(a.account.toLowerCase(), randomText("0123456789", 6));
+                emailsToBind.put(a.account.toLowerCase(), p.getString("email"));
+            } else {
+                String token = emailTokens.get(a.account.toLowerCase());
+                if (token == null || !token.equals(p.optString("validateCode")) || !p.getString("email").equals(emailsToBind.get(a.account.toLowerCase()))) {
+                    return error(ERROR_EMAIL_TOKEN, "wrong e-mail code").put("sessionId", p.getString("sessionId"));
+                }
+                emailTokens.remove(a.account.toLowerCase());
+                a.email = emailsToBind.remove(a.account.toLowerCase());
+            }
+            return ok().put("sessionId", p.getString("sessionId"));
+        }
+        if (path.equals("/json/passport/password/updatePwd.post")) {
+            Account a = sessionAccount(p);
+            if (a == null) {
+                return error(ERROR_SESSION, "session is invalid");
+            }
+            if (!a.password.equals(p.getString("oldPwd"))) {
+                return error(ERROR_PASSWORD, "wrong password").put("errorMsg", "The old password is wrong.").put("sessionId", p.getString("sessionId"));
+            }
+            a.password = p.getString("newPwd");
+            return ok().put("sessionId", p.getString("sessionId"));
+        }
+        if (path.equals("/json/passport/registerFrom.post")) {
+            registeredFrom.add(p);
+            LoopbackServer.kept("registerFrom " + p);
+            return ok();
         }
         return null;
     }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the VK SDK's VKSdk: there is no VK login screen on this host; with no token set,
- * an authorization is denied (reported to the listener on the main looper).
+ * Stand-in for the VK SDK's VKSdk: there is no VK login screen on this host. The VK user of the device is
+ * given by a test or a run's script (signIn); an authorization then issues a new token for that user, and
+ * with no user it is denied (reported to the listener on the main looper).
  */
 package com.vk.sdk;
 
@@ -9,9 +10,31 @@ import android.os.Looper;
 
 import com.vk.sdk.api.VKError;
 
+import org.json.JSONObject;
+
+import java.util.UUID;
+
 public class VKSdk {
     private static VKSdkListener listener;
     private static VKAccessToken accessToken;
+    private static JSONObject user;
+
+    /** Signs the device's VK user in (null: out, which also ends the app's token). */
+    public static void signIn(String userId, String firstName, String lastName) {
+        try {
+            user = userId == null ? null : new JSONObject().put("id", userId).put("first_name", firstName).put("last_name", lastName);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        if (userId == null) {
+            accessToken = null;
+        }
+    }
+
+    /** The profile of the user of a token (the VK API's users.get), null for a token not issued here. */
+    public static JSONObject user(VKAccessToken token) {
+        return token != null && token == accessToken && user != null && user.optString("id").equals(token.userId) ? user : null;
+    }
 
     public static void initialize(VKSdkListener sdkListener, String appId) {
         listener = sdkListener;
@@ -26,7 +49,16 @@ public class VKSdk {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (target != null) {
+                if (target == null) {
+                    return;
+                }
+                if (user != null) {
+                    VKAccessToken token = new VKAccessToken();
+                    token.userId = user.optString("id");
+                    token.accessToken = UUID.randomUUID().toString().replace("-", "");
+                    token.secret = UUID.randomUUID().toString().replace("-", "");
+                    target.onReceiveNewToken(token);
+                } else {
                     target.onAccessDenied(new VKError("no VK user"));
                 }
             }

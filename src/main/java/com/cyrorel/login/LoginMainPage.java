@@ -76,24 +76,28 @@ public class LoginMainPage extends AbstractDialogPage implements View.OnClickLis
             LoginGoogle.getInstance().init(getContext());
             buttonGoogle = findViewById(ResUtil.getViewId("cyrorel_login_main_button_google"));
             buttonGoogle.setOnClickListener(this);
+            buttonGoogle.setVisibility(View.VISIBLE);
         }
 
         if (BillingFunction.isLoginFacebook()) {
             LoginFacebook.getInstance().init(getContext());
             buttonFacebook = findViewById(ResUtil.getViewId("cyrorel_login_main_button_facebook"));
             buttonFacebook.setOnClickListener(this);
+            buttonFacebook.setVisibility(View.VISIBLE);
         }
 
         if (BillingFunction.isLoginAmazon()) {
             LoginAmazon.getInstance().init(getContext());
             buttonAmazon = findViewById(ResUtil.getViewId("cyrorel_login_main_button_amazon"));
             buttonAmazon.setOnClickListener(this);
+            buttonAmazon.setVisibility(View.VISIBLE);
         }
 
         if (BillingFunction.isLoginVK()) {
             LoginVK.getInstance().init(getContext());
             buttonVK = findViewById(ResUtil.getViewId("cyrorel_login_main_button_vk"));
             buttonVK.setOnClickListener(this);
+            buttonVK.setVisibility(View.VISIBLE);
         }
 
         httpApp = new HttpApp(getContext());

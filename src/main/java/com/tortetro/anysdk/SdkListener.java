@@ -123,16 +123,19 @@ public class SdkListener implements SnailAnySDKListener {
 
     @Override
     public void onBindEmailCallback(int code, String info) {
-
+        Log.d("AnySdk", "======================================   onBindEmailCallback  =========================================");
+        callback("onBindEmailCallback", new Object[]{code, info});
     }
 
     @Override
     public void onBindAccountCallback(int code, String info) {
-
+        Log.d("AnySdk", "======================================   onBindAccountCallback  =========================================");
+        callback("onBindAccountCallback", new Object[]{code, info});
     }
 
     @Override
     public void onBindMobileCallback(int code, String info) {
-
+        Log.d("AnySdk", "======================================   onBindMobileCallback  =========================================");
+        callback("onBindMobileCallback", new Object[]{code, info});
     }
 }

@@ -143,14 +143,13 @@ public class SnailAnySDKUser {
 
 	public void callCreateRoleFunction(Activity activity,  String strRoleName, String strRoleId, String strServrName,String strServrID){
 		
-		Class[] partypes = new Class[5];
-		partypes[0] = Activity.class;
+		Class[] partypes = new Class[4];
+		partypes[0] = String.class;
 		partypes[1] = String.class;
 		partypes[2] = String.class;
 		partypes[3] = String.class;
-		partypes[4] = String.class;
 
-		Object[] args = {activity, strRoleName, strRoleId, strServrName, strServrID};
+		Object[] args = {strRoleName, strRoleId, strServrName, strServrID};
 		Util.callAnyMethod("com.tortetro.joinutil.SnailAnySDKMain", "callCreateRole", partypes, args);		
 	}
 

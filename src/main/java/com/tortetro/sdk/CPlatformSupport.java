@@ -11,6 +11,10 @@ import com.cyrorel.BillingCallbackResult;
 import com.cyrorel.BillingLoginCallbackType;
 import com.cyrorel.BillingService;
 import com.cyrorel.BillingVersion;
+import com.cyrorel.data.AccountManager;
+import com.cyrorel.google.GoogleApiService;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 import com.tortetro.joinutil.Consts;
 import com.tortetro.joinutil.SnailAnySDKListener;
 
@@ -22,6 +26,7 @@ import java.util.Locale;
  */
 public class CPlatformSupport {
     private static final String TAG = "AnySdk";
+    private static final int REQUEST_ACHIEVEMENTS = 9003;
     private static CPlatformSupport instance;
 
     private Activity mActivity;
@@ -114,6 +119,19 @@ public class CPlatformSupport {
                 mListener.onBindAccountCallback(Consts.SNAIL_OFFICIAL_BIND_ACCOUNT_SUCCESS, args[0]);
             }
         });
+        // 用户中心：绑定邮箱；修改密码后以登录回调交给游戏新的密码（按登录回调类型为明文或MD5）
+        callback.addAction(BillingCallback.ACTION_BIND_EMAIL, new BillingCallbackResult() {
+            @Override
+            public void onResult(int resultCode, String action, String[] args) {
+                mListener.onBindEmailCallback(Consts.SNAIL_OFFICIAL_BIND_EMAIL_SUCCESS, args[0]);
+            }
+        });
+        callback.addAction(BillingCallback.ACTION_MODIFY_PWD, new BillingCallbackResult() {
+            @Override
+            public void onResult(int resultCode, String action, String[] args) {
+                mListener.onLoginFinished(Consts.SNAIL_LOGIN_STATUS_SUCCESS, AccountManager.getCurrentAccount().getAccount(), args[0], "0");
+            }
+        });
         return callback;
     }
 
@@ -171,18 +189,41 @@ public class CPlatformSupport {
     }
 
     public void enterUserCenter(Object[] objs) {
+        mActivity = (Activity) objs[0];
+        BillingService.userCenterButton(mActivity, null, createCallback(false));
     }
 
+    /**
+     * SDK没有退出页面：销毁浮动框，结束游戏Activity
+     */
     public void exitGame(Object[] objs) {
+        BillingService.userCenterFloatViewDestory((Activity) objs[0]);
+        ((Activity) objs[0]).finish();
     }
 
+    /**
+     * {level, roleName, roleId, serverId, serverName, accountId, floatWindowState}：
+     * SDK得知服务器与账号id，报告第三方账号的登录（每个账号一次），按floatWindowState显示或隐藏浮动框
+     */
     public void submitLogin(Object[] objs) {
+        BillingService.setServerId((String) objs[3]);
+        BillingService.setAccountId(mActivity, (String) objs[5]);
+        BillingService.sendLoginForm(mActivity, null);
+        if ((Boolean) objs[6]) {
+            onShowFloatWindow(objs);
+        } else {
+            onHideFloatWindow(objs);
+        }
     }
 
+    // {roleName, roleId, serverName, serverId}
     public void createRole(Object[] objs) {
+        BillingService.setServerId((String) objs[3]);
     }
 
+    // {Activity, level, serverName, serverId}
     public void roleLevelUp(Object[] objs) {
+        BillingService.setServerId((String) objs[3]);
     }
 
     public void roleSubmitTask(Object[] objs) {
@@ -197,21 +238,41 @@ public class CPlatformSupport {
     public void friendNum(Object[] objs) {
     }
 
+    /**
+     * 成就：经GoogleApiService的客户端（Google登录时已连接）使用Google Play Games
+     */
     public void onShowAchievements(Object[] objs) {
+        GoogleApiClient client = GoogleApiService.getGoogleApiClient();
+        if (client.isConnected()) {
+            ((Activity) objs[0]).startActivityForResult(Games.Achievements.getAchievementsIntent(client), REQUEST_ACHIEVEMENTS);
+        } else {
+            Log.w(TAG, "achievements: not signed in to Google");
+        }
     }
 
     public void onUnlock(Object[] objs) {
+        GoogleApiClient client = GoogleApiService.getGoogleApiClient();
+        if (client.isConnected()) {
+            Games.Achievements.unlock(client, (String) objs[0]);
+        } else {
+            Log.w(TAG, "unlock " + objs[0] + ": not signed in to Google");
+        }
     }
 
+    // {Activity, url}：全屏网页，带关闭按钮
     public void onShowWebView(Object[] objs) {
+        WebManager.showWebPage((Activity) objs[0], (String) objs[1], 0, 0, 0, 0.0, 0.0, true);
     }
 
     public void onShowWebViewWithoutClosebtn(Object[] objs) {
+        WebManager.showWebPage((Activity) objs[0], (String) objs[1], 0, 0, 0, 0.0, 0.0, false);
     }
 
     public void onShowFloatWindow(Object[] objs) {
+        BillingService.userCenterFloatViewShow(mActivity, null, createCallback(false));
     }
 
     public void onHideFloatWindow(Object[] objs) {
+        BillingService.userCenterFloatViewDismiss(mActivity);
     }
 }

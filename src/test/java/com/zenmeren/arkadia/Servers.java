@@ -35,6 +35,11 @@ public class Servers {
     /** The passport stand-in of the billing SDK (cyrorel_sandbox_host_abroad). */
     public static server.PassportServer passport;
 
+    /** The code the passport stand-in e-mailed for an account, as the player reads it in the mail. */
+    public static String emailCode(String account) {
+        return passport.emailToken(account);
+    }
+
     public static synchronized void start(Context context) {
         if (started) {
             return;

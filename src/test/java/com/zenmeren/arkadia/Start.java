@@ -26,6 +26,8 @@ public class Start {
             "com.taldelor.api.voichannel.", "com.zenmeren.arkadia."};
 
     private GameHost host;
+    /** What the last call returned ("type <id-name> =" types it). */
+    private Object result;
 
     @Test
     public void run() throws Exception {
@@ -57,10 +59,12 @@ public class Start {
 
     private void perform(String line) throws Exception {
         String[] words = line.split("\\s+", 3);
-        if (words[0].equals("tap")) {
+        if (words[0].equals("tap") && words.length > 2) {
+            host.tap(words[1], Integer.parseInt(words[2]));
+        } else if (words[0].equals("tap")) {
             host.tap(words[1]);
         } else if (words[0].equals("type")) {
-            host.type(words[1], words.length > 2 ? words[2] : "");
+            host.type(words[1], words.length > 2 ? (words[2].equals("=") ? String.valueOf(result) : words[2]) : "");
         } else if (words[0].equals("back")) {
             host.back();
         } else if (words[0].equals("screen")) {
@@ -94,6 +98,7 @@ public class Start {
             int dot = target.lastIndexOf('.');
             result = invoke(findClass(target.substring(0, dot)), null, target.substring(dot + 1), args);
         }
+        this.result = result;
         if (result != null) {
             System.out.println("= " + result);
         }
@@ -127,6 +132,7 @@ public class Start {
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.length + " arguments");
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private Object convert(Object arg, Class<?> type) {
         if (arg instanceof Number) {
             Number n = (Number) arg;
@@ -135,6 +141,9 @@ public class Start {
             if (type == float.class || type == Float.class) return n.floatValue();
             if (type == double.class || type == Double.class) return n.doubleValue();
             if (type == String.class) return n.toString();
+        }
+        if (arg instanceof String && type.isEnum()) {
+            return Enum.valueOf((Class) type, (String) arg); // a setting such as BillingVersion
         }
         if (arg instanceof List && type.isArray()) {
             List<?> list = (List<?>) arg;

@@ -1,11 +1,17 @@
 /*
- * Stand-in for the VK SDK's VKRequest: no VK API server is reached from this host, so a request
- * ends in onError, posted on the main looper.
+ * Stand-in for the VK SDK's VKRequest: no VK API server is reached from this host. users.get with the
+ * app's token answers the device's VK user (VKSdk.signIn); any other request ends in onError. Posted on
+ * the main looper.
  */
 package com.vk.sdk.api;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.vk.sdk.VKSdk;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +65,19 @@ public class VKRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(new VKError("VK API unreachable: " + method));
+                JSONObject user = VKSdk.user(VKSdk.getAccessToken());
+                if (method.equals("users.get") && user != null) {
+                    VKResponse response = new VKResponse();
+                    response.json = new JSONObject();
+                    try {
+                        response.json.put("response", new JSONArray().put(user));
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                    listener.onComplete(response);
+                } else {
+                    listener.onError(new VKError("VK API unreachable: " + method));
+                }
             }
         });
     }

@@ -1,8 +1,14 @@
-/* Stand-in for Google Play services' ConnectionResult (the members the app calls). */
+/*
+ * Stand-in for Google Play services' ConnectionResult (the members the app calls): SIGN_IN_REQUIRED is
+ * resolved on the account picker (GoogleApiActivity), whose result comes back to the activity.
+ */
 package com.google.android.gms.common;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.IntentSender;
+
+import com.google.android.gms.common.api.GoogleApiActivity;
 
 public class ConnectionResult {
     public static final int SIGN_IN_REQUIRED = 4;
@@ -17,12 +23,14 @@ public class ConnectionResult {
         return errorCode;
     }
 
-    // no sign-in screen exists on this host
     public boolean hasResolution() {
-        return false;
+        return errorCode == SIGN_IN_REQUIRED;
     }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        throw new IntentSender.SendIntentException("no resolution");
+        if (!hasResolution()) {
+            throw new IntentSender.SendIntentException("no resolution");
+        }
+        activity.startActivityForResult(new Intent(activity, GoogleApiActivity.class), requestCode);
     }
 }

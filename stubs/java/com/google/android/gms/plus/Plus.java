@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google+ Plus: with no signed-in account there is no account name and no person.
+ * Stand-in for Google+ Plus: the account name and person of the app's Google account, while the client is
+ * connected; none otherwise.
  */
 package com.google.android.gms.plus;
 
@@ -16,16 +17,26 @@ public final class Plus {
 
     public static class Account {
         public void clearDefaultAccount(GoogleApiClient client) {
+            GoogleApiClient.appAccount = null;
         }
 
         public String getAccountName(GoogleApiClient client) {
-            return null;
+            return client.isConnected() ? GoogleApiClient.appAccount : null;
         }
     }
 
     public static class People {
         public Person getCurrentPerson(GoogleApiClient client) {
-            return null;
+            if (!client.isConnected()) {
+                return null;
+            }
+            final String id = GoogleApiClient.devicePersonId;
+            return new Person() {
+                @Override
+                public String getId() {
+                    return id;
+                }
+            };
         }
     }
 }

@@ -1,6 +1,8 @@
 /*
- * Stand-in for Google Play services' GoogleApiClient: no Google account is signed in on this
- * host, so connect() ends in onConnectionFailed(SIGN_IN_REQUIRED), posted on the main looper.
+ * Stand-in for Google Play services' GoogleApiClient. The Google account signed in on the device is given
+ * by a test or a run's script (signIn); none by default. connect() succeeds once the app has an account
+ * (picked on GoogleApiActivity, the resolution of SIGN_IN_REQUIRED), otherwise it ends in
+ * onConnectionFailed(SIGN_IN_REQUIRED); both are posted on the main looper.
  */
 package com.google.android.gms.common.api;
 
@@ -26,6 +28,12 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
+    /** The Google account signed in on the device, and its Google+ person id. */
+    public static String deviceAccount;
+    public static String devicePersonId;
+    /** The account the app picked (its default account), kept by Play services across starts. */
+    public static String appAccount;
+
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private boolean connected;
@@ -35,16 +43,32 @@ public class GoogleApiClient {
         failedListeners = builder.failedListeners;
     }
 
+    /** Signs a Google account in on the device (null: out, which also drops the app's account). */
+    public static void signIn(String accountName, String personId) {
+        deviceAccount = accountName;
+        devicePersonId = personId;
+        if (accountName == null) {
+            appAccount = null;
+        }
+    }
+
     public boolean isConnected() {
-        return connected;
+        return connected && appAccount != null;
     }
 
     public void connect() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                for (OnConnectionFailedListener listener : failedListeners) {
-                    listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+                connected = appAccount != null;
+                if (connected) {
+                    for (ConnectionCallbacks callback : callbacks) {
+                        callback.onConnected(null);
+                    }
+                } else {
+                    for (OnConnectionFailedListener listener : failedListeners) {
+                        listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+                    }
                 }
             }
         });
