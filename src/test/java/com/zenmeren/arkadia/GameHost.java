@@ -88,6 +88,7 @@ public class GameHost {
     private final Set<Notification> notificationsSeen = new HashSet<Notification>();
     private int wechatSeen = WXAPIFactory.sentRequests.size();
     private boolean killSeen;
+    private boolean finishSeen;
 
     /** Starts the stand-in servers, sets up the device, then boots the game's activity from the manifest. */
     public static GameHost boot() {
@@ -483,6 +484,10 @@ public class GameHost {
             List<String> out = new ArrayList<String>();
             texts(dialogs.get(dialogsSeen).getWindow().getDecorView(), out);
             System.out.println("Dialog " + out);
+        }
+        if (!finishSeen && stack.get(0).isFinishing()) {
+            finishSeen = true;
+            System.out.println("Finished " + stack.get(0).getClass().getSimpleName() + ": the game's activity ended");
         }
         if (!killSeen && ShadowProcess.wasKilled(android.os.Process.myPid())) {
             killSeen = true;
