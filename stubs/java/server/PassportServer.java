@@ -104,7 +104,7 @@ public class PassportServer {
 
     // ---- the protocol
 
-    private void answer(HttpExchange exchange) {
+    protected void answer(HttpExchange exchange) {
         JSONObject reply;
         try {
             String body = read(exchange.getRequestBody());

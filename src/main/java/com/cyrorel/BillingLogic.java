@@ -18,6 +18,7 @@ import com.cyrorel.net.HttpSession;
 import com.cyrorel.net.OnHttpResultListener;
 import com.cyrorel.os.MyEngine;
 import com.cyrorel.page.PaymentOrderPage;
+import com.cyrorel.page.payment.Easy2PayPage;
 import com.cyrorel.page.payment.GooglePlayPage;
 import com.cyrorel.page.payment.MyCardPage;
 import com.cyrorel.page.payment.NaverStorePage;
@@ -240,7 +241,7 @@ public class BillingLogic {
         } else if (platform == 204) {
             BillingActivity.startPage(MyCardPage.class);
         } else if (platform == 205) {
-            // nothing is started for this platform
+            BillingActivity.startPage(Easy2PayPage.class);
         } else if (platform == 206) {
             BillingActivity.startPage(MyCardPage.class);
         } else if (platform == 300) {

@@ -117,7 +117,12 @@ public class PaymentWebViewPage extends DialogPage implements View.OnClickListen
 						cookies = CookieManager.getInstance().getCookie(url); 
 						isLogin = true; 
 						
-						String ip = "10.202.20.10"; 
+						String ip;
+						try {
+							ip = ResUtil.getString("cyrorel_payment_web_host");
+						} catch (Exception e) {
+							ip = "10.202.20.10"; 
+						}
 						
 						String pUrl = String.format("https://%s/www/index.html", ip); 
 						if(state == STATE_SETTING) 
@@ -174,7 +179,12 @@ public class PaymentWebViewPage extends DialogPage implements View.OnClickListen
 	}
 	
 	public void login() {
-		String authDomain = "10.202.20.10"; 
+		String authDomain;
+		try {
+			authDomain = ResUtil.getString("cyrorel_payment_web_host");
+		} catch (Exception e) {
+			authDomain = "10.202.20.10"; 
+		}
 		
 		String pUrl = String.format("https://%s/login/check", authDomain); 
 		StringBuilder sBuilder = new StringBuilder(); 

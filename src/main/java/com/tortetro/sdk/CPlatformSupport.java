@@ -182,10 +182,68 @@ public class CPlatformSupport {
 
     // 以下接口由支付、用户中心等功能实现
 
+    /**
+     * {Activity, serial, productId, amount, price, productName, desc, userId, backURL, token, channelOrder, signature}：
+     * 玩家在支付方式页面选择支付方式，SDK以该方式形成订单（商品、价格、数量；币种来自manifest的meta-data）并支付，
+     * 支付成功后回调游戏订单号
+     */
     public void payProduct(Object[] objs) {
+        final Activity activity = (Activity) objs[0];
+        final String productId = (String) objs[2];
+        final String amount = String.valueOf(objs[3]);
+        final String price = String.valueOf(objs[4]);
+        final String productName = (String) objs[5];
+        final BillingCallback callback = new BillingCallback();
+        callback.addAction(BillingCallback.ACTION_SELECT_PAYMENT_STATE, new BillingCallbackResult() {
+            @Override
+            public void onResult(int resultCode, String action, String[] args) {
+                BillingService.createOrderAbroad(activity, args[0], productId, price, productName, currency(activity), amount, null, callback);
+            }
+        });
+        callback.addAction(BillingCallback.ACTION_CREATE_ORDER, new BillingCallbackResult() {
+            @Override
+            public void onResult(int resultCode, String action, String[] args) {
+                BillingService.paymentAbroad(activity, args[0], callback);
+            }
+        });
+        callback.addAction(BillingCallback.ACTION_PAYMENT, new BillingCallbackResult() {
+            @Override
+            public void onResult(int resultCode, String action, String[] args) {
+                mListener.onPayCallback(Consts.SNAIL_PAY_SUCCESS, args[0]);
+            }
+        });
+        BillingService.selectPaymentStateAbroad(activity, null, callback);
     }
 
+    private static String currency(Activity activity) {
+        try {
+            return activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA)
+                    .metaData.getString("cyrorel.Currency");
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * {Activity, gameId, serverId, accountId, extra}：玩家选择支付方式后，SDK在该服务器上形成订单，回调订单号
+     */
     public void createOrderNo(Object[] objs) {
+        final Activity activity = (Activity) objs[0];
+        BillingService.setServerId((String) objs[2]);
+        final BillingCallback callback = new BillingCallback();
+        callback.addAction(BillingCallback.ACTION_SELECT_PAYMENT_STATE, new BillingCallbackResult() {
+            @Override
+            public void onResult(int resultCode, String action, String[] args) {
+                BillingService.createOrderAbroad(activity, args[0], null, null, null, currency(activity), null, null, callback);
+            }
+        });
+        callback.addAction(BillingCallback.ACTION_CREATE_ORDER, new BillingCallbackResult() {
+            @Override
+            public void onResult(int resultCode, String action, String[] args) {
+                mListener.onPaymentCreateNoOrderCallback(args[0]);
+            }
+        });
+        BillingService.selectPaymentStateAbroad(activity, null, callback);
     }
 
     public void enterUserCenter(Object[] objs) {

@@ -12,4 +12,8 @@ public class Inventory {
     public Purchase getPurchase(String sku) {
         return purchaseMap.get(sku);
     }
+
+    void addPurchase(Purchase purchase) {
+        purchaseMap.put(purchase.getSku(), purchase);
+    }
 }

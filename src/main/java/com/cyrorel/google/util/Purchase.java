@@ -9,6 +9,7 @@ import org.json.JSONObject;
 public class Purchase {
     private String orderId;
     private String packageName;
+    private String sku;
     private long purchaseTime;
     private String developerPayload;
     private String token;
@@ -17,6 +18,7 @@ public class Purchase {
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         orderId = o.optString("orderId");
         packageName = o.optString("packageName");
+        sku = o.optString("productId");
         purchaseTime = o.optLong("purchaseTime");
         developerPayload = o.optString("developerPayload");
         token = o.optString("purchaseToken");
@@ -28,6 +30,10 @@ public class Purchase {
 
     public String getPackageName() {
         return packageName;
+    }
+
+    public String getSku() {
+        return sku;
     }
 
     public long getPurchaseTime() {

@@ -98,7 +98,7 @@ public class YandexPlayPage extends AbstractEmptyDialogPage {
 		
 		try {
 			ImportParams params = DataCache.getInstance().importParams;
-			SkuManager.getInstance().mapSku(params.productName, OpenIabHelper.NAME_YANDEX, params.productId);
+			SkuManager.getInstance().mapSku(params.productId, OpenIabHelper.NAME_YANDEX, params.productId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

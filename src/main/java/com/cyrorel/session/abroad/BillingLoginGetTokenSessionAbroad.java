@@ -4,6 +4,7 @@ import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.DataCache;
 import com.cyrorel.net.BillingAbroadHttpSession;
 import com.cyrorel.session.response.AbstractBaseResponse;
+import com.cyrorel.util.ResUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +15,11 @@ public class BillingLoginGetTokenSessionAbroad extends BillingAbroadHttpSession 
 		DataCache dc = DataCache.getInstance();
 		String host = dc.hostParams.hostAbroad;
 		// a fixed server address overrides the configured host
-		host = "10.202.20.10:8082";
+		try {
+			host = ResUtil.getString("cyrorel_token_host");
+		} catch (Exception e) {
+			host = "10.202.20.10:8082";
+		}
 		String strAddress = String.format("http://%s/passport/login/token.post", host);
 		setAddress(strAddress);
 

@@ -1,4 +1,4 @@
-/* Stand-in for OpenIAB's Inventory: the purchases not yet consumed, by SKU. */
+/* Stand-in for OpenIAB's Inventory: the purchases not yet consumed, by (base) SKU. */
 package org.onepf.oms.appstore.googleUtils;
 
 import java.util.HashMap;
@@ -9,5 +9,9 @@ public class Inventory {
 
     public Purchase getPurchase(String sku) {
         return purchases.get(sku);
+    }
+
+    public void addPurchase(String sku, Purchase purchase) {
+        purchases.put(sku, purchase);
     }
 }

@@ -4,6 +4,7 @@ import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.DataCache;
 import com.cyrorel.net.HttpSession;
 import com.cyrorel.session.response.AbstractBaseResponse;
+import com.cyrorel.util.ResUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +14,11 @@ public class SnailCoinCheckPwdSession extends HttpSession {
 	public SnailCoinCheckPwdSession() {
 		DataCache cache = DataCache.getInstance();
 		String hostAbroad = cache.hostParams.hostAbroad;
-		hostAbroad = "10.202.20.10:8083";
+		try {
+			hostAbroad = ResUtil.getString("cyrorel_snail_coin_host");
+		} catch (Exception e) {
+			hostAbroad = "10.202.20.10:8083";
+		}
 		final String api = "http://%s/api/snailcoins/paypasswd/check";
 		this.setAddress(String.format(api, hostAbroad));
 		this.setHttpMethod(HttpMethod.GET);
