@@ -22,6 +22,7 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.StrictMode;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vending.billing.InAppBillingService;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
@@ -82,6 +84,8 @@ public class GameHost {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
     private final List<ShadowActivity.PermissionsRequest> permissionsAnswered = new ArrayList<ShadowActivity.PermissionsRequest>();
     private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+    /** The intent of another app the app started for a result, while the player is in that app. */
+    private Intent outsideForResult;
     private int messagesSeen;
     private int toastsSeen;
     private int dialogsSeen;
@@ -116,6 +120,11 @@ public class GameHost {
         // as an installed app: signed
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("3082010a0282010100c0ffee")};
+        // a SIM of a Thai carrier, and the Play Store with its billing service (the stand-in of stubs/)
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("52001");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.android.vending.billing.InAppBillingService.BIND")
+                .setPackage("com.android.vending"), new ComponentName("com.android.vending", InAppBillingService.class.getName()),
+                new InAppBillingService(app));
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 85)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 301));
         synchronized (UnityPlayer.messages) {
@@ -126,6 +135,12 @@ public class GameHost {
         host.launch(new Intent(Intent.ACTION_MAIN).setClass(host.app, MainActivity.class), -1);
         host.settle();
         return host;
+    }
+
+    /** The app as another build of it has a manifest meta-data value (such as cyrorel.BillingVersion, the store it is for). */
+    public static void setMetaData(String name, String value) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString(name, value);
     }
 
     public Activity activity() {
@@ -231,6 +246,28 @@ public class GameHost {
         settle();
     }
 
+    /** The web page on the screen goes to {@code url}, as a link or a redirect of the page takes it there. */
+    public void follow(String url) {
+        WebView web = (WebView) find(activity().getWindow().getDecorView(), WebView.class);
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+        }
+        settle();
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public void type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
         settle();
@@ -248,7 +285,11 @@ public class GameHost {
 
     public void back() {
         Dialog dialog = topDialog();
-        if (dialog != null) {
+        if (outsideForResult != null) {
+            // the player leaves the other app without finishing there: the app hears RESULT_CANCELED
+            shadowOf(activity()).receiveResult(outsideForResult, Activity.RESULT_CANCELED, null);
+            outsideForResult = null;
+        } else if (dialog != null) {
             dialog.onBackPressed();
         } else {
             activity().onBackPressed();
@@ -295,7 +336,8 @@ public class GameHost {
             return;
         }
         if (view instanceof WebView) {
-            out.add("web page " + ((WebView) view).getUrl());
+            String page = Shadow.extract(view) instanceof Browser ? ((Browser) Shadow.extract(view)).page() : "";
+            out.add("web page " + ((WebView) view).getUrl() + (page.isEmpty() ? "" : ": " + page));
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
@@ -362,6 +404,8 @@ public class GameHost {
         Class<?> cls = appClass(intent);
         if (cls == null || !Activity.class.isAssignableFrom(cls)) {
             outsideIntents.add(intent);
+            // the player is in that app until back (a permission request is answered on its own)
+            outsideForResult = requestCode >= 0 && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) ? intent : null;
             if (echo) {
                 System.out.println("Intent " + intent.getAction() + " " + intent.getData());
             }

@@ -32,8 +32,10 @@ public class Servers {
 
     private static boolean started;
 
-    /** The passport stand-in of the billing SDK (cyrorel_sandbox_host_abroad). */
+    /** The passport stand-in of the billing SDK (cyrorel_sandbox_host_abroad), with its payment server. */
     public static server.PassportServer passport;
+    /** The same server as its payment part; also the Snail coin API and web pages (their hosts' settings). */
+    public static server.PaymentServer payment;
 
     /** The code the passport stand-in e-mailed for an account, as the player reads it in the mail. */
     public static String emailCode(String account) {
@@ -46,8 +48,10 @@ public class Servers {
         }
         started = true;
         try {
-            passport = new server.PassportServer();
+            passport = payment = new server.PaymentServer();
             passport.start(port(context, "cyrorel_sandbox_host_abroad"));
+            payment.startCoins(port(context, "cyrorel_snail_coin_host"));
+            payment.startWeb(port(context, "cyrorel_payment_web_host"));
             VoiceWebServer.get();
             crash.start(18091);
             report.start(18092);

@@ -65,6 +65,8 @@ public class Start {
             host.tap(words[1]);
         } else if (words[0].equals("type")) {
             host.type(words[1], words.length > 2 ? (words[2].equals("=") ? String.valueOf(result) : words[2]) : "");
+        } else if (words[0].equals("follow")) {
+            host.follow(words[1]);
         } else if (words[0].equals("back")) {
             host.back();
         } else if (words[0].equals("screen")) {
