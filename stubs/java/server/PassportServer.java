@@ -12,18 +12,9 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class PassportServer {
+public class PassportServer extends LoopbackServer {
     public static final String APP_ID = "YOUR_APP_ID";
     public static final String APP_KEY = "YOUR_APP_KEY";
 
@@ -56,26 +47,12 @@ public class PassportServer {
     private final Map<String, String> emailTokens = new HashMap<String, String>();
     private final Map<String, String> emailsToBind = new HashMap<String, String>();
     private final List<JSONObject> registeredFrom = new ArrayList<JSONObject>();
-    private final SecureRandom random = new SecureRandom();
     private long nextAid = 100001;
     private int nextSequence = 1;
-    private HttpServer httpServer;
 
-    public void start(int port) throws Exception {
-        httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        httpServer.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) {
-                answer(exchange);
-            }
-        });
-        httpServer.start();
-    }
-
-    public void stop() {
-        if (httpServer != null) {
-            httpServer.stop(0);
-        }
+    @Override
+    public void handle(HttpExchange exchange) {
+        answer(exchange);
     }
 
     // ---- what a test may read or set
@@ -107,13 +84,8 @@ public class PassportServer {
     protected void answer(HttpExchange exchange) {
         JSONObject reply;
         try {
-            String body = read(exchange.getRequestBody());
-            JSONObject params = new JSONObject("{}");
-            for (String field : body.split("&")) {
-                if (field.startsWith("params=")) {
-                    params = new JSONObject(URLDecoder.decode(field.substring(7), "utf-8"));
-                }
-            }
+            String fields = form(body(exchange)).get("params");
+            JSONObject params = new JSONObject(fields == null ? "{}" : fields);
             String path = exchange.getRequestURI().getPath();
             if (!APP_ID.equals(exchange.getRequestHeaders().getFirst("H_APPID")) || !signed(path, params)) {
                 reply = error(ERROR_SIGNATURE, "invalid signature");
@@ -126,11 +98,7 @@ public class PassportServer {
             reply = error(500, String.valueOf(e));
         }
         try {
-            byte[] out = (reply == null ? "" : reply.toString()).getBytes("utf-8");
-            exchange.sendResponseHeaders(reply == null ? 404 : 200, out.length);
-            OutputStream os = exchange.getResponseBody();
-            os.write(out);
-            os.close();
+            answer(exchange, reply == null ? 404 : 200, reply == null ? "" : reply.toString());
         } catch (Exception e) {
             exchange.close();
         }
@@ -306,45 +274,4 @@ public class PassportServer {
         return a;
     }
 
-    private String randomText(String alphabet, int length) {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < length; i++) {
-            text.append(alphabet.charAt(random.nextInt(alphabet.length())));
-        }
-        return text.toString();
-    }
-
-    protected static JSONObject ok() throws Exception {
-        return new JSONObject().put("code", 1);
-    }
-
-    protected static JSONObject error(int code, String message) {
-        try {
-            return new JSONObject().put("code", code).put("message", message);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    public static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("utf-8"))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            bos.write(buffer, 0, n);
-        }
-        return bos.toString("utf-8");
-    }
 }

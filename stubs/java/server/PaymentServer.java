@@ -19,28 +19,22 @@ import com.skplanet.dodo.IapPlugin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.tdp.GGWallet.GGWallet;
 
 import org.json.JSONObject;
 import org.onepf.oms.OpenIabHelper;
 
-import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import tw.com.mycard.paymentsdk.MyCardSDK;
 
@@ -119,16 +113,7 @@ public class PaymentServer extends PassportServer {
     /** The Snail coin web pages over HTTPS (cyrorel_payment_web_host), with the build's certificate for 127.0.0.1. */
     public void startWeb(int port) throws Exception {
         HttpsServer web = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"));
-        keys.load(in, password);
-        in.close();
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        web.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        web.setHttpsConfigurator(loopbackTls());
         web.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) {

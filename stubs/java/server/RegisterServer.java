@@ -10,27 +10,17 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class RegisterServer {
+public class RegisterServer extends LoopbackServer {
     public static final String ACCESS_ID = "1001";
     public static final String ACCESS_PASSWD = "reg-passwd";
     public static final String ACCESS_TYPE = "1";
@@ -51,13 +41,12 @@ public class RegisterServer {
         public String activated;
     }
 
-    private static RegisterServer instance;
+    private static final RegisterServer instance = new RegisterServer();
 
     private final List<Map<String, String>> events = new ArrayList<Map<String, String>>();
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Set<String> activationKeys = new HashSet<String>();
-    private final SecureRandom random = new SecureRandom();
     private String nextSmsCode;
     private int nextOneKey = 1;
 
@@ -65,16 +54,9 @@ public class RegisterServer {
         return instance;
     }
 
-    public static void start(int port) throws Exception {
-        instance = new RegisterServer();
-        HttpServer httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        httpServer.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) {
-                instance.answer(exchange);
-            }
-        });
-        httpServer.start();
+    @Override
+    public void handle(HttpExchange exchange) {
+        answer(exchange);
     }
 
     // ---- what a test or a run may read or set
@@ -108,13 +90,7 @@ public class RegisterServer {
     private void answer(HttpExchange exchange) {
         JSONObject reply;
         try {
-            Map<String, String> params = new LinkedHashMap<String, String>();
-            for (String field : read(exchange.getRequestBody()).split("&")) {
-                int eq = field.indexOf('=');
-                if (eq > 0) {
-                    params.put(URLDecoder.decode(field.substring(0, eq), "utf-8"), URLDecoder.decode(field.substring(eq + 1), "utf-8"));
-                }
-            }
+            Map<String, String> params = form(body(exchange));
             String method = exchange.getRequestURI().getPath().substring(1);
             synchronized (this) {
                 reply = params.containsKey("sVerifyStr") && !signed(params) ? error(ERROR_SIGNATURE, "invalid signature")
@@ -124,11 +100,7 @@ public class RegisterServer {
             reply = error(500, String.valueOf(e));
         }
         try {
-            byte[] out = (reply == null ? "" : reply.toString()).getBytes("utf-8");
-            exchange.sendResponseHeaders(reply == null ? 404 : 200, out.length);
-            OutputStream os = exchange.getResponseBody();
-            os.write(out);
-            os.close();
+            answer(exchange, reply == null ? 404 : 200, reply == null ? "" : reply.toString());
         } catch (Exception e) {
             exchange.close();
         }
@@ -209,45 +181,4 @@ public class RegisterServer {
         return a;
     }
 
-    private String randomText(String alphabet, int length) {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < length; i++) {
-            text.append(alphabet.charAt(random.nextInt(alphabet.length())));
-        }
-        return text.toString();
-    }
-
-    private static JSONObject ok() throws Exception {
-        return new JSONObject().put("code", 1);
-    }
-
-    private static JSONObject error(int code, String message) {
-        try {
-            return new JSONObject().put("code", code).put("message", message);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("utf-8"))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            bos.write(buffer, 0, n);
-        }
-        return bos.toString("utf-8");
-    }
 }

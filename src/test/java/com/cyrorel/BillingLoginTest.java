@@ -4,23 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.util.AccountCheck;
 import com.cyrorel.util.ResUtil;
 import com.tortetro.anysdk.MainActivity;
-import com.zenmeren.arkadia.GameHost;
 import com.zenmeren.arkadia.Servers;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.PassportServer;
@@ -31,44 +26,11 @@ import server.PassportServer;
  * the tests read what the game is sent.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BillingLoginTest {
-    private GameHost host;
-
-    @Before
-    public void boot() {
-        host = GameHost.boot();
-        // a fresh install: no account kept from the test before
-        AccountManager.initAccountManager(host.activity());
-        AccountManager.clearCurrentAccount();
-    }
-
+public class BillingLoginTest extends BillingHost {
     /** The game starts the channel SDK (job 1); debug mode puts the billing SDK on its sandbox server. */
     private void init(boolean debug) {
         MainActivity.init("Game", 1, debug, 1);
         assertEquals("{\"data\":\"0\"}", host.await("OnonInitFinishedCallback"));
-    }
-
-    private void login() {
-        MainActivity.login();
-        host.settle();
-    }
-
-    /** What the game is told by the callback: the "data" of its message. */
-    private String answer(String callback) {
-        String message = host.await(callback);
-        return message.substring("{\"data\":\"".length(), message.length() - 2);
-    }
-
-    private String page() {
-        return host.activity().getIntent().getStringExtra("class").replaceAll(".*\\.", "");
-    }
-
-    private String text(String idName) {
-        return ((TextView) host.activity().findViewById(ResUtil.getViewId(idName))).getText().toString();
-    }
-
-    private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static String md5(String s) {

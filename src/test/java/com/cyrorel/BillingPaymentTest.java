@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.amazon.device.iap.PurchasingService;
 import com.android.easy2pay.Easy2Pay;
@@ -26,7 +25,6 @@ import com.zenmeren.arkadia.Servers;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.onepf.oms.OpenIabHelper;
@@ -45,20 +43,11 @@ import tw.com.mycard.paymentsdk.MyCardSDK;
  * payment server stand-in kept.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BillingPaymentTest {
+public class BillingPaymentTest extends BillingHost {
     private static final String SAVE = "/json/payment/googleplay/save.post";
     private static final String CONSUME = "/json/payment/googleplay/consume.post";
     private static final int GOOGLE_PLAY = 0, AMAZON = 1, YANDEX = 2, NAVER = 3, ONE_STORE = 4, MOL_WALLET = 5, MOL_CARRIER = 7,
             GOOD_GAMES = 8, MY_CARD = 9, EASY2PAY = 10, SNAIL_COINS = 12;
-
-    private GameHost host;
-
-    @Before
-    public void boot() {
-        host = GameHost.boot();
-        AccountManager.initAccountManager(host.activity());
-        AccountManager.clearCurrentAccount();
-    }
 
     @After
     public void serverBackUp() {
@@ -104,19 +93,6 @@ public class BillingPaymentTest {
     private Order lastOrder() {
         Order[] orders = Servers.payment.orders();
         return orders[orders.length - 1];
-    }
-
-    private String answer(String callback) {
-        String message = host.await(callback);
-        return message.substring("{\"data\":\"".length(), message.length() - 2);
-    }
-
-    private String text(String idName) {
-        return ((TextView) host.activity().findViewById(ResUtil.getViewId(idName))).getText().toString();
-    }
-
-    private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test

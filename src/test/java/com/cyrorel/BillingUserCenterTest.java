@@ -23,7 +23,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.tortetro.anysdk.MainActivity;
 import com.vk.sdk.VKSdk;
-import com.zenmeren.arkadia.GameHost;
 import com.zenmeren.arkadia.Servers;
 
 import org.json.JSONObject;
@@ -45,14 +44,9 @@ import server.PassportServer;
  * the player on the SDK's screens against the passport and sign-in stand-ins. The tests read what the game is sent.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BillingUserCenterTest {
-    private GameHost host;
-
+public class BillingUserCenterTest extends BillingHost {
     @Before
-    public void boot() {
-        host = GameHost.boot();
-        AccountManager.initAccountManager(host.activity());
-        AccountManager.clearCurrentAccount();
+    public void signedOutAndStarted() {
         BillingService.userCenterFloatViewDestory(host.activity()); // a new game process has no float button
         LoginManager.signIn(null, null);
         GoogleApiClient.signIn(null, null);
@@ -60,21 +54,6 @@ public class BillingUserCenterTest {
         AmazonAuthorizationManager.signIn(null, null);
         MainActivity.init("Game", 1, true, 1);
         assertEquals("{\"data\":\"0\"}", host.await("OnonInitFinishedCallback"));
-    }
-
-    private void login() {
-        MainActivity.login();
-        host.settle();
-    }
-
-    /** What the game is told by the callback: the "data" of its message. */
-    private String answer(String callback) {
-        String message = host.await(callback);
-        return message.substring("{\"data\":\"".length(), message.length() - 2);
-    }
-
-    private String page() {
-        return host.activity().getIntent().getStringExtra("class").replaceAll(".*\\.", "");
     }
 
     private boolean floatShown() {

@@ -58,7 +58,7 @@ public class Servers {
             update.start(18093);
             String userDef = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData.getString("snail_userdef_url");
-            RegisterServer.start(Uri.parse(userDef).getPort());
+            RegisterServer.getInstance().start(Uri.parse(userDef).getPort());
             PushServer.start(PUSH_PORT);
         } catch (Exception e) {
             throw new IllegalStateException(e);
