@@ -121,6 +121,10 @@ public class Start {
     }
 
     private Object invoke(Class<?> cls, Object receiver, String name, Object[] args) throws Exception {
+        if (name.equals("payNext") || name.equals("credit")) {
+            // a store or the Snail coin balance pays only when a test's own call sets it: a run stays unpaid
+            throw new IllegalAccessException("only a test may set a store to pay");
+        }
         for (Method m : cls.getMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length
                     && (receiver != null || Modifier.isStatic(m.getModifiers()))) {
