@@ -265,7 +265,7 @@ public class PassportServer extends LoopbackServer {
         return null;
     }
 
-    private Account newAccount(String name, String password) {
+    public synchronized Account newAccount(String name, String password) {
         Account a = new Account();
         a.account = name;
         a.password = password;

@@ -66,6 +66,7 @@ public class BillingLoginTest extends BillingHost {
     @Test
     public void loginWithAccountAndPasswordHandsThemToTheGame() {
         init(true);
+        Servers.passport.newAccount("bob@example.com", md5("pass9876"));
         login();
         host.tap("cyrorel_login_main_button_login");
         host.tap("cyrorel_login_button_login");
@@ -75,6 +76,26 @@ public class BillingLoginTest extends BillingHost {
         host.tap("cyrorel_login_button_login");
         host.waitSeconds(3);
         assertEquals("2,bob@example.com," + md5("pass9876") + ",0", answer("OnonLoginFinishedCallback"));
+    }
+
+    @Test
+    public void anUnknownAccountOrAWrongPasswordIsRefusedAndNotKept() {
+        init(true);
+        Servers.passport.newAccount("bob@example.com", md5("pass9876"));
+        String[][] logins = {{"nobody@example.com", "nopass123", "account does not exist"}, {"bob@example.com", "wrong9876", "wrong password"}};
+        for (String[] l : logins) {
+            login();
+            assertEquals("LoginMainPage", page());
+            host.tap("cyrorel_login_main_button_login");
+            host.type("cyrorel_login_input_account", l[0]);
+            host.type("cyrorel_login_input_pwd", l[1]);
+            host.tap("cyrorel_login_button_login");
+            host.waitSeconds(3);
+            assertEquals("1," + l[0] + ",,", answer("OnonLoginFinishedCallback"));
+            assertEquals(l[2], ShadowToast.getTextOfLatestToast());
+        }
+        login();
+        assertEquals("LoginMainPage", page());
     }
 
     @Test
@@ -89,6 +110,8 @@ public class BillingLoginTest extends BillingHost {
     @Test
     public void logoutForgetsTheAccountAndSwitchAccountLogsInAnother() {
         init(true);
+        Servers.passport.newAccount("erin@example.com", md5("erin2024x"));
+        Servers.passport.newAccount("bob@example.com", md5("pass9876"));
         login();
         host.tap("cyrorel_login_main_button_login");
         host.type("cyrorel_login_input_account", "erin@example.com");

@@ -5,14 +5,22 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.cyrorel.BillingCallback;
 import com.cyrorel.BillingCallbackResult;
 import com.cyrorel.BillingLoginCallbackType;
 import com.cyrorel.BillingService;
 import com.cyrorel.BillingVersion;
+import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
+import com.cyrorel.data.DataCache;
 import com.cyrorel.google.GoogleApiService;
+import com.cyrorel.net.HttpApp;
+import com.cyrorel.net.HttpResult;
+import com.cyrorel.net.OnHttpResultListener;
+import com.cyrorel.session.abroad.BillingLoginSessionAbroad;
+import com.cyrorel.session.response.BillingLoginResponse;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.tortetro.joinutil.Consts;
@@ -84,7 +92,7 @@ public class CPlatformSupport {
     }
 
     /**
-     * SDK报告的登录即视为游戏验证通过（BillingService.loginSuccess），再回调游戏：
+     * SDK报告的登录经验证通过（BillingService.loginSuccess）后回调游戏：
      * accountName为账号或第三方用户名，openID为密码（按登录回调类型为明文或MD5）或第三方用户id，
      * overtimeDate为其余数据（是否新注册，或第三方token）
      */
@@ -92,7 +100,7 @@ public class CPlatformSupport {
         BillingCallback callback = new BillingCallback();
         callback.addAction(BillingCallback.ACTION_LOGIN, new BillingCallbackResult() {
             @Override
-            public void onResult(int resultCode, String action, String[] args) {
+            public void onResult(int resultCode, String action, final String[] args) {
                 if (resultCode != 1 || args == null) {
                     if (isSwitch) {
                         mListener.onSwitchAccountFinished(Consts.SNAIL_SWITCH_ACCOUNT_FAIL, "");
@@ -101,16 +109,33 @@ public class CPlatformSupport {
                     }
                     return;
                 }
-                BillingService.loginSuccess(mActivity);
-                StringBuilder rest = new StringBuilder();
-                for (int i = 3; i < args.length; i++) {
-                    rest.append(i > 3 ? "," : "").append(args[i]);
+                if (!"type.common".equals(args[0])) {
+                    loginChecked(isSwitch, args);
+                    return;
                 }
-                int code = "type.random".equals(args[0]) ? Consts.SNAIL_LOGIN_STATUS_GUEST_SUCCESS : Consts.SNAIL_LOGIN_STATUS_SUCCESS;
-                if (isSwitch) {
-                    mListener.onSwitchAccountFinished(Consts.SNAIL_SWITCH_ACCOUNT_SUCCESS, args[1]);
-                }
-                mListener.onLoginFinished(code, args[1], args[2], rest.toString());
+                // 账号登录先经通行证验证（登录页保存的明文密码）：通过才算登录成功，否则忘记该账号
+                Account account = DataCache.getInstance().blackDialogAccount.account;
+                HttpApp httpApp = new HttpApp(mActivity);
+                httpApp.setOnHttpResultListener(new OnHttpResultListener() {
+                    @Override
+                    public void onHttpResult(HttpResult httpResult) {
+                        BillingLoginResponse response = httpResult.isSuccess()
+                                ? new BillingLoginResponse((String) httpResult.getHttpSession().getResponseData()) : null;
+                        if (response != null && response.getCode() == 1) {
+                            loginChecked(isSwitch, args);
+                            return;
+                        }
+                        if (response != null) {
+                            Toast.makeText(mActivity, response.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                        BillingService.loginFail(mActivity);
+                        if (isSwitch) {
+                            mListener.onSwitchAccountFinished(Consts.SNAIL_SWITCH_ACCOUNT_FAIL, "");
+                        }
+                        mListener.onLoginFinished(Consts.SNAIL_LOGIN_STATUS_FAIL, args[1], "", "");
+                    }
+                });
+                httpApp.request(new BillingLoginSessionAbroad(account.getAccount(), account.getPwd()));
             }
         });
         callback.addAction(BillingCallback.ACTION_BIND_ACCOUNT, new BillingCallbackResult() {
@@ -133,6 +158,19 @@ public class CPlatformSupport {
             }
         });
         return callback;
+    }
+
+    private void loginChecked(boolean isSwitch, String[] args) {
+        BillingService.loginSuccess(mActivity);
+        StringBuilder rest = new StringBuilder();
+        for (int i = 3; i < args.length; i++) {
+            rest.append(i > 3 ? "," : "").append(args[i]);
+        }
+        int code = "type.random".equals(args[0]) ? Consts.SNAIL_LOGIN_STATUS_GUEST_SUCCESS : Consts.SNAIL_LOGIN_STATUS_SUCCESS;
+        if (isSwitch) {
+            mListener.onSwitchAccountFinished(Consts.SNAIL_SWITCH_ACCOUNT_SUCCESS, args[1]);
+        }
+        mListener.onLoginFinished(code, args[1], args[2], rest.toString());
     }
 
     /**
