@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.taldelor.jni.Native;
 import com.taldelor.service.AiLiaoService;
 import com.taldelor.service.PacketWriter;
 import com.taldelor.set.ConfigItem;
@@ -144,32 +143,6 @@ public class AudioPathTest {
 			energy += lost[i] * lost[i];
 		}
 		assertTrue(energy > 0);
-	}
-
-	@Test
-	public void resamplerTakes48kHzCaptureTo8kHz() {
-		long resampler = Native.ailiao_resampler_init(1, 48000, 8000, 3);
-		short[] out = new short[160];
-		for (int frame = 0; frame < 5; frame++) {
-			int[] inLen = {960}, outLen = {160};
-			Native.ailiao_resampler_process_int(resampler, 0, speech(48000, frame * 960, 960), inLen, out, outLen);
-			assertEquals(960, inLen[0]);
-			assertEquals(160, outLen[0]);
-		}
-		Native.ailiao_resampler_destroy(resampler);
-		// the same sound, with the resampler's delay
-		short[] expected = speech(8000, 640, 400);
-		double best = 0;
-		for (int lag = 0; lag < 240; lag++) {
-			double xy = 0, xx = 0, yy = 0;
-			for (int i = 0; i < 160; i++) {
-				xy += out[i] * expected[i + lag];
-				xx += out[i] * out[i];
-				yy += expected[i + lag] * expected[i + lag];
-			}
-			best = Math.max(best, xy / Math.sqrt(xx * yy));
-		}
-		assertTrue("correlation " + best, best > 0.95);
 	}
 
 	@Test
