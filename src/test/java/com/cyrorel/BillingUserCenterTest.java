@@ -22,6 +22,8 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.tortetro.anysdk.MainActivity;
+import com.tortetro.joinutil.SnailAnySDKUser;
+import com.tortetro.sdk.WebManager;
 import com.vk.sdk.VKSdk;
 import com.zenmeren.arkadia.Servers;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -268,6 +271,14 @@ public class BillingUserCenterTest extends BillingHost {
         }
     }
 
+    @Test
+    public void aWebPageOverPartOfTheScreenHasTheWidthAndHeightAsked() {
+        Dialog dialog = WebManager.showWebPage(host.activity(), "http://127.0.0.1/notice.html", 0, 0, 0, 0.8, 0.5, true);
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+        assertEquals((int) (host.activity().getResources().getDisplayMetrics().widthPixels * 0.8f), lp.width);
+        assertEquals((int) (host.activity().getResources().getDisplayMetrics().heightPixels * 0.5f), lp.height);
+    }
+
     private static List<View> views(View view) {
         List<View> out = new ArrayList<View>();
         out.add(view);
@@ -294,6 +305,14 @@ public class BillingUserCenterTest extends BillingHost {
         MainActivity.callShowAchievementsFunction();
         host.settle();
         assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", host.outsideIntents.get(host.outsideIntents.size() - 1).getAction());
+    }
+
+    @Test
+    public void launchReportsReachTheChannel() {
+        ShadowLog.clear();
+        SnailAnySDKUser.getInstance().callLaunchSuccessFunction(host.activity());
+        SnailAnySDKUser.getInstance().callLaunchFailFunction(host.activity(), "no network");
+        assertEquals("[]", ShadowLog.getLogsForTag("AnySdk").toString());
     }
 
     @Test

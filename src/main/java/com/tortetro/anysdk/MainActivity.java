@@ -960,6 +960,7 @@ public class MainActivity extends UnityPlayerActivity {
           String packageName = SnailUtil.getAppPackage();
           InputStream inStream = mCurrentActivity.getAssets().open("ChannelInfo.xml");
           JSONObject jsonObject = parseJSONWithXML(inStream, mCurrentActivity, packageName); // 返回JsonObject
+          inStream.close();
           if (null != jsonObject) {
             UnityPlayer.UnitySendMessage(GAME_OBJECT, "OngetChannelNameCallback", jsonObject.toString());
           } else {
@@ -1207,7 +1208,7 @@ public class MainActivity extends UnityPlayerActivity {
     try {
       handler.post(new MainActivityClosure51(apkName));
     } catch (Exception e) {
-      Log.e("MainTAG", e.getMessage());
+      Log.e("MainTAG", "" + e.getMessage());
     }
   }
 
@@ -1605,7 +1606,7 @@ public class MainActivity extends UnityPlayerActivity {
           api = WXAPIFactory.createWXAPI(mCurrentActivity, appId);
           api.registerApp(appId);
         } catch (Exception e) {
-
+          Log.e(TAG, "RegisterWechat Exception " + e.getMessage());
         }
       }
     });
@@ -1620,8 +1621,8 @@ public class MainActivity extends UnityPlayerActivity {
 
       public void run() {
         try {
-          int isOK = api.isWXAppInstalled() ? 1 : 0;
-          UnityPlayer.UnitySendMessage("MessageName", "OnWechatCheckCallback", "" + isOK);
+          int isOK = api != null && api.isWXAppInstalled() ? 1 : 0;
+          UnityPlayer.UnitySendMessage(GAME_OBJECT, "OnWechatCheckCallback", "" + isOK);
 
         } catch (Exception e) {
 

@@ -58,7 +58,7 @@ class MainActivityClosure51 implements Runnable{
         }
         catch (Exception e)
         {
-        	Log.e("MainTAG",e.getMessage());
+        	Log.e("MainTAG", "" + e.getMessage());
         }
 			 
        }

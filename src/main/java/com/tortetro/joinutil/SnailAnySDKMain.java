@@ -253,6 +253,22 @@ public class SnailAnySDKMain {
         CPlatformSupport.getInstance().friendNum(objs);
     }
 
+    /**
+     * <b>Function:</b> callLaunchSuccess <br>
+     * <b>Summary:</b> 游戏启动成功<br>
+     */
+    public void callLaunchSuccess(Activity mActivity) {
+        CPlatformSupport.getInstance().launchSuccess(new Object[]{mActivity});
+    }
+
+    /**
+     * <b>Function:</b> callLaunchFail <br>
+     * <b>Summary:</b> 游戏启动失败<br>
+     */
+    public void callLaunchFail(Activity mActivity, String extra) {
+        CPlatformSupport.getInstance().launchFail(new Object[]{mActivity, extra});
+    }
+
     public void callOnCreate(Activity mActivity) {
         CPlatformSupport.getInstance().onCreate(new Object[]{mActivity});
     }

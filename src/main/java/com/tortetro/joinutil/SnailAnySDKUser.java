@@ -328,7 +328,7 @@ public class SnailAnySDKUser {
 
 	public void callLaunchSuccessFunction(Activity activity)
 	{
-		Class[] partypes = new Class[4];
+		Class[] partypes = new Class[1];
 		partypes[0] = Activity.class;
 		Object[] args = {activity};
 	
@@ -337,7 +337,7 @@ public class SnailAnySDKUser {
 
 	public void callLaunchFailFunction(Activity activity, String extra)
 	{
-		Class[] partypes = new Class[4];
+		Class[] partypes = new Class[2];
 		partypes[0] = Activity.class;
 		partypes[1] = String.class;
 		Object[] args = {activity, extra};

@@ -141,6 +141,10 @@ public class CPlatformSupport {
         callback.addAction(BillingCallback.ACTION_BIND_ACCOUNT, new BillingCallbackResult() {
             @Override
             public void onResult(int resultCode, String action, String[] args) {
+                if (resultCode != 1 || args == null) {
+                    mListener.onBindAccountCallback(Consts.SNAIL_OFFICIAL_BIND_ACCOUNT_FAIL, "");
+                    return;
+                }
                 mListener.onBindAccountCallback(Consts.SNAIL_OFFICIAL_BIND_ACCOUNT_SUCCESS, args[0]);
             }
         });
@@ -148,6 +152,10 @@ public class CPlatformSupport {
         callback.addAction(BillingCallback.ACTION_BIND_EMAIL, new BillingCallbackResult() {
             @Override
             public void onResult(int resultCode, String action, String[] args) {
+                if (resultCode != 1 || args == null) {
+                    mListener.onBindEmailCallback(Consts.SNAIL_OFFICIAL_BIND_EMAIL_FAIL, "");
+                    return;
+                }
                 mListener.onBindEmailCallback(Consts.SNAIL_OFFICIAL_BIND_EMAIL_SUCCESS, args[0]);
             }
         });
@@ -332,6 +340,14 @@ public class CPlatformSupport {
     }
 
     public void friendNum(Object[] objs) {
+    }
+
+    // {Activity}；SDK没有启动上报
+    public void launchSuccess(Object[] objs) {
+    }
+
+    // {Activity, extra}
+    public void launchFail(Object[] objs) {
     }
 
     /**

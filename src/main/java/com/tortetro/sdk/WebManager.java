@@ -64,8 +64,8 @@ public class WebManager {
             dialogW = getScreenHeight(mUnityplayerActivity);
             dialogH = getScreenWidth(mUnityplayerActivity);
         } else {
-            dialogW = (int) (getScreenHeight(mUnityplayerActivity) * widthPercent);
-            dialogH = (int) (getScreenWidth(mUnityplayerActivity) * heightPercent);
+            dialogW = (int) (getScreenHeight(mUnityplayerActivity) * heightPercent);
+            dialogH = (int) (getScreenWidth(mUnityplayerActivity) * widthPercent);
         }
 
         int dialogX = offsetX;

@@ -55,7 +55,10 @@ public class OutsideAppsTest {
         int sent = WXAPIFactory.sentRequests.size();
         MainActivity.ShareWechatTimeline("Arkadia", "content", "image", "http://127.0.0.1/invite");
         MainActivity.RegisterWechat("wx0123456789");
+        MainActivity.setGameObject("Game");
         MainActivity.CheckWechat();
+        host.settle();
+        assertEquals("[Game OnWechatCheckCallback 0]", host.messages().toString());
         assertEquals("0", host.await("OnWechatCheckCallback"));
         MainActivity.ShareWechatTimeline("Arkadia", "content", "image", "http://127.0.0.1/invite");
         host.settle();
