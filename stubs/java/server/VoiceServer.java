@@ -1,10 +1,10 @@
 /*
  * Stand-in for the voice SDK's voice server (a Mumble-type server with rooms), on loopback.
- * TCP control messages framed as Mumble's (2-byte type, 4-byte length) with a JSON body; UDP voice in Mumble's
- * packet format. Rooms get a channel when a token is made for them and lose it when their last member leaves;
- * login by user id and the JSON password; a room's first member is its president and sets its password; talk mode,
- * moderation with permission checks, and each voice datagram relayed to the room's other members with the
- * talker's session.
+ * TCP control messages over TLS (the build's certificate for 127.0.0.1, which the tests and the start trust), framed
+ * as Mumble's (2-byte type, 4-byte length) with a JSON body; UDP voice in Mumble's packet format. Rooms get a channel
+ * when a token is made for them and lose it when their last member leaves; login by user id and the JSON password;
+ * a room's first member is its president and sets its password; talk mode, moderation with permission checks, and
+ * each voice datagram relayed to the room's other members with the talker's session.
  */
 package server;
 
@@ -124,7 +124,12 @@ public class VoiceServer {
 
     /** Listens on loopback ports of its own choosing (the tokens name them). */
     public synchronized void start() throws IOException {
-        tcp = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        try {
+            tcp = LoopbackServer.loopbackTls().getSSLContext().getServerSocketFactory()
+                    .createServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
         udp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         final ServerSocket listening = tcp;
         final DatagramSocket voice = udp;

@@ -104,15 +104,18 @@ public class AudioPipeline {
         if (aecEnabled && echoCanceler != null) {
             echoCanceler.setEnabled(false);
             echoCanceler.release();
+            echoCanceler = null;
         }
 		if (audioRecord != null) {
 			audioRecord.stop();
 			audioRecord.release();
+			audioRecord = null;
 		}
 		if (audioTrack != null) {
 			audioTrack.flush();
 			audioTrack.stop();
 			audioTrack.release();
+			audioTrack = null;
 		}
 		if (destroyInstance) {
 			instance = null;

@@ -151,11 +151,12 @@ public class AudioRecorder implements Runnable {
 		} catch (Throwable t) {
 			Globals.logError(this, "Recording error: " + t.toString());
 		} finally {
-			if (AudioPipeline.getInstance().getAudioRecord() != null) {
+			if (AudioPipeline.getInstance().getAudioRecord() != null
+					&& AudioPipeline.getInstance().getAudioRecord().getState() == AudioRecord.STATE_INITIALIZED) {
 				AudioPipeline.getInstance().getAudioRecord().stop();
+				timestamp += 4;
+				sendPacket(true);
 			}
-			timestamp += 4;
-			sendPacket(true);
 		}
 	}
 

@@ -37,6 +37,8 @@ public class JitterBufferDecoder {
     private Queue<byte[]> pendingPayloads = new ConcurrentLinkedQueue<byte[]>();
     private float[] fadeInWindow;
     private float[] fadeOutWindow;
+    /** without the jitter buffer: the timestamp after the last packet played, 0 before the first */
+    private int plainTimestamp = 0;
 
 
     public JitterBufferDecoder(UserData listener, int codec, boolean useJitterBuffer, int fecflag) {
@@ -113,6 +115,7 @@ public class JitterBufferDecoder {
                             Native.ailiao_buffer_put(jitterHandle, jb);
                         }
                     } else {
+                        jb.timestamp = (int) timestamp * 80;
                         jb.span = span;
                         plainQueue.add(jb);
                     }
@@ -159,12 +162,14 @@ public class JitterBufferDecoder {
                 int deliveredData = frameSize / 6;
                 ensureOutputCapacity(outputPos + frameSize);
                 if (lastAlive) {
-                    int timestamp = 0;
+                    int timestamp = plainTimestamp;
                     float available;
                     availableCount[0] = 0;
-                    synchronized (lock) {
-                        timestamp = Native.ailiao_buffer_get_pointer_timestamp(jitterHandle);
-                        Native.ailiao_buffer_ctl(jitterHandle, 3, availableCount);
+                    if (useJitterBuffer) {
+                        synchronized (lock) {
+                            timestamp = Native.ailiao_buffer_get_pointer_timestamp(jitterHandle);
+                            Native.ailiao_buffer_ctl(jitterHandle, 3, availableCount);
+                        }
                     }
                     available = availableCount[0];
                     if (timestamp == 0) {
@@ -188,8 +193,15 @@ public class JitterBufferDecoder {
                         jb.span = 0;
                         jb.sequence = 0;
                         int ret;
-                        synchronized (lock) {
-                            ret = Native.ailiao_buffer_get(jitterHandle, jb, 80, pointerOut);
+                        if (useJitterBuffer) {
+                            synchronized (lock) {
+                                ret = Native.ailiao_buffer_get(jitterHandle, jb, 80, pointerOut);
+                            }
+                        } else if ((jb = plainQueue.poll()) != null) {
+                            plainTimestamp = jb.timestamp + jb.span;
+                            ret = 0;
+                        } else {
+                            ret = 1;
                         }
                         if (ret == 0) {
                             byte[] payload = new byte[jb.len];
@@ -209,8 +221,10 @@ public class JitterBufferDecoder {
                                 listener.setBufferTarget(listener.getBufferTarget() * 0.99f);
                             }
                         } else {
-                            synchronized (lock) {
-                                Native.ailiao_buffer_update_delay(jitterHandle, null, null);
+                            if (useJitterBuffer) {
+                                synchronized (lock) {
+                                    Native.ailiao_buffer_update_delay(jitterHandle, null, null);
+                                }
                             }
                             if (++underrunCount > 100) {
                                 alive = false;
@@ -223,7 +237,7 @@ public class JitterBufferDecoder {
                         } else {
                             byte[] payload = pendingPayloads.poll();
                             deliveredData = Native.ailiaoDecodeFloat(decoderHandle, payload, payload.length, frameBuffer, frameSize, 0);
-                            if (pendingPayloads.isEmpty()) {
+                            if (pendingPayloads.isEmpty() && useJitterBuffer) {
                                 synchronized (lock) {
                                     Native.ailiao_buffer_update_delay(jitterHandle, null, new int[1]);
                                 }
@@ -245,9 +259,11 @@ public class JitterBufferDecoder {
                             frameBuffer[i] *= fadeInWindow[i];
                         }
                     }
-                    synchronized (lock) {
-                        for (int i = deliveredData / 160; i > 0; i--)
-                            Native.ailiao_buffer_tick(jitterHandle);
+                    if (useJitterBuffer) {
+                        synchronized (lock) {
+                            for (int i = deliveredData / 160; i > 0; i--)
+                                Native.ailiao_buffer_tick(jitterHandle);
+                        }
                     }
                 } else {
                     Arrays.fill(frameBuffer, 0);

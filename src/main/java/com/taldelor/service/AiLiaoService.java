@@ -44,13 +44,17 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The voice service: the connection to the voice server, recording while the user talks, the playback of the
  * others, and what happens reported to the observers on the main thread.
- * Control messages go over TCP framed as Mumble's (type, length) with a JSON body; voice goes over UDP in Mumble's
+ * Control messages go over TLS framed as Mumble's (type, length) with a JSON body; voice goes over UDP in Mumble's
  * packet format, the server adding the talker's session.
  */
 public class AiLiaoService extends Service {
@@ -189,6 +193,7 @@ public class AiLiaoService extends Service {
 		UserData me = self;
 		if (me != null) {
 			me.talkState = 0;
+			userEvent(SdkMessageType.ALSDKMsgUserTalkStateChange, me, null);
 		}
 	}
 
@@ -674,7 +679,11 @@ public class AiLiaoService extends Service {
 			}
 			boolean connected = false;
 			try {
-				socket = new Socket();
+				SSLSocket tls = (SSLSocket) SSLSocketFactory.getDefault().createSocket();
+				SSLParameters checks = tls.getSSLParameters();
+				checks.setEndpointIdentificationAlgorithm("HTTPS");
+				tls.setSSLParameters(checks);
+				socket = tls;
 				socket.connect(new InetSocketAddress(host, port), 10000);
 				udp = new DatagramSocket();
 				udp.connect(new InetSocketAddress(host, udpPort));

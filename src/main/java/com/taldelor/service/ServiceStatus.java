@@ -7,7 +7,7 @@ import com.taldelor.set.Globals;
 abstract public class ServiceStatus {
     boolean disconnected = false;
     public void enable() {
-        disconnected = true;
+        disconnected = false;
     }
     public boolean isDisconnected() {
         return disconnected;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
 
 import com.taldelor.service.AiLiaoService;
 import com.taldelor.service.PacketWriter;
@@ -81,8 +83,8 @@ public class AudioPathTest {
 	}
 
 	/** Hands the packets to a decoder in the given order, then plays while the stream is alive. */
-	private static float[] play(List<byte[]> packets, int... order) {
-		JitterBufferDecoder decoder = new JitterBufferDecoder(new UserData(), 4, true, 0);
+	private static float[] play(boolean jitterBuffer, List<byte[]> packets, int... order) {
+		JitterBufferDecoder decoder = new JitterBufferDecoder(new UserData(), 4, jitterBuffer, 0);
 		for (int n : order) {
 			byte[] data = packets.get(n);
 			assertTrue(decoder.decodePacket(new PacketWriter(data), data, jds -> { }));
@@ -111,7 +113,7 @@ public class AudioPathTest {
 		assertEquals(16, last.readLong());
 		assertEquals(0x2000 | 80, last.readLong());
 
-		float[] out = play(packets, 0, 1, 2, 3, 4);
+		float[] out = play(true, packets, 0, 1, 2, 3, 4);
 		short[] in = speech(8000, 0, 1280);
 		double best = 0;
 		for (int lag = 0; lag < 320; lag++) {
@@ -129,12 +131,14 @@ public class AudioPathTest {
 	@Test
 	public void jitterBufferPutsPacketsInOrderConcealsLossAndEndsOnLastPacket() {
 		List<byte[]> packets = record();
-		float[] inOrder = play(packets, 0, 1, 2, 3, 4);
+		float[] inOrder = play(true, packets, 0, 1, 2, 3, 4);
 		// the last-packet bit ends the stream right after it: no concealment is played past it
 		assertEquals(9 * 160, inOrder.length);
-		assertArrayEquals(inOrder, play(packets, 1, 0, 2, 4, 3), 0f);
+		assertArrayEquals(inOrder, play(true, packets, 1, 0, 2, 4, 3), 0f);
+		// without the jitter buffer, packets play as they come
+		assertArrayEquals(inOrder, play(false, packets, 0, 1, 2, 3, 4), 0f);
 
-		float[] lost = play(packets, 0, 1, 3, 4);
+		float[] lost = play(true, packets, 0, 1, 3, 4);
 		assertArrayEquals(Arrays.copyOf(inOrder, 640), Arrays.copyOf(lost, 640), 0f);
 		// the gap is concealed, then packets 3 and 4 still play
 		assertTrue(lost.length > inOrder.length);
@@ -182,6 +186,10 @@ public class AudioPathTest {
 		assertEquals(7, AudioPipeline.getInstance().getAudioRecord().getAudioSource());
 		assertEquals(0, AudioPipeline.getInstance().getAudioTrack().getAudioAttributes().getVolumeControlStream());
 		assertEquals(2, audioManager.getMode());
+		// a second init releases what the first made: the getters make them anew
+		AudioPipeline.getInstance().init(context);
+		assertEquals(AudioRecord.STATE_INITIALIZED, AudioPipeline.getInstance().getAudioRecord().getState());
+		assertEquals(AudioTrack.STATE_INITIALIZED, AudioPipeline.getInstance().getAudioTrack().getState());
 		AudioPipeline.getInstance().release(true);
 
 		audioManager.setMode(AudioManager.MODE_NORMAL);

@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLSocketFactory;
+
 import org.json.JSONObject;
 
 /**
@@ -35,7 +37,7 @@ public class OtherPlayer {
     private OtherPlayer(String userId, int roomId, String password) throws Exception {
         VoiceServer server = VoiceServer.get();
         Integer channel = server.openRoom(roomId);
-        socket = new Socket(InetAddress.getLoopbackAddress(), server.tcpPort());
+        socket = SSLSocketFactory.getDefault().createSocket(InetAddress.getLoopbackAddress(), server.tcpPort());
         out = new DataOutputStream(socket.getOutputStream());
         udp.connect(InetAddress.getLoopbackAddress(), server.udpPort());
         send(2, new JSONObject().put("username", userId).put("channel_id", channel)

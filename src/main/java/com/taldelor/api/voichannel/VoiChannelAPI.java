@@ -85,6 +85,7 @@ public class VoiChannelAPI {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					channelService.dispatchMessage(999, ErrorType.ErrorUnknown);
+					return;
 				}
 			}
 			sdkSettings.password = channelInfo.getPassword();

@@ -48,6 +48,8 @@ class ModifyUserInfoTask implements Runnable {
                 service.callback.onError(SdkErrorMsg.ALSDKErrorMsgConnectionTrust, 500);
                 return;
             }
+        } else {
+            service.callback.onError(SdkErrorMsg.ALSDKErrorMsgUnknown, null);
         }
     }
 

@@ -45,9 +45,9 @@ class UserInfoTask implements Runnable {
             try {
                 JSONObject jsonObject = new JSONObject(retData);
                 String status = jsonObject.getString("status");
-                String userData = jsonObject.getString("userinfoList");
                 iStatus = Integer.parseInt(status);
                 if (iStatus == 200) {
+                    String userData = jsonObject.getString("userinfoList");
                     JSONArray userinfoList = new JSONArray(userData);
                     if( userinfoList.length() < 1) {
                         return;
@@ -71,6 +71,8 @@ class UserInfoTask implements Runnable {
                 service.callback.onError(SdkErrorMsg.ALSDKErrorMsgUnknown, iStatus);
             }
 
+        } else {
+            service.callback.onError(SdkErrorMsg.ALSDKErrorMsgUnknown, null);
         }
     }
 

@@ -154,7 +154,7 @@ public class WebService {
     }
 
     public static String requestHttp(String category, Map<String, String> params, RequestType type) {
-        String url = buildHttpUrl(category);
+        String url = buildHttpsUrl(category);
         String postParams = buildParams(params, type);
 
         return postRequest(url, postParams);

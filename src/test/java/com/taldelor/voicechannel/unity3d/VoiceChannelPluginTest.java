@@ -14,6 +14,7 @@ import server.VoiceWebServer;
 import com.zenmeren.arkadia.GameHost;
 import com.zenmeren.arkadia.OtherPlayer;
 
+import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -129,6 +130,31 @@ public class VoiceChannelPluginTest {
 		assertEquals("{\"talkMode\":0}", host.await("notifyChannelTalkMode"));
 		until(() -> web.requests.toString().contains("nickname=ALICE"));
 		assertTrue(web.requests.toString().contains("createToken method=createToken&"));
+	}
+
+	@Test
+	public void webRequestsGoOverHttpsAndAFailedOneIsAnError() throws Exception {
+		// only the HTTPS port answers
+		VoiChannelAPI.getInstance().setHostAndPort("127.0.0.1", 1, web.httpsPort());
+		join("vic", 28, "");
+		assertEquals("{\"success\":true}", host.await("onJoinChannel"));
+		until(() -> web.requests.toString().contains("nickname=VIC"));
+		VoiceChannelPlugin.requestUserNickname(new String[] {"vic"});
+		assertEquals("{\"vic\":\"VIC\"}", host.await("onGetUserNickname"));
+		VoiChannelAPI.getInstance().setHostAndPort("127.0.0.1", 1, 1);
+		VoiceChannelPlugin.requestUserNickname(new String[] {"vic"});
+		assertEquals("{\"exception\":10}", host.await("onError"));
+	}
+
+	@Test
+	public void aCollectedPluginObjectLeavesTheStaticCallsWorking() {
+		WeakReference<VoiceChannelPlugin> plugin = new WeakReference<VoiceChannelPlugin>(new VoiceChannelPlugin());
+		while (plugin.get() != null) {
+			System.gc();
+		}
+		System.runFinalization();
+		VoiceChannelPlugin.requestChannelDetail("3");
+		assertEquals("{\"token\":\"3\",\"name\":\"Room 3\"}", host.await("onGetChannelDetail"));
 	}
 
 	@Test
