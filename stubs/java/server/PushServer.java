@@ -1,8 +1,9 @@
 /*
  * Stand-in for the maker's push server: a real XMPP server, Debian's prosody, run on loopback with its own
- * configuration and data under target/prosody (XMPP domain 127.0.0.1, no TLS, in-band registration open, so
- * each device registers its own account). push() signs in as the server's admin "push" (registered in band
- * on first use) and sends an announcement, which prosody hands to every device that is signed in.
+ * configuration and data under target/prosody (XMPP domain 127.0.0.1, TLS required with the build's certificate
+ * for 127.0.0.1, in-band registration open, so each device registers its own account). push() signs in as the
+ * server's admin "push" (registered in band on first use) and sends an announcement, which prosody hands to every
+ * device that is signed in.
  */
 package server;
 
@@ -15,9 +16,12 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Localpart;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.security.KeyStore;
+import java.util.Base64;
 
 public class PushServer {
     public static final String DOMAIN = "127.0.0.1";
@@ -33,6 +37,7 @@ public class PushServer {
         File dir = new File("target/prosody").getAbsoluteFile();
         new ProcessBuilder("rm", "-rf", dir.getPath()).start().waitFor();
         new File(dir, "data").mkdirs();
+        pem(new File(dir, "localhost.crt"), new File(dir, "localhost.key"));
         File config = new File(dir, "prosody.cfg.lua");
         FileWriter out = new FileWriter(config);
         out.write("run_as_root = true\n"
@@ -41,9 +46,10 @@ public class PushServer {
                 + "certificates = \"" + dir + "\"\n"
                 + "log = { { levels = { min = \"info\" }, to = \"file\", filename = \"" + dir + "/prosody.log\" } }\n"
                 + "admins = { \"" + ADMIN + "@" + DOMAIN + "\" }\n"
-                + "modules_enabled = { \"roster\", \"saslauth\", \"disco\", \"register\", \"ping\", \"announce\" }\n"
-                + "modules_disabled = { \"s2s\", \"tls\" }\n"
-                + "c2s_require_encryption = false\n"
+                + "modules_enabled = { \"roster\", \"saslauth\", \"disco\", \"register\", \"ping\", \"announce\", \"tls\" }\n"
+                + "modules_disabled = { \"s2s\" }\n"
+                + "c2s_require_encryption = true\n"
+                + "ssl = { certificate = \"" + dir + "/localhost.crt\", key = \"" + dir + "/localhost.key\" }\n"
                 + "allow_registration = true\n"
                 + "interfaces = { \"127.0.0.1\" }\n"
                 + "c2s_ports = { " + port + " }\n"
@@ -69,16 +75,34 @@ public class PushServer {
         throw new IllegalStateException("prosody did not start, see " + dir + "/prosody.out");
     }
 
+    /** The build's certificate for 127.0.0.1 and its key (the key store the runs and tests trust), as prosody reads them. */
+    private static void pem(File certificate, File key) throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"));
+        keys.load(in, password);
+        in.close();
+        String alias = keys.aliases().nextElement();
+        Base64.Encoder base64 = Base64.getMimeEncoder(64, "\n".getBytes());
+        FileWriter out = new FileWriter(certificate);
+        out.write("-----BEGIN CERTIFICATE-----\n" + base64.encodeToString(keys.getCertificate(alias).getEncoded())
+                + "\n-----END CERTIFICATE-----\n");
+        out.close();
+        out = new FileWriter(key);
+        out.write("-----BEGIN PRIVATE KEY-----\n" + base64.encodeToString(keys.getKey(alias, password).getEncoded())
+                + "\n-----END PRIVATE KEY-----\n");
+        out.close();
+    }
+
     /** Pushes a message to every device signed in; title may be null. */
     public static synchronized void push(String title, String message) throws Exception {
         if (admin == null || !admin.isAuthenticated()) {
             admin = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain(DOMAIN)
                     .setHostAddress(InetAddress.getByName(DOMAIN)).setPort(port)
-                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
             admin.connect();
             try {
                 AccountManager accountManager = AccountManager.getInstance(admin);
-                accountManager.sensitiveOperationOverInsecureConnection(true);
                 accountManager.createAccount(Localpart.from(ADMIN), ADMIN_PASSWORD);
             } catch (Exception e) {
                 // registered before

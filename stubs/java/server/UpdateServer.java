@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's update server, on loopback: GET .../update/<name> serves the file <name> of its folder
  * (the version JSON that com.snail.statistic.update.VersionUtil reads, the APK it downloads), from the offset of a
- * "Range: bytes=N-" header when one is sent (206). A run serves examples/update; a test gives it a folder of its own.
+ * "Range: bytes=N-" header when one is sent (206), unless ranges is off (then always the whole file, 200, as servers
+ * without range support answer). A run serves examples/update; a test gives it a folder of its own.
  * It keeps each request ("<name> <range>") for the tests.
  */
 package server;
@@ -17,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UpdateServer extends LoopbackServer {
     public File root = new File("examples/update");
+    public boolean ranges = true;
     public final List<String> requests = new CopyOnWriteArrayList<String>();
 
     @Override
@@ -30,7 +32,7 @@ public class UpdateServer extends LoopbackServer {
         }
         byte[] data = Files.readAllBytes(file.toPath());
         try {
-            if (range != null && range.startsWith("bytes=")) {
+            if (ranges && range != null && range.startsWith("bytes=")) {
                 int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
                 x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
                 answer(x, 206, Arrays.copyOfRange(data, from, data.length));

@@ -95,6 +95,7 @@ public class SnailApp extends Application {
 
     @Override
     public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
         LogUtil.d(TAG, "SnailApp onTrimMemory " + level + " callListener is  " + callListener);
         if (callListener != null) {
             callListener.componentCallbacks(level);

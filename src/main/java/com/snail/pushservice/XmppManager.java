@@ -110,7 +110,7 @@ public class XmppManager {
         void work() throws Exception {
             connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain(host)
                     .setHostAddress(InetAddress.getByName(host)).setPort(port)
-                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
             connection.connect();
         }
     }
@@ -124,7 +124,6 @@ public class XmppManager {
             String username = UUID.randomUUID().toString().replace("-", "");
             String password = UUID.randomUUID().toString().replace("-", "");
             AccountManager accountManager = AccountManager.getInstance(connection);
-            accountManager.sensitiveOperationOverInsecureConnection(true);
             accountManager.createAccount(Localpart.from(username), password);
             ShareUtil.save(USERNAME, username);
             ShareUtil.save(PASSWORD, password);

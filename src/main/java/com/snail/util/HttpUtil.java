@@ -21,9 +21,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -149,6 +151,17 @@ public class HttpUtil {
 	}
 
 	/**
+	 * 表单参数值的URL编码（null 按 "null" 上传）
+	 */
+	public static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+
+	/**
 	 * 下载文件
 	 * 
 	 * @param ctx
@@ -267,41 +280,45 @@ public class HttpUtil {
 				String[] nameValuePairArray = data.split("&");
 				if (nameValuePairArray != null && nameValuePairArray.length > 0) {
 					for (String nameValuePair : nameValuePairArray) {
-						String[] nameAndValue = nameValuePair.split("=");
+						String[] nameAndValue = nameValuePair.split("=", 2);
 						String name = null;
 						String value = null;
 						LogUtil.d("TAG", "name value paire is "
 								+ nameValuePair);
 						if (nameAndValue.length == 1) {
-							name = nameAndValue[0];
+							name = URLDecoder.decode(nameAndValue[0], "UTF-8");
 							value = "";
 						} else {
-							name = nameAndValue[0];
-							value = nameAndValue[1];
+							name = URLDecoder.decode(nameAndValue[0], "UTF-8");
+							value = URLDecoder.decode(nameAndValue[1], "UTF-8");
 						}
 						paramPairs.add(new BasicNameValuePair(name, value));
 					}
 				}
 			} else {
-				String[] nameAndValue = data.split("=");
-				String name = nameAndValue[0];
-				String value = nameAndValue[1];
+				String[] nameAndValue = data.split("=", 2);
+				String name = URLDecoder.decode(nameAndValue[0], "UTF-8");
+				String value = URLDecoder.decode(nameAndValue[1], "UTF-8");
 				paramPairs.add(new BasicNameValuePair(name, value));
 			}
 
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(paramPairs,
 					"UTF-8");
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(address);
-			httpPost.setEntity(entity);
-			httpClient.getParams().setParameter(
-					CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
-			httpClient.getParams().setParameter(
-					CoreConnectionPNames.SO_TIMEOUT, 15000);
-			HttpResponse httpResponse = httpClient.execute(httpPost);
-			int code = httpResponse.getStatusLine().getStatusCode();
-			LogUtil.d(TAG, "result code is " + code);
-			result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+			try {
+				HttpPost httpPost = new HttpPost(address);
+				httpPost.setEntity(entity);
+				httpClient.getParams().setParameter(
+						CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
+				httpClient.getParams().setParameter(
+						CoreConnectionPNames.SO_TIMEOUT, 15000);
+				HttpResponse httpResponse = httpClient.execute(httpPost);
+				int code = httpResponse.getStatusLine().getStatusCode();
+				LogUtil.d(TAG, "result code is " + code);
+				result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return result;
@@ -350,7 +367,7 @@ public class HttpUtil {
 	public static class DownloadTask extends AsyncTask<String, Integer, String> {
 
 		HttpDownloadListener listener;
-		boolean interrupt = false;
+		volatile boolean interrupt = false;
 		Exception e;
 
 		public DownloadTask(HttpDownloadListener listener) {
@@ -391,6 +408,11 @@ public class HttpUtil {
 
 				is = con.getInputStream();
 				savedFile = new RandomAccessFile(file, "rw");
+				// 服务器不支持断点续传（未返回206）时从头写入
+				if (con.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					downloadedLength = 0;
+					savedFile.setLength(0);
+				}
 				savedFile.seek(downloadedLength);
 				byte[] b = new byte[1024];
 				int len = -1;
@@ -401,9 +423,11 @@ public class HttpUtil {
 					}
 					total += len;
 					savedFile.write(b, 0, len);
-					int dPercent = (int) (((total + downloadedLength) * 1.0 / (contentLength * 1.0)) * 100);
-					LogUtil.d("TAG", "download percent is " + dPercent);
-					publishProgress(dPercent);
+					if (contentLength > 0) {
+						int dPercent = (int) (((total + downloadedLength) * 1.0 / (contentLength * 1.0)) * 100);
+						LogUtil.d("TAG", "download percent is " + dPercent);
+						publishProgress(dPercent);
+					}
 				}
 				if (!interrupt) {
 					return file.getPath();
@@ -490,6 +514,9 @@ public class HttpUtil {
 		if (!TextUtils.isEmpty(address)) {
 			int begin = address.lastIndexOf("/");
 			int last = address.lastIndexOf(".");
+			if (last < begin) { // 最后一段没有扩展名，点在主机名或前面的路径里
+				last = address.length();
+			}
 			if (begin != -1 && last != -1) {
 				String fileName = address.substring(begin + 1, last);
 				String extend = address.substring(last);
@@ -510,14 +537,14 @@ public class HttpUtil {
 	public static void sendkartunToServer(String url,
 			HttpCallbackListener listener) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("deviceType=" + android.os.Build.MODEL + "&");
+		sb.append("deviceType=" + encode(android.os.Build.MODEL) + "&");
 		sb.append("networkState="
 				+ SnailUtil.getNetWorkType(SnailApp.getContext()) + "&");
-		sb.append("channel=" + CatcherInfo.getInstance().getChannelName() + "&");
-		sb.append("channelId=" + CatcherInfo.getInstance().getChannelID() + "&");
-		sb.append("version=" + SnailUtil.getAppVersion() + "&");
+		sb.append("channel=" + encode(CatcherInfo.getInstance().getChannelName()) + "&");
+		sb.append("channelId=" + encode(CatcherInfo.getInstance().getChannelID()) + "&");
+		sb.append("version=" + encode(SnailUtil.getAppVersion()) + "&");
 		sb.append("lifespan=" + SnailApp.getLifeCycleID() + "&");
-		sb.append("gameId=" + CatcherInfo.getInstance().getGameId());
+		sb.append("gameId=" + encode(CatcherInfo.getInstance().getGameId()));
 		LogUtil.d("TAG", "sendkartunToServer sb is " + sb.toString());
 		post(url, sb.toString(), listener);
 	}
@@ -538,16 +565,16 @@ public class HttpUtil {
 			String gameId, String channel, String version, String type,
 			String parmess, HttpCallbackListener listener) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("gameId=" + gameId + "&");
-		sb.append("deviceType=" + android.os.Build.MODEL + "&");
+		sb.append("gameId=" + encode(gameId) + "&");
+		sb.append("deviceType=" + encode(android.os.Build.MODEL) + "&");
 		sb.append("networkState=" + SnailUtil.getNetWorkType(context) + "&");
-		sb.append("channel=" + channel + "&");
-		sb.append("channelId=" + CatcherInfo.getInstance().getChannelID() + "&");
-		sb.append("version=" + version + "&");
-		sb.append("type=" + type + "&");
-		sb.append("sceneid=" + SnailUtil.getSceneID() + "&");
+		sb.append("channel=" + encode(channel) + "&");
+		sb.append("channelId=" + encode(CatcherInfo.getInstance().getChannelID()) + "&");
+		sb.append("version=" + encode(version) + "&");
+		sb.append("type=" + encode(type) + "&");
+		sb.append("sceneid=" + encode(SnailUtil.getSceneID()) + "&");
 		sb.append("lifespan=" + SnailApp.getLifeCycleID() + "&");
-		sb.append("parmess=" + parmess);
+		sb.append("parmess=" + encode(parmess));
 		LogUtil.d("TAG", "upUpdateNetWorkState sb is " + sb.toString());
 		post(url, sb.toString(), listener);
 	}
@@ -580,14 +607,14 @@ public class HttpUtil {
 			public void run() {
 				try {
 					StringBuilder sb = new StringBuilder();
-					sb.append("deviceType=" + android.os.Build.MODEL + "&");
+					sb.append("deviceType=" + encode(android.os.Build.MODEL) + "&");
 					sb.append("networkState=" + SnailUtil.getNetWorkType(context)
 							+ "&");
-					sb.append("projectName=" + projectName + "&");
-					sb.append("roleName=" + roleName + "&");
-					sb.append("channel=" + channel + "&");
-					sb.append("version=" + version + "&");
-					sb.append("parmess=" + parmess);
+					sb.append("projectName=" + encode(projectName) + "&");
+					sb.append("roleName=" + encode(roleName) + "&");
+					sb.append("channel=" + encode(channel) + "&");
+					sb.append("version=" + encode(version) + "&");
+					sb.append("parmess=" + encode(parmess));
 					LogUtil.d("TAG", "upJavaNetWorkState sb is " + sb.toString());
 					String response = sendPostRequest(url, sb.toString(), false);
 					listener.onSuccess(response);
@@ -626,17 +653,17 @@ public class HttpUtil {
 			public void run() {
 				try {
 					StringBuilder sb = new StringBuilder();
-					sb.append("projectName=" + projectName + "&");
-					sb.append("roleName=" + roleName + "&");
-					sb.append("version=" + SnailUtil.getAppVersion() + "&");
-					sb.append("guid=" + SnailUtil.getDeviceID() + "&");
-					sb.append("devicever=" + android.os.Build.MODEL + "&");
+					sb.append("projectName=" + encode(projectName) + "&");
+					sb.append("roleName=" + encode(roleName) + "&");
+					sb.append("version=" + encode(SnailUtil.getAppVersion()) + "&");
+					sb.append("guid=" + encode(SnailUtil.getDeviceID()) + "&");
+					sb.append("devicever=" + encode(android.os.Build.MODEL) + "&");
 					sb.append("osver=Android_" + android.os.Build.VERSION.SDK_INT
 							+ "&");
-					sb.append("ptime=" + ptime + "&");
+					sb.append("ptime=" + encode(ptime) + "&");
 					sb.append("fmemory=" + SnailUtil.getFreeMemorySize() + "&");
-					sb.append("type=" + type + "&");
-					sb.append("gameId=" + gameId);
+					sb.append("type=" + encode(type) + "&");
+					sb.append("gameId=" + encode(gameId));
 					LogUtil.d("TAG", "upJavaException sb is " + sb.toString());
 					String response = sendPostRequest(url, sb.toString(), false);
 					listener.onSuccess(response);
@@ -758,6 +785,9 @@ public class HttpUtil {
 			String result = new String(out.toByteArray());
 			return result;
 		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			if (in != null) {
 				try {
 					in.close();

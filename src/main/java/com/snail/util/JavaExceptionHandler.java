@@ -99,28 +99,28 @@ public final class JavaExceptionHandler implements
             // 上传的参数
             StringBuilder sb = new StringBuilder();
 
-            sb.append("projectName=" + channelName + "&"); // channel
-            sb.append("channelId=" + channelID + "&"); // channel
-            sb.append("userAccount=" + userAccount + "&"); //userAcc
-            sb.append("roleName=" + role_name + "&"); // roleName
-            sb.append("version=" + SnailUtil.getAppVersion() + "&");// app version
-            sb.append("guid=" + SnailUtil.getDeviceID() + "&");// deviceID
-            sb.append("devicever=" + Build.MODEL + "&"); // device model
-            sb.append("osver=Android " + Build.VERSION.RELEASE + "&"); // os version
+            sb.append("projectName=" + HttpUtil.encode(channelName) + "&"); // channel
+            sb.append("channelId=" + HttpUtil.encode(channelID) + "&"); // channel
+            sb.append("userAccount=" + HttpUtil.encode(userAccount) + "&"); //userAcc
+            sb.append("roleName=" + HttpUtil.encode(role_name) + "&"); // roleName
+            sb.append("version=" + HttpUtil.encode(SnailUtil.getAppVersion()) + "&");// app version
+            sb.append("guid=" + HttpUtil.encode(SnailUtil.getDeviceID()) + "&");// deviceID
+            sb.append("devicever=" + HttpUtil.encode(Build.MODEL) + "&"); // device model
+            sb.append("osver=" + HttpUtil.encode("Android " + Build.VERSION.RELEASE) + "&"); // os version
             sb.append("ptime=" + ptime + "&"); //运行时长(秒)
             sb.append("fmemory=" + SnailUtil.getFreeMemorySize() / 1024 / 1024
                     + "&"); // 空闲的内存
             sb.append("type=Java&"); //异常类型
             sb.append("lifespan=" + SnailApp.getLifeCycleID() + "&");//生命周期ID
-            sb.append("gameId=" + gameId + "&");//游戏id
-            sb.append("sceneid="+SnailUtil.getSceneID());
+            sb.append("gameId=" + HttpUtil.encode(gameId) + "&");//游戏id
+            sb.append("sceneid="+HttpUtil.encode(SnailUtil.getSceneID()));
 
             Map<String,String> pMap = mCatcherInfo.getParamMap();
             if (pMap != null && !pMap.isEmpty()) {
                 for (String key : pMap.keySet()){
                     sb.append("&");
                     String value = pMap.get(key);
-                    sb.append(key).append("=").append(value);
+                    sb.append(HttpUtil.encode(key)).append("=").append(HttpUtil.encode(value));
                 }
             }
 

@@ -36,16 +36,18 @@ public final class LogDiskLruCache implements Closeable {
         this.sdklogFileTmp = new File(directory, SDKLOG_FILE_TMP);
     }
 
-    public static LogDiskLruCache open(File directory) throws IOException {
+    public static synchronized LogDiskLruCache open(File directory) throws IOException {
         if (instance == null) {
 
             instance = new LogDiskLruCache(directory);
             if (instance.sdklogFile.exists()) {
                 try {
                     instance.readJournal();
-                    instance.sdklogWriter = new BufferedWriter(
-                            new FileWriter(instance.sdklogFile, true),
-                            IO_BUFFER_SIZE);
+                    if (instance.sdklogWriter == null) { // 日志损坏时readJournal已重建并打开
+                        instance.sdklogWriter = new BufferedWriter(
+                                new FileWriter(instance.sdklogFile, true),
+                                IO_BUFFER_SIZE);
+                    }
                     return instance;
                 } catch (IOException journalIsCorrupt) {
                     instance.delete();
@@ -117,7 +119,7 @@ public final class LogDiskLruCache implements Closeable {
         }
     }
 
-    public void addOneLog(String id) throws IOException {
+    public synchronized void addOneLog(String id) throws IOException {
 
         if (sdklogWriter == null) { // 没有初始化
             return;
@@ -172,7 +174,7 @@ public final class LogDiskLruCache implements Closeable {
     }
 
     @Override
-    public void close() throws IOException {
+    public synchronized void close() throws IOException {
         if (sdklogWriter != null) {
             sdklogWriter.close();
             sdklogWriter = null;

@@ -237,7 +237,7 @@ public class LogUtil {
         	ByteArrayOutputStream baos = new ByteArrayOutputStream();
         	PrintStream ps = new PrintStream(baos);
         	tr.printStackTrace(ps);
-        	errorString = new String(baos.toByteArray());
+        	errorString = errorString + "\n" + new String(baos.toByteArray());
         	errStrings.append(errorString);
         } else {
         	errStrings.append(errorString);

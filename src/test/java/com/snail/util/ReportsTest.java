@@ -78,6 +78,15 @@ public class ReportsTest {
     }
 
     @Test
+    public void namesAndEventContentWithFormCharactersArriveWhole() {
+        MainActivity.dataCollectionInit(100, 2, "10.0.0.9", "tom jones", "Tom & Jerry", "7001", REPORT + "stat", "1280*720");
+        MainActivity.collectCustomEvent(1002, 120, "boss=dragon&hp=0");
+        host.until(() -> Servers.report.events.values().stream().anyMatch(e -> "1002".equals(e.get("act_id"))));
+        Map<String, String> event = Servers.report.events.values().stream().filter(e -> "1002".equals(e.get("act_id"))).findFirst().get();
+        assertEquals("tom jones|Tom & Jerry|boss=dragon&hp=0", event.get("acount") + "|" + event.get("role_name") + "|" + event.get("extend_data"));
+    }
+
+    @Test
     public void networkAndLagReportsAnswerTheGame() {
         MainActivity.initExceptionCatcher(CRASH + "report", CRASH + "upload", CRASH + "native", "101", "Arkadia",
                 "arkadia_global", "Hero", "player1", false, "7001");

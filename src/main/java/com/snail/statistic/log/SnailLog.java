@@ -58,10 +58,10 @@ public class SnailLog {
 		String v_key = buildKey(sGameId, sServerId, actId, sAccount);
 		String request_url = "game_id=" + sGameId + "&server_id=" + sServerId
 				+ "&act_id=" + actId + "&act_result=" + actResult + "&act_time="+actTime+
-				"&acount="+ sAccount+ "&role_name="+ sRoleName + "&c_ip=" + c_ip
-				+ "&c_type=" + clientType + "&server_ip=" + sServerIp + "&mac_addr=" + mac_addr
+				"&acount="+ HttpUtil.encode(sAccount)+ "&role_name="+ HttpUtil.encode(sRoleName) + "&c_ip=" + c_ip
+				+ "&c_type=" + clientType + "&server_ip=" + HttpUtil.encode(sServerIp) + "&mac_addr=" + mac_addr
 				+ "&v_key=" + v_key + "&start_id=" + SnailApp.getLifeCycleID() + "&extend_data="
-				+ getExtendData(context , false , 0);
+				+ HttpUtil.encode(getExtendData(context , false , 0));
 		
 		LogUtil.d(TAG, "collectLogin params is "+request_url);
 		HttpUtil.post(cjUrl, request_url , new HttpUtil.HttpCallbackListener(){
@@ -92,10 +92,10 @@ public class SnailLog {
 		String v_key = buildKey(sGameId, sServerId, actId, sAccount);
 		String request_url = "game_id=" + sGameId + "&server_id=" + sServerId
 				+ "&act_id=" + actId + "&act_result=" + actResult + "&act_time="+actTime+
-				"&acount="+ sAccount+ "&role_name="+ sRoleName + "&c_ip=" + c_ip
-				+ "&c_type=" + clientType + "&server_ip=" + sServerIp + "&mac_addr=" + mac_addr
+				"&acount="+ HttpUtil.encode(sAccount)+ "&role_name="+ HttpUtil.encode(sRoleName) + "&c_ip=" + c_ip
+				+ "&c_type=" + clientType + "&server_ip=" + HttpUtil.encode(sServerIp) + "&mac_addr=" + mac_addr
 				+ "&v_key=" + v_key + "&start_id=" + SnailApp.getLifeCycleID() + "&extend_data="
-				+ getExtendData(context , false , 0);
+				+ HttpUtil.encode(getExtendData(context , false , 0));
 		
 		HttpUtil.post(cjUrl, request_url , new HttpUtil.HttpCallbackListener(){
 
@@ -124,10 +124,10 @@ public class SnailLog {
 		String v_key = buildKey(sGameId, sServerId, actId, sAccount);
 		String request_url = "game_id=" + sGameId + "&server_id=" + sServerId
 				+ "&act_id=" + actId + "&act_result=" + actResult +
-				"&acount="+ sAccount+ "&role_name="+ sRoleName + "&c_ip=" + c_ip
-				+ "&c_type=" + clientType + "&server_ip=" + sServerIp + "&mac_addr=" + mac_addr
+				"&acount="+ HttpUtil.encode(sAccount)+ "&role_name="+ HttpUtil.encode(sRoleName) + "&c_ip=" + c_ip
+				+ "&c_type=" + clientType + "&server_ip=" + HttpUtil.encode(sServerIp) + "&mac_addr=" + mac_addr
 				+ "&v_key=" + v_key + "&start_id=" + SnailApp.getLifeCycleID() + "&extend_data="
-				+ getExtendData(context , false , 0);
+				+ HttpUtil.encode(getExtendData(context , false , 0));
 		
 		HttpUtil.post(cjUrl, request_url , new HttpUtil.HttpCallbackListener(){
 
@@ -158,10 +158,10 @@ public class SnailLog {
 		String v_key = buildKey(sGameId, sServerId, actId, sAccount);
 		String request_url = "game_id=" + sGameId + "&server_id=" + sServerId
 				+ "&act_id=" + actId + "&act_result=" + actResult +
-				"&acount="+ sAccount+ "&role_name="+ sRoleName + "&c_ip=" + c_ip
-				+ "&c_type=" + clientType + "&server_ip=" + sServerIp + "&mac_addr=" + mac_addr
+				"&acount="+ HttpUtil.encode(sAccount)+ "&role_name="+ HttpUtil.encode(sRoleName) + "&c_ip=" + c_ip
+				+ "&c_type=" + clientType + "&server_ip=" + HttpUtil.encode(sServerIp) + "&mac_addr=" + mac_addr
 				+ "&v_key=" + v_key + "&start_id=" + SnailApp.getLifeCycleID() + "&extend_data="
-				+ getExtendData(context , false , 0);
+				+ HttpUtil.encode(getExtendData(context , false , 0));
 		
 		HttpUtil.post(cjUrl, request_url , new HttpUtil.HttpCallbackListener(){
 
@@ -191,10 +191,10 @@ public class SnailLog {
 		String v_key = buildKey(sGameId, sServerId, actId, sAccount);
 		String request_url = "game_id=" + sGameId + "&server_id=" + sServerId
 				+ "&act_id=" + actId + "&act_result=" + actResult +
-				"&acount="+ sAccount+ "&role_name="+ sRoleName + "&c_ip=" + c_ip
-				+ "&c_type=" + clientType + "&server_ip=" + sServerIp + "&mac_addr=" + mac_addr
+				"&acount="+ HttpUtil.encode(sAccount)+ "&role_name="+ HttpUtil.encode(sRoleName) + "&c_ip=" + c_ip
+				+ "&c_type=" + clientType + "&server_ip=" + HttpUtil.encode(sServerIp) + "&mac_addr=" + mac_addr
 				+ "&v_key=" + v_key + "&start_id=" + SnailApp.getLifeCycleID() + "&extend_data="
-				+ getExtendData(context , false , 0);
+				+ HttpUtil.encode(getExtendData(context , false , 0));
 		
 		HttpUtil.post(cjUrl, request_url , new HttpUtil.HttpCallbackListener(){
 
@@ -223,10 +223,10 @@ public class SnailLog {
 		String v_key = buildKey(sGameId, sServerId, actId, sAccount);
 		String request_url = "game_id=" + sGameId + "&server_id=" + sServerId
 				+ "&act_id=" + actId + "&act_result=" + actResult +
-				"&acount="+ sAccount+ "&role_name="+ sRoleName + "&c_ip=" + c_ip
-				+ "&c_type=" + clientType + "&server_ip=" + sServerIp + "&mac_addr=" + mac_addr
+				"&acount="+ HttpUtil.encode(sAccount)+ "&role_name="+ HttpUtil.encode(sRoleName) + "&c_ip=" + c_ip
+				+ "&c_type=" + clientType + "&server_ip=" + HttpUtil.encode(sServerIp) + "&mac_addr=" + mac_addr
 				+ "&v_key=" + v_key + "&start_id=" + SnailApp.getLifeCycleID() + "&extend_data="
-				+ getExtendData(context , false , 0);
+				+ HttpUtil.encode(getExtendData(context , false , 0));
 		
 		HttpUtil.post(cjUrl, request_url , new HttpUtil.HttpCallbackListener(){
 
@@ -257,11 +257,11 @@ public class SnailLog {
 		String v_key = buildKey(sGameId, sServerId, actId, sAccount);
 		String request_url = "game_id=" + sGameId + "&server_id=" + sServerId
 				+ "&act_id=" + actId + "&act_result=" + actResult +
-				"&act_time="+actTime+"&acount="+ sAccount+ "&role_name="+ sRoleName+
+				"&act_time="+actTime+"&acount="+ HttpUtil.encode(sAccount)+ "&role_name="+ HttpUtil.encode(sRoleName)+
 				"&c_ip=" + c_ip+ "&c_type=" + clientType
-				+ "&server_ip=" + sServerIp + "&mac_addr=" + mac_addr
+				+ "&server_ip=" + HttpUtil.encode(sServerIp) + "&mac_addr=" + mac_addr
 				+ "&v_key=" + v_key + "&start_id=" + SnailApp.getLifeCycleID() 
-				+ "&extend_data="+ getExtendData(context , true , putTime);
+				+ "&extend_data="+ HttpUtil.encode(getExtendData(context , true , putTime));
 
 		
 		HttpUtil.post(cjUrl, request_url , new HttpUtil.HttpCallbackListener(){
@@ -293,11 +293,11 @@ public class SnailLog {
 		String v_key = buildKey(sGameId, sServerId, actId, sAccount);
 		String request_url = "game_id=" + sGameId + "&server_id=" + sServerId
 				+ "&act_id=" + actId + "&act_result=" + actResult +
-				"&act_time="+actTime+"&acount="+ sAccount+ "&role_name="+ sRoleName+
+				"&act_time="+actTime+"&acount="+ HttpUtil.encode(sAccount)+ "&role_name="+ HttpUtil.encode(sRoleName)+
 				"&c_ip=" + c_ip+ "&c_type=" + clientType
-				+ "&server_ip=" + sServerIp + "&mac_addr=" + mac_addr
+				+ "&server_ip=" + HttpUtil.encode(sServerIp) + "&mac_addr=" + mac_addr
 				+ "&v_key=" + v_key + "&start_id=" + SnailApp.getLifeCycleID() 
-				+ "&extend_data="+ getExtendData(context , true , putTime);
+				+ "&extend_data="+ HttpUtil.encode(getExtendData(context , true , putTime));
 
 		
 		HttpUtil.post(cjUrl, request_url , new HttpUtil.HttpCallbackListener(){
@@ -330,11 +330,11 @@ public class SnailLog {
 		String v_key = buildKey(sGameId, sServerId, actId, sAccount);
 		String request_url = "game_id=" + sGameId + "&server_id=" + sServerId
 				+ "&act_id=" + actId + "&act_result=" + actResult +
-				"&act_time="+actTime+"&acount="+ sAccount+ "&role_name="+ sRoleName+
+				"&act_time="+actTime+"&acount="+ HttpUtil.encode(sAccount)+ "&role_name="+ HttpUtil.encode(sRoleName)+
 				"&c_ip=" + c_ip+ "&c_type=" + clientType
-				+ "&server_ip=" + sServerIp + "&mac_addr=" + mac_addr
+				+ "&server_ip=" + HttpUtil.encode(sServerIp) + "&mac_addr=" + mac_addr
 				+ "&v_key=" + v_key + "&start_id=" + SnailApp.getLifeCycleID() 
-				+ "&extend_data="+ content;
+				+ "&extend_data="+ HttpUtil.encode(content);
 
 		
 		HttpUtil.post(cjUrl, request_url , new HttpUtil.HttpCallbackListener(){

@@ -2,6 +2,7 @@ package com.snail.statistic.register;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.snail.util.HttpUtil;
 import com.snail.util.LogUtil;
@@ -13,25 +14,33 @@ public class UserDefHttpUtil {
     public static final String TAG = "UserDefHttpUtil";
 
     public static void resume(Activity activity, String channelID, String account, String gameID, String resolution) {
-        post(activity, "type=resume&channelID=" + channelID + "&account=" + account + "&gameID=" + gameID + "&resolution=" + resolution);
+        post(activity, "type=resume&channelID=" + HttpUtil.encode(channelID) + "&account=" + HttpUtil.encode(account) + "&gameID="
+                + HttpUtil.encode(gameID) + "&resolution=" + HttpUtil.encode(resolution));
     }
 
     public static void pause(Activity activity, String channelID, String account, String gameID, String resolution) {
-        post(activity, "type=pause&channelID=" + channelID + "&account=" + account + "&gameID=" + gameID + "&resolution=" + resolution);
+        post(activity, "type=pause&channelID=" + HttpUtil.encode(channelID) + "&account=" + HttpUtil.encode(account) + "&gameID="
+                + HttpUtil.encode(gameID) + "&resolution=" + HttpUtil.encode(resolution));
     }
 
     public static void event(Activity activity, String eventID, String channelID, String account, String gameID,
                              String resolution, String isJailBreak) {
-        post(activity, "type=event&eventID=" + eventID + "&channelID=" + channelID + "&account=" + account + "&gameID=" + gameID
-                + "&resolution=" + resolution + "&isJailBreak=" + isJailBreak);
+        post(activity, "type=event&eventID=" + HttpUtil.encode(eventID) + "&channelID=" + HttpUtil.encode(channelID) + "&account="
+                + HttpUtil.encode(account) + "&gameID=" + HttpUtil.encode(gameID) + "&resolution=" + HttpUtil.encode(resolution)
+                + "&isJailBreak=" + HttpUtil.encode(isJailBreak));
     }
 
     private static void post(Activity activity, final String data) {
-        String url;
+        String url = null;
         try {
-            url = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA)
-                    .metaData.getString("snail_userdef_url");
+            Bundle metaData = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            if (metaData != null) { // 没有声明任何 meta-data 时为 null
+                url = metaData.getString("snail_userdef_url");
+            }
         } catch (PackageManager.NameNotFoundException e) {
+        }
+        if (url == null) {
             LogUtil.e(TAG, "no snail_userdef_url");
             return;
         }

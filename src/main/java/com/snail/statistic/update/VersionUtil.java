@@ -121,6 +121,8 @@ public class VersionUtil {
                                         forwardToGooglePlay(activity, appPath);
                                         if (isForce) {
                                             activity.finish();
+                                        } else if (l instanceof CheckUpdateListener) {
+                                            ((CheckUpdateListener) l).onCheckFinished();
                                         }
                                     } else {
                                         downloadNewVersion(activity, appPath, appVersion, isForce, l);
@@ -316,17 +318,19 @@ public class VersionUtil {
         try {
             String[] oldv = oldVersion.split("\\.");
             String[] newv = newVersion.split("\\.");
-            if (oldv.length == newv.length) {
-                for (int i = 0; i < newv.length; i++) {
-                    if (Integer.valueOf(oldv[i]) < Integer.valueOf(newv[i])) {
-                        isUpdate = true;
-                        break;
-                    } else if (Integer.valueOf(oldv[i]) > Integer.valueOf(newv[i])) {
-                        break;
-                    }
+            // 段数不同时缺少的段按0比较，如1.0与1.0.1
+            for (int i = 0; i < Math.max(oldv.length, newv.length); i++) {
+                int oldPart = i < oldv.length ? Integer.valueOf(oldv[i]) : 0;
+                int newPart = i < newv.length ? Integer.valueOf(newv[i]) : 0;
+                if (oldPart < newPart) {
+                    isUpdate = true;
+                    break;
+                } else if (oldPart > newPart) {
+                    break;
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return isUpdate;
     }

@@ -79,6 +79,28 @@ public class VersionUtilTest {
     }
 
     @Test
+    public void anApkWithoutExtensionFromAServerWithoutRangesIsDownloadedWhole() throws Exception {
+        byte[] apk = new byte[10000];
+        new Random(5).nextBytes(apk);
+        Files.write(new File(root, "arkadia").toPath(), apk);
+        Files.write(new File(root, "version.json").toPath(), ("{\"isforce\":true,\"apppath\":\"" + UPDATE
+                + "arkadia\",\"appversion\":\"1.0.2\",\"appvinfo\":\"New maps\"}").getBytes("UTF-8"));
+        Files.write(new File(SnailUtil.getDirPath("Download"), "arkadia-1.0.2").toPath(), Arrays.copyOf(apk, 4000));
+        Servers.update.ranges = false;
+        try {
+            MainActivity.checkUpdate(UPDATE + "version.json");
+            host.settle();
+            host.tap("button1");
+            host.until(() -> host.topDialog() != null && host.screen().contains("message: Download complete. Tap to install."));
+        } finally {
+            Servers.update.ranges = true;
+        }
+        host.tap("button1");
+        Intent install = host.outsideIntents.get(host.outsideIntents.size() - 1);
+        assertArrayEquals(apk, host.activity().getContentResolver().openInputStream(install.getData()).readAllBytes());
+    }
+
+    @Test
     public void checkEndsForTheGameWhenNotNewerIgnoredOrUnreachable() throws Exception {
         publish("1.0.0", false);
         MainActivity.checkUpdate(UPDATE + "version.json");
@@ -90,6 +112,14 @@ public class VersionUtilTest {
         host.settle();
         host.tap("button2");
         assertEquals("", host.await("OncheckUpdateCallback"));
+
+        Files.write(new File(root, "version.json").toPath(), ("{\"isforce\":false,\"apppath\":\"market://details?id=com.zenmeren.arkadia\","
+                + "\"appversion\":\"1.0.1\",\"appvinfo\":\"New maps\",\"updatetype\":0}").getBytes("UTF-8"));
+        MainActivity.checkUpdate(UPDATE + "version.json");
+        host.settle();
+        host.tap("button1");
+        assertEquals("", host.await("OncheckUpdateCallback"));
+        assertEquals("market://details?id=com.zenmeren.arkadia", host.outsideIntents.get(host.outsideIntents.size() - 1).getDataString());
 
         MainActivity.checkUpdate("http://127.0.0.1:1/version.json");
         assertEquals("", host.await("OncheckUpdateCallback"));
