@@ -18,6 +18,15 @@ public class VoiceChannelPlugin {
     public VoiceChannelPlugin() {
     }
 
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+
+        VoiChannelAPI.getInstance().removeAllListeners();
+        listener = null;
+        handler = null;
+    }
+
     public static void setDebugLog(boolean enabled) {
         DebugLog.setEnabled(enabled);
     }

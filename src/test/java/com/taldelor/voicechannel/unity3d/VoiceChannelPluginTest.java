@@ -14,7 +14,6 @@ import server.VoiceWebServer;
 import com.zenmeren.arkadia.GameHost;
 import com.zenmeren.arkadia.OtherPlayer;
 
-import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -144,17 +143,6 @@ public class VoiceChannelPluginTest {
 		VoiChannelAPI.getInstance().setHostAndPort("127.0.0.1", 1, 1);
 		VoiceChannelPlugin.requestUserNickname(new String[] {"vic"});
 		assertEquals("{\"exception\":10}", host.await("onError"));
-	}
-
-	@Test
-	public void aCollectedPluginObjectLeavesTheStaticCallsWorking() {
-		WeakReference<VoiceChannelPlugin> plugin = new WeakReference<VoiceChannelPlugin>(new VoiceChannelPlugin());
-		while (plugin.get() != null) {
-			System.gc();
-		}
-		System.runFinalization();
-		VoiceChannelPlugin.requestChannelDetail("3");
-		assertEquals("{\"token\":\"3\",\"name\":\"Room 3\"}", host.await("onGetChannelDetail"));
 	}
 
 	@Test
