@@ -6,15 +6,18 @@
  * accounts, server-made guest accounts, suggested account names, e-mail tokens, login
  * sessions and where social accounts came from (registerFrom), and answers {"code":1,...} or
  * {"code":<error>,"message":...}. Account information, binds and password changes need a live
- * session of the account (211002 otherwise).
+ * session of the account (211002 otherwise). It speaks HTTPS, with the build's certificate for 127.0.0.1.
  * A test reads what it kept through its public methods.
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -49,6 +52,18 @@ public class PassportServer extends LoopbackServer {
     private final List<JSONObject> registeredFrom = new ArrayList<JSONObject>();
     private long nextAid = 100001;
     private int nextSequence = 1;
+
+    @Override
+    public void start(int port) throws IOException {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        try {
+            https.setHttpsConfigurator(loopbackTls());
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        https.createContext("/", this);
+        https.start();
+    }
 
     @Override
     public void handle(HttpExchange exchange) {

@@ -130,7 +130,7 @@ public class LoginVK {
     	Dialog dialog = DialogUtil.createLoadDialog(getContext());
     	dialog.show();
 		VKRequest request = VKApi.users().get(VKParameters.from("fields", "id,first_name,last_name,sex"));
-        request.secure = false;
+        request.secure = true;
 		request.useSystemLanguage = false;
 		long id = request.registerObject();
 		request = VKRequest.getRegisteredRequest(id);
@@ -155,13 +155,16 @@ public class LoginVK {
 			@Override
 			public void onError(VKError error) {
 				dialog.dismiss();
+				autoLoginFail();
 			}
 			public void onProgress(VKRequest.VKProgressType progressType,long bytesLoaded,long bytesTotal) {
 
 			}
 			@Override
 			public void attemptFailed(VKRequest request,int attemptNumber,int totalAttempts) {
-				dialog.dismiss();
+				if (attemptNumber >= totalAttempts) {
+					dialog.dismiss();
+				}
 			}
 		});
     }

@@ -20,7 +20,7 @@ public class BillingLoginGetTokenSessionAbroad extends BillingAbroadHttpSession 
 		} catch (Exception e) {
 			host = "10.202.20.10:8082";
 		}
-		String strAddress = String.format("http://%s/passport/login/token.post", host);
+		String strAddress = String.format("https://%s/passport/login/token.post", host);
 		setAddress(strAddress);
 
 		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());

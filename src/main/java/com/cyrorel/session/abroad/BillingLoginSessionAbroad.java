@@ -9,7 +9,7 @@ public class BillingLoginSessionAbroad extends BillingAbroadHttpSession {
 	public BillingLoginSessionAbroad(String account, String password) {
 		DataCache dc = DataCache.getInstance();
 		String host = dc.hostParams.hostAbroad;
-		String strAddress = String.format("http://%s/v2/passport/session/login.post", host);
+		String strAddress = String.format("https://%s/v2/passport/session/login.post", host);
 		setAddress(strAddress);
 
 		addBillingPair("issuerId", "1");

@@ -12,7 +12,7 @@ public class BindAccountSessionAbroad extends BillingAbroadHttpSession {
 	public BindAccountSessionAbroad(String account,String pwd) {
 		DataCache dc = DataCache.getInstance();
 		String host = dc.hostParams.hostAbroad;
-		String strAddress = String.format("http://%s/v2/json/passport/information/accountbind.post", host);
+		String strAddress = String.format("https://%s/v2/json/passport/information/accountbind.post", host);
 		setAddress(strAddress);
 		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		addBillingPair("oldPwd", BillingEncode.MD5(AccountManager.getCurrentAccount().getPwd()));

@@ -12,7 +12,7 @@ public class BindEmailSendSessionAbroad extends BillingAbroadHttpSession {
 	public BindEmailSendSessionAbroad(String email) {
 		DataCache dc = DataCache.getInstance();
 		String host = dc.hostParams.hostAbroad;
-		String strAddress = String.format("http://%s/json/passport/information/authemail.post", host);
+		String strAddress = String.format("https://%s/json/passport/information/authemail.post", host);
 		setAddress(strAddress);
 		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		addBillingPair("account", AccountManager.getCurrentAccount().getAccount());

@@ -11,7 +11,7 @@ public class BindEmailSessionAbroad extends BillingAbroadHttpSession {
 	public BindEmailSessionAbroad(String email, String code) {
 		DataCache dc = DataCache.getInstance();
 		String host = dc.hostParams.hostAbroad;
-		String strAddress = String.format("http://%s/json/passport/information/authemail.post", host);
+		String strAddress = String.format("https://%s/json/passport/information/authemail.post", host);
 		setAddress(strAddress);
 		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		addBillingPair("account", AccountManager.getCurrentAccount().getAccount());

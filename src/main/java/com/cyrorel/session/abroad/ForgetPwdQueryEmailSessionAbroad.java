@@ -12,7 +12,7 @@ public class ForgetPwdQueryEmailSessionAbroad extends BillingAbroadHttpSession {
 	public ForgetPwdQueryEmailSessionAbroad(String username) {
 		DataCache dc = DataCache.getInstance();
 		String host = dc.hostParams.hostAbroad;
-		String strAddress = String.format("http://%s/json/passport/queryemail.post", host);
+		String strAddress = String.format("https://%s/json/passport/queryemail.post", host);
 		setAddress(strAddress);
 
 		addBillingPair("account", username);

@@ -12,7 +12,7 @@ public class ForgetPwdResetEmailSessionAbroad extends BillingAbroadHttpSession {
 	public ForgetPwdResetEmailSessionAbroad(String username, String captcha, String pwd) {
 		DataCache dc = DataCache.getInstance();
 		String host = dc.hostParams.hostAbroad;
-		String strAddress = String.format("http://%s/json/passport/password/resetpwdbyemail.post", host);
+		String strAddress = String.format("https://%s/json/passport/password/resetpwdbyemail.post", host);
 		setAddress(strAddress);
 
 		addBillingPair("account", username);

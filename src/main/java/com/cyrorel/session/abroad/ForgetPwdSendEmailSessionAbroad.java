@@ -9,7 +9,7 @@ public class ForgetPwdSendEmailSessionAbroad extends BillingAbroadHttpSession {
 	public ForgetPwdSendEmailSessionAbroad(String username) {
 		DataCache dc = DataCache.getInstance();
 		String host = dc.hostParams.hostAbroad;
-		String strAddress = String.format("http://%s/json/passport/password/sendemailtoken.post", host);
+		String strAddress = String.format("https://%s/json/passport/password/sendemailtoken.post", host);
 		setAddress(strAddress);
 
 		addBillingPair("account", username);

@@ -12,7 +12,7 @@ public class ModifyPwdSessionAbroad extends BillingAbroadHttpSession {
 	public ModifyPwdSessionAbroad(String oldPwd, String newPwd) {
 		DataCache dc = DataCache.getInstance();
 		String host = dc.hostParams.hostAbroad;
-		String strAddress = String.format("http://%s/json/passport/password/updatePwd.post", host);
+		String strAddress = String.format("https://%s/json/passport/password/updatePwd.post", host);
 		setAddress(strAddress);
 		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		addBillingPair("account",AccountManager.getCurrentAccount().getAccount());

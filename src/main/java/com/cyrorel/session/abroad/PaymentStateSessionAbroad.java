@@ -14,7 +14,7 @@ public class PaymentStateSessionAbroad extends HttpSession {
 				host = "203.0.113.10:8081";
 			}
 		}
-		String strAddress = String.format("http://%s/dny-mol-payment-android-1.0.js", host);
+		String strAddress = String.format("https://%s/dny-mol-payment-android-1.0.js", host);
 		setAddress(strAddress);
 	}
 }

@@ -14,7 +14,7 @@ public class RegisterCommonSessionAbroad extends BillingAbroadHttpSession {
 	public RegisterCommonSessionAbroad(String username, String pwd,boolean isUsername ) {
 		DataCache dc = DataCache.getInstance();
 		String host = dc.hostParams.hostAbroad;
-		String strAddress = String.format("http://%s/v2/json/passport/register.post", host);
+		String strAddress = String.format("https://%s/v2/json/passport/register.post", host);
 		setAddress(strAddress);
 		addBillingPair("issuerId", "1");
 		addBillingPair("account", username);

@@ -9,7 +9,7 @@ public class RegisterFromSessionAbroad extends BillingAbroadHttpSession {
 	public RegisterFromSessionAbroad() {
 		DataCache dc = DataCache.getInstance();
 		String host = dc.hostParams.hostAbroad;
-		String strAddress = String.format("http://%s/json/passport/registerFrom.post", host);
+		String strAddress = String.format("https://%s/json/passport/registerFrom.post", host);
 		setAddress(strAddress);
 		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		addBillingPair("gameId", dc.gameId);

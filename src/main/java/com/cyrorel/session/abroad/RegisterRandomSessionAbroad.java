@@ -10,7 +10,7 @@ public class RegisterRandomSessionAbroad extends BillingAbroadHttpSession {
 	public RegisterRandomSessionAbroad() {
 		DataCache dc = DataCache.getInstance();
 		String host = dc.hostParams.hostAbroad;
-		String strAddress = String.format("http://%s/v2/json/passport/register/random.post", host);
+		String strAddress = String.format("https://%s/v2/json/passport/register/random.post", host);
 		setAddress(strAddress);
 		addBillingPair("issuerId", "1");
 		addBillingPair("isreg", "1");// 表示此次是注册随缘帐号

@@ -8,7 +8,7 @@ public class RegisterSquenceSessionAbroad extends BillingAbroadHttpSession {
 	public RegisterSquenceSessionAbroad() {
 		DataCache dc = DataCache.getInstance();
 		String host = dc.hostParams.hostAbroad;
-		String strAddress = String.format("http://%s/v2/json/passport/register/getSequence.post", host);
+		String strAddress = String.format("https://%s/v2/json/passport/register/getSequence.post", host);
 		setAddress(strAddress);
 		addBillingPair("issuerId", "1");
 		buildParamPair();

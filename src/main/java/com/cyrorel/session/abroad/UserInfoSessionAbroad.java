@@ -14,7 +14,7 @@ public class UserInfoSessionAbroad extends BillingAbroadHttpSession {
 	public UserInfoSessionAbroad() {
 		DataCache dc = DataCache.getInstance();
 		String host = dc.hostParams.hostAbroad;
-		String strAddress = String.format("http://%s/v2/json/passport/query.post", host);
+		String strAddress = String.format("https://%s/v2/json/passport/query.post", host);
 		setAddress(strAddress);
 		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		addBillingPair("uuid", BillingUtil.getUUID());

@@ -10,7 +10,7 @@ public class AmazonConsumeSession extends BillingAbroadHttpSession {
 	public AmazonConsumeSession(String receiptId, String userId) {
 		DataCache cache = DataCache.getInstance();
 		String hostAbroad = cache.hostParams.hostAbroad;
-		final String api = "http://%s/json/payment/amazon/purchase/consume.post";
+		final String api = "https://%s/json/payment/amazon/purchase/consume.post";
 		this.setAddress(String.format(api, hostAbroad));
 		this.addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		this.addBillingPair("userId", userId);

@@ -9,7 +9,7 @@ public class AmazonSaveSession extends BillingAbroadHttpSession {
 	public AmazonSaveSession(String receiptId, String userId) {
 		DataCache cache = DataCache.getInstance();
 		String hostAbroad = cache.hostParams.hostAbroad;
-		final String api = "http://%s/json/payment/amazon/purchase/save.post";
+		final String api = "https://%s/json/payment/amazon/purchase/save.post";
 		this.setAddress(String.format(api, hostAbroad));
 		this.addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		this.addBillingPair("orderId", cache.importParams.order);

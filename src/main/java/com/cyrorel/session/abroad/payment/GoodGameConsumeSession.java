@@ -14,7 +14,7 @@ public class GoodGameConsumeSession extends BillingAbroadHttpSession {
 	public GoodGameConsumeSession(String paymentOrderNo) {
 		DataCache cache = DataCache.getInstance();
 		String hostAbroad = cache.hostParams.hostAbroad;
-		final String api = "http://%s/json/payment/gg/consume.post";
+		final String api = "https://%s/json/payment/gg/consume.post";
 		this.setAddress(String.format(api, hostAbroad));
 		this.addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		this.addBillingPair("orderNo", cache.importParams.order);

@@ -11,7 +11,7 @@ public class GooglePlayConsumeSession extends BillingAbroadHttpSession {
 	public GooglePlayConsumeSession(Purchase purchae) {
 		DataCache cache = DataCache.getInstance();
 		String hostAbroad = cache.hostParams.hostAbroad;
-		final String api = "http://%s/json/payment/googleplay/consume.post";
+		final String api = "https://%s/json/payment/googleplay/consume.post";
 		this.setAddress(String.format(api, hostAbroad));
 		this.addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		this.addBillingPair("orderId", purchae.getOrderId());

@@ -11,7 +11,7 @@ public class GooglePlayOrderSession extends BillingAbroadHttpSession {
 	public GooglePlayOrderSession() {
 		DataCache cache = DataCache.getInstance();
 		String hostAbroad = cache.hostParams.hostAbroad;
-		final String api = "http://%s/json/payment/googleplay/prepurchase.post";
+		final String api = "https://%s/json/payment/googleplay/prepurchase.post";
 		this.setAddress(String.format(api, hostAbroad));
 		this.addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		this.addBillingPair("packageName", MyEngine.getEngine().getContext().getPackageName());

@@ -11,7 +11,7 @@ public class GooglePlaySaveSession extends BillingAbroadHttpSession {
 	public GooglePlaySaveSession(Purchase purchase) {
 		DataCache cache = DataCache.getInstance();
 		String hostAbroad = cache.hostParams.hostAbroad;
-		final String api = "http://%s/json/payment/googleplay/save.post";
+		final String api = "https://%s/json/payment/googleplay/save.post";
 		this.setAddress(String.format(api, hostAbroad));
 		this.addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		this.addBillingPair("orderId", purchase.getOrderId());

@@ -10,7 +10,7 @@ public class MyCardConsumeSession extends BillingAbroadHttpSession {
 	public MyCardConsumeSession() {
 		DataCache cache = DataCache.getInstance();
 		String hostAbroad = cache.hostParams.hostAbroad;
-		final String api = "http://%s/json/payment/mycard/consume.post";
+		final String api = "https://%s/json/payment/mycard/consume.post";
 		this.setAddress(String.format(api, hostAbroad));
 		this.addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		this.addBillingPair("orderNo", cache.importParams.order);

@@ -14,7 +14,7 @@ public class MyCardPrePurchaseSession extends BillingAbroadHttpSession {
 	public MyCardPrePurchaseSession() {
 		DataCache cache = DataCache.getInstance();
 		String hostAbroad = cache.hostParams.hostAbroad;
-		final String api = "http://%s/json/payment/mycard/prepurchase.post";
+		final String api = "https://%s/json/payment/mycard/prepurchase.post";
 		this.setAddress(String.format(api, hostAbroad));
 		this.addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		this.addBillingPair("orderNo", cache.importParams.order);

@@ -10,7 +10,7 @@ public class NaverConsumeSession extends BillingAbroadHttpSession {
 	public NaverConsumeSession(Purchase purchase) {
 		DataCache cache = DataCache.getInstance();
 		String hostAbroad = cache.hostParams.hostAbroad;
-		final String api = "http://%s/json/payment/nstore/consume.post";
+		final String api = "https://%s/json/payment/nstore/consume.post";
 		this.setAddress(String.format(api, hostAbroad));
 		this.addBillingPair("orderId", purchase.getDeveloperPayload());
 		this.addBillingPair("paymentSeq", purchase.getPaymentSeq());

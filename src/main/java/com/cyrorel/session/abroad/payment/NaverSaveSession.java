@@ -10,7 +10,7 @@ public class NaverSaveSession extends BillingAbroadHttpSession {
 	public NaverSaveSession(Purchase purchase) {
 		DataCache cache = DataCache.getInstance();
 		String hostAbroad = cache.hostParams.hostAbroad;
-		final String api = "http://%s/json/payment/nstore/verify.post";
+		final String api = "https://%s/json/payment/nstore/verify.post";
 		this.setAddress(String.format(api, hostAbroad));
 		this.addBillingPair("orderId", purchase.getDeveloperPayload());
 		this.addBillingPair("paymentSeq", purchase.getPaymentSeq());

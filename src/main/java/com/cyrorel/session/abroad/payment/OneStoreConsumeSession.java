@@ -8,7 +8,7 @@ public class OneStoreConsumeSession extends BillingAbroadHttpSession {
 	public OneStoreConsumeSession(String appid, String orderId, String txid, String signdata) {
 		DataCache cache = DataCache.getInstance();
 		String hostAbroad = cache.hostParams.hostAbroad;
-		final String api = "http://%s/json/payment/onestore/consume.post";
+		final String api = "https://%s/json/payment/onestore/consume.post";
 		this.setAddress(String.format(api, hostAbroad));
 		this.addBillingPair("orderId", orderId);
 		this.addBillingPair("appid", appid);

@@ -10,7 +10,7 @@ public class OneStoreOrderSession extends BillingAbroadHttpSession {
 	public OneStoreOrderSession() {
 		DataCache cache = DataCache.getInstance();
 		String hostAbroad = cache.hostParams.hostAbroad;
-		final String api = "http://%s/json/payment/points/order/card/create.post";
+		final String api = "https://%s/json/payment/points/order/card/create.post";
 		this.setAddress(String.format(api, hostAbroad));
 		this.addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		this.addBillingPair("serverId", cache.serverId);

@@ -13,7 +13,7 @@ public class SnailCoinCreateSession extends BillingAbroadHttpSession {
 	public SnailCoinCreateSession() {
 		DataCache cache = DataCache.getInstance();
 		String hostAbroad = cache.hostParams.hostAbroad;
-		final String api = "http://%s/json/payment/snailcoin/create.post";
+		final String api = "https://%s/json/payment/snailcoin/create.post";
 		this.setAddress(String.format(api, hostAbroad));
 		this.addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		this.addBillingPair("orderNo", cache.importParams.order);

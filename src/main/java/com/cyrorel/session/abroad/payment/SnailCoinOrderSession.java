@@ -10,7 +10,7 @@ public class SnailCoinOrderSession extends BillingAbroadHttpSession {
 	public SnailCoinOrderSession() {
 		DataCache cache = DataCache.getInstance();
 		String hostAbroad = cache.hostParams.hostAbroad;
-		final String api = "http://%s/json/payment/points/order/create.post";
+		final String api = "https://%s/json/payment/points/order/create.post";
 		this.setAddress(String.format(api, hostAbroad));
 		this.addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
 		this.addBillingPair("serverId", cache.serverId);

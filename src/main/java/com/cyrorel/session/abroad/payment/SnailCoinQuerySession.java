@@ -12,7 +12,7 @@ public class SnailCoinQuerySession extends BillingAbroadHttpSession {
     public SnailCoinQuerySession() {
         DataCache dataCache = DataCache.getInstance();
         String server = dataCache.hostParams.hostAbroad;
-        String address = String.format("http://%s/json/account/point/query.post", server);
+        String address = String.format("https://%s/json/account/point/query.post", server);
         setAddress(address);
         addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
         buildParamPair();

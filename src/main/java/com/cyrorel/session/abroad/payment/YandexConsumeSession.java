@@ -11,7 +11,7 @@ public class YandexConsumeSession extends BillingAbroadHttpSession {
     public YandexConsumeSession(Purchase purchase, String token) {
         DataCache dataCache = DataCache.getInstance();
         String server = dataCache.hostParams.hostAbroad;
-        String address = String.format("http://%s/json/payment/yandex/consume.post", server);
+        String address = String.format("https://%s/json/payment/yandex/consume.post", server);
         setAddress(address);
         addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
         addBillingPair("orderId", purchase.getOrderId());

@@ -9,7 +9,7 @@ public class YandexOrderSession extends BillingAbroadHttpSession {
     public YandexOrderSession() {
         DataCache dataCache = DataCache.getInstance();
         String server = dataCache.hostParams.hostAbroad;
-        String address = String.format("http://%s/json/payment/points/order/card/create.post", server);
+        String address = String.format("https://%s/json/payment/points/order/card/create.post", server);
         setAddress(address);
         addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
         addBillingPair("serverId", dataCache.serverId);

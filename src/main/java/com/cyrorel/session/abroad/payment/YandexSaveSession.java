@@ -11,7 +11,7 @@ public class YandexSaveSession extends BillingAbroadHttpSession {
     public YandexSaveSession(Purchase purchase) {
         DataCache dataCache = DataCache.getInstance();
         String server = dataCache.hostParams.hostAbroad;
-        String address = String.format("http://%s/json/payment/yandex/save.post", server);
+        String address = String.format("https://%s/json/payment/yandex/save.post", server);
         setAddress(address);
         addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
         addBillingPair("orderId", purchase.getOrderId());
