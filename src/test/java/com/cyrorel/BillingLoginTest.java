@@ -108,6 +108,23 @@ public class BillingLoginTest extends BillingHost {
     }
 
     @Test
+    public void aRegistrationCancelledOnItsLoadingDialogLogsNothingIn() {
+        init(true);
+        login();
+        host.tap("cyrorel_login_main_button_register");
+        host.type("cyrorel_register_input_account", "dora@example.com");
+        host.type("cyrorel_register_input_pwd", "dora2024x");
+        synchronized (Servers.passport) { // the passport answers once the player has pressed Back on the loading dialog
+            host.activity().findViewById(ResUtil.getViewId("cyrorel_register_button_register")).performClick();
+            host.until(() -> host.topDialog() != null);
+            host.topDialog().onBackPressed();
+        }
+        host.waitSeconds(3);
+        assertEquals("RegisterPage", page());
+        assertEquals("[]", host.messages().toString());
+    }
+
+    @Test
     public void logoutForgetsTheAccountAndSwitchAccountLogsInAnother() {
         init(true);
         Servers.passport.newAccount("erin@example.com", md5("erin2024x"));

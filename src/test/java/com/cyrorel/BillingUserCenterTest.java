@@ -126,6 +126,36 @@ public class BillingUserCenterTest extends BillingHost {
         assertTrue(answer("OnonLoginFinishedCallback").startsWith("2,kim@amazon.example,amzn1.account.K,Atza|"));
     }
 
+    /** The saved social account's user left the device: its request fails and the login screen shows again. */
+    @Test
+    public void aSavedSocialLoginWhoseRequestFailsShowsTheLoginScreen() {
+        BillingService.setVersion(BillingVersion.GOOGLE_RUSSIA);
+        LoginManager.signIn("1001", "Ann Lee");
+        login();
+        host.tap("cyrorel_login_main_button_facebook");
+        host.waitSeconds(3);
+        answer("OnonLoginFinishedCallback");
+        LoginManager.signIn("1002", "Bo Ek");
+        login();
+        assertEquals("LoginMainPage", page());
+
+        GoogleApiClient.signIn("ivy@gmail.example", "g-77");
+        host.tap("cyrorel_login_main_button_google");
+        answer("OnonLoginFinishedCallback");
+        GoogleApiClient.signIn("jo@gmail.example", "g-88");
+        login();
+        assertEquals("LoginMainPage", page());
+
+        VKSdk.signIn("5005", "Ivan", "Petrov");
+        host.tap("cyrorel_login_main_button_vk");
+        host.waitSeconds(3);
+        answer("OnonLoginFinishedCallback");
+        VKSdk.signIn("6006", "Olga", "Orlova");
+        login();
+        assertEquals("LoginMainPage", page());
+        assertEquals("[]", host.messages().toString());
+    }
+
     @Test
     public void submitLoginReportsASocialAccountOnceAndShowsOrHidesTheFloatButton() throws Exception {
         LoginManager.signIn("1002", "Bo Ek");

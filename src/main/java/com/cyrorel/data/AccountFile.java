@@ -44,9 +44,10 @@ public class AccountFile {
 
         // 如果有SD卡存，取文件
         boolean exist = sdcardExist();
+        FileReader fr = null;
         try {
             if (exist) {
-                FileReader fr = new FileReader(accountFile);
+                fr = new FileReader(accountFile);
                 StringBuilder str = new StringBuilder();
                 char[] cbuf = new char[1024];
                 while (true) {
@@ -61,6 +62,9 @@ public class AccountFile {
         } catch (Exception e) {
             e.printStackTrace();
             try {
+                if (fr != null) {
+                    fr.close();
+                }
                 return "";
             }catch (Exception e2){
 
@@ -76,14 +80,21 @@ public class AccountFile {
 
         // 如果有SD卡存，存文件
         if (sdcardExist) {
+            FileWriter fw = null;
             try {
-                FileWriter fw = new FileWriter(accountFile);
+                fw = new FileWriter(accountFile);
                 fw.write(account);
                 fw.flush();
                 fw.close();
             } catch (Exception e) {
 
                 e.printStackTrace();
+                try {
+                    if (fw != null) {
+                        fw.close();
+                    }
+                } catch (Exception e2) {
+                }
             }
         }
     }

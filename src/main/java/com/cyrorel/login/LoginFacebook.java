@@ -131,6 +131,11 @@ public class LoginFacebook {
                 dialog.dismiss();
 
                 JSONObject jsonObject = graphResponse.getJSONObject();
+                if (jsonObject == null) {
+                    // the request failed (no network, a token no longer valid): back to the login screen
+                    autoLoginFail();
+                    return;
+                }
                 Log.d(TAG, jsonObject.toString());
 
                 String userName = "";

@@ -189,6 +189,9 @@ public class LoginGoogle {
                             if (userRecoverableAuthException != null) {
                                 Intent intent = userRecoverableAuthException.getIntent();
                                 getActivity().startActivityForResult(intent, 0);
+                            } else {
+                                // no token (network or account error): the login page closed, show it again
+                                BillingActivity.startPage(LoginMainPage.class);
                             }
                         } else {
                             Account account = new Account();
@@ -213,6 +216,7 @@ public class LoginGoogle {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            BillingActivity.startPage(LoginMainPage.class);
         }
     }
 }

@@ -51,11 +51,11 @@ public class HttpConnect {
 	public void request(HttpSession httpSession) {
 		if (httpSession != null) {
 			this.httpSession = httpSession;
-			requestThread();
+			requestThread(httpSession);
 		}
 	}
 
-	private void requestThread() {
+	private void requestThread(final HttpSession httpSession) {
 		new Thread() {
 			public void run() {
 				try {
@@ -112,6 +112,7 @@ public class HttpConnect {
 						}
 						catch (Exception e) {
 							Log.e(TAG, "", e);
+							throw e;
 						}
 						finally {
 							outputStream.close();
@@ -154,6 +155,7 @@ public class HttpConnect {
 						}
 						catch (Exception e) {
 							Log.e(TAG, "", e);
+							throw e;
 						}
 						finally {
 							inputStream.close();
@@ -164,6 +166,7 @@ public class HttpConnect {
 					else {
 						onResult(new HttpResult(httpSession).setHttpError(HttpError.RESPONSE_ERROR).setExtra(responseCode));
 					}
+					conn.disconnect();
 				}
 				catch (UnknownHostException e) {
 					Log.d(TAG + ":responseError", HttpError.CONNECT_FAILED.toString());
@@ -197,7 +200,9 @@ public class HttpConnect {
 				
 				@Override
 				public void run() {
-					onHttpResultListener.onHttpResult(httpResult);
+					if (!isCancelled()) {
+						onHttpResultListener.onHttpResult(httpResult);
+					}
 				}
 			});
 		}

@@ -13,6 +13,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.DataCache;
@@ -161,6 +162,7 @@ public class PaymentWebViewPage extends DialogPage implements View.OnClickListen
 				if(errorResponse.getStatusCode() == 401) {
 					// token认证失败 
 					isLoginFail = true; 
+					Toast.makeText(getContext(), ResUtil.getString("cyrorel_login_fail"), Toast.LENGTH_SHORT).show(); 
 				}
 			}
 			
