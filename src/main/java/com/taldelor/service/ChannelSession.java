@@ -59,11 +59,11 @@ public class ChannelSession {
 		appKey = appkey;
 		appContext = context.getApplicationContext();
 		tokenPrefs = appContext.getSharedPreferences("room_token_config", Context.MODE_PRIVATE);
-		VoiceModel.SdkConstants.hostName = appKey;
-		VoiceModel.SdkConstants.appKey = android.provider.Settings.Secure.getString(appContext.getContentResolver(),
+		VoiceModel.SdkConstants.appKey = appKey;
+		VoiceModel.SdkConstants.mobileId = android.provider.Settings.Secure.getString(appContext.getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID);
-		VoiceModel.SdkConstants.appName = "android";
-		VoiceModel.SdkConstants.tokenServer = appContext.getPackageName();
+		VoiceModel.SdkConstants.platform = "android";
+		VoiceModel.SdkConstants.packageName = appContext.getPackageName();
 		StartupManager.getInstance(context).start();
 		ConfigManager.getInstance().init(context);
 		serviceManager.init(appContext, stateHandler);

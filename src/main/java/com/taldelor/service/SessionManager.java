@@ -125,12 +125,12 @@ public class SessionManager {
 		String jeasonPassword = "";
 		try {
 			JSONObject passwordObject = new JSONObject();
-			passwordObject.put("appKey", VoiceModel.SdkConstants.hostName);
+			passwordObject.put("appKey", VoiceModel.SdkConstants.appKey);
 			passwordObject.put("voichannel_pwd", ((channel.password == null) ? ""
 					: channel.password));
-			passwordObject.put("platform", VoiceModel.SdkConstants.appName);
-			passwordObject.put("packageName", VoiceModel.SdkConstants.tokenServer);
-			passwordObject.put("mobileId", VoiceModel.SdkConstants.appKey);
+			passwordObject.put("platform", VoiceModel.SdkConstants.platform);
+			passwordObject.put("packageName", VoiceModel.SdkConstants.packageName);
+			passwordObject.put("mobileId", VoiceModel.SdkConstants.mobileId);
 			passwordObject.put("roomId", channel.roomId);
 			passwordObject.put("version", "1.5");
 			passwordObject.put("password", loginInfo.getPassword());

@@ -5,10 +5,10 @@ import com.taldelor.c.UserData;
 
 public class VoiceModel {
 	public static class SdkConstants {
-		public static String hostName;
-		public static String tokenServer;
-		public static String appName;
 		public static String appKey;
+		public static String packageName;
+		public static String platform;
+		public static String mobileId;
 	}
 
 	public enum ChannelManageAction {

@@ -26,10 +26,10 @@ class CreateTokenTask implements Runnable {
     @Override
     public void run() {
         Map<String, String> p = new HashMap<String, String>();
-        p.put("appKey", URLEncoder.encode(SdkConstants.hostName));
+        p.put("appKey", URLEncoder.encode(SdkConstants.appKey));
         p.put("roomId", URLEncoder.encode(roomId));
-        p.put("packageName", SdkConstants.tokenServer);
-        p.put("platform", SdkConstants.appName);
+        p.put("packageName", SdkConstants.packageName);
+        p.put("platform", SdkConstants.platform);
 
         String retData = WebService.requestHttp("user", p, WebService.RequestType.CreateToken);
         if (retData == null) {

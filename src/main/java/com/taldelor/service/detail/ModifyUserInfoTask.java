@@ -28,10 +28,10 @@ class ModifyUserInfoTask implements Runnable {
     public final void run() {
         Map<String, String> p = new HashMap<String, String>();
         p.put("method", "modifyUserInfo");
-        p.put("appKey", URLEncoder.encode(SdkConstants.hostName));
+        p.put("appKey", URLEncoder.encode(SdkConstants.appKey));
         p.put("userGameName", URLEncoder.encode(userGameName));
-        p.put("platform", SdkConstants.appName);
-        p.put("packageName", SdkConstants.tokenServer);
+        p.put("platform", SdkConstants.platform);
+        p.put("packageName", SdkConstants.packageName);
         p.put("nickname", URLEncoder.encode(nickname));
 
         String retData = WebService.requestHttp("user", p, WebService.RequestType.ModifyUserInfo);

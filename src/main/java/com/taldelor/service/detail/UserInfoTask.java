@@ -30,10 +30,10 @@ class UserInfoTask implements Runnable {
     @Override
     public final void run() {
         Map<String, String> p = new HashMap<String, String>();
-        p.put("appKey", URLEncoder.encode(SdkConstants.hostName));
+        p.put("appKey", URLEncoder.encode(SdkConstants.appKey));
         p.put("userGameName", URLEncoder.encode(userGameName));
-        p.put("platform", SdkConstants.appName);
-        p.put("packageName", SdkConstants.tokenServer);
+        p.put("platform", SdkConstants.platform);
+        p.put("packageName", SdkConstants.packageName);
         p.put("userList", URLEncoder.encode(userInfo.toString()));
 
         String retData = WebService.requestHttp("user", p, WebService.RequestType.GetUserInfo);

@@ -105,8 +105,8 @@ public class WebService {
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("Version", "1.5");
             connection.setRequestProperty("Platform", "Android");
-            connection.setRequestProperty("PackageName", SdkConstants.tokenServer);
-            connection.setRequestProperty("AppKey", SdkConstants.hostName);
+            connection.setRequestProperty("PackageName", SdkConstants.packageName);
+            connection.setRequestProperty("AppKey", SdkConstants.appKey);
 
             OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
             osw.write(urlParams);
