@@ -128,9 +128,9 @@ public class ChannelSession {
 		RoomToken token = loadToken(roomId);
 		if (token != null) {
 			String ip = token.getHost();
-			int port = token.getFlags();
-			int udpPort = token.getSessionId();
-			if (!TextUtils.isEmpty(ip) && port > 0 && udpPort > 0 && token.getPort() > 0) {
+			int port = token.getPort();
+			int udpPort = token.getUdpPort();
+			if (!TextUtils.isEmpty(ip) && port > 0 && udpPort > 0 && token.getChannelId() > 0) {
 				result = true;
 			}
 		}
@@ -140,9 +140,9 @@ public class ChannelSession {
 	private void applyToken(SdkSettings channelInfo, RoomToken token) {
 		if (channelInfo != null) {
 			channelInfo.host = token.getHost();
-			channelInfo.port = token.getFlags();
-			channelInfo.udpPort = token.getSessionId();
-			channelInfo.channelId = token.getPort();
+			channelInfo.port = token.getPort();
+			channelInfo.udpPort = token.getUdpPort();
+			channelInfo.channelId = token.getChannelId();
 		}
 	}
 
@@ -184,8 +184,8 @@ public class ChannelSession {
 		creatingToken = false;
 		RoomToken roomToken = new RoomToken(json);
 		if (roomToken.getRoomId() == channelInfo.roomId) {
-			if (TextUtils.isEmpty(roomToken.getHost()) || roomToken.getFlags() <= 0 || roomToken.getSessionId() <= 0
-					|| roomToken.getPort() <= 0) {
+			if (TextUtils.isEmpty(roomToken.getHost()) || roomToken.getPort() <= 0 || roomToken.getUdpPort() <= 0
+					|| roomToken.getChannelId() <= 0) {
 				dispatchMessage(999, ErrorType.ErrorUnknown);
 			} else {
 				saveToken(roomToken);

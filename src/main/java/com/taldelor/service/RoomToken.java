@@ -30,17 +30,17 @@ public class RoomToken {
 	}
 
 	/** The voice server's TCP port. */
-	public int getFlags() {
+	public int getPort() {
 		return json.optInt("port");
 	}
 
 	/** The voice server's UDP port. */
-	public int getSessionId() {
+	public int getUdpPort() {
 		return json.optInt("udpPort");
 	}
 
 	/** The room's channel on the voice server. */
-	public int getPort() {
+	public int getChannelId() {
 		return json.optInt("channelId");
 	}
 
