@@ -170,9 +170,9 @@ public class AudioRecorder implements Runnable {
 
 		packet[0] = (byte) ((0 | (service.getCodec() << 5)) & 0xff);
 
-		pk.skipHeader();
+		pk.rewind();
 
-		pk.writeSequence();
+		pk.skipHeader();
 		++packetCount;
 		pk.writeLong(timestamp - 4);
 

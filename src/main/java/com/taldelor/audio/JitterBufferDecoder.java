@@ -72,7 +72,7 @@ public class JitterBufferDecoder {
 
 
     private void skipFrameHeader(PacketWriter pds) {
-        pds.advance();
+        pds.rewind();
         pds.next();
         pds.readLong();
     }

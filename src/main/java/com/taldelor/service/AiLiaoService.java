@@ -430,8 +430,8 @@ public class AiLiaoService extends Service {
 			byte[] ping = new byte[16];
 			PacketWriter pds = new PacketWriter(ping);
 			ping[0] = (byte) (UDP_PING << 5);
+			pds.rewind();
 			pds.skipHeader();
-			pds.writeSequence();
 			pds.writeLong(me.id);
 			sendUdpMessage(ping, pds.size());
 			state = STATE_CONNECTED;

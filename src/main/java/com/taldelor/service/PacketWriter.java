@@ -15,18 +15,13 @@ public class PacketWriter {
 	}
 
 	/** Back to the start of the packet, where its header byte stands. */
-	public void skipHeader() {
-		advance();
+	public void rewind() {
+		offset = 0;
 	}
 
 	/** Steps over the header byte: the sequence is written next. */
-	public void writeSequence() {
+	public void skipHeader() {
 		next();
-	}
-
-	/** Back to the start of the packet, for a second reading. */
-	public void advance() {
-		offset = 0;
 	}
 
 	public int size() {

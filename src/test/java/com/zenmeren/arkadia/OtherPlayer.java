@@ -90,8 +90,8 @@ public class OtherPlayer {
             byte[] packet = new byte[128];
             PacketWriter pds = new PacketWriter(packet);
             packet[0] = (byte) (4 << 5);
+            pds.rewind();
             pds.skipHeader();
-            pds.writeSequence();
             pds.writeLong(seq);
             pds.writeLong(payload.length | ((seq + 4) * 10 >= millis ? 0x2000 : 0));
             pds.append(payload);
@@ -145,8 +145,8 @@ public class OtherPlayer {
                     byte[] ping = new byte[8];
                     PacketWriter pds = new PacketWriter(ping);
                     ping[0] = 1 << 5;
+                    pds.rewind();
                     pds.skipHeader();
-                    pds.writeSequence();
                     pds.writeLong(m.getInt("session"));
                     udp.send(new DatagramPacket(ping, pds.size()));
                 }
