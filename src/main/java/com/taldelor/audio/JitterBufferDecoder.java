@@ -16,7 +16,7 @@ public class JitterBufferDecoder {
     }
 
     private final Object lock;
-    private final UserData listener;
+    private final UserData user;
     private final int[] pointerOut;
     final int codec;
     private final boolean useJitterBuffer;
@@ -41,8 +41,8 @@ public class JitterBufferDecoder {
     private int plainTimestamp = 0;
 
 
-    public JitterBufferDecoder(UserData listener, int codec, boolean useJitterBuffer, int fecflag) {
-        this.listener = listener;
+    public JitterBufferDecoder(UserData user, int codec, boolean useJitterBuffer, int fecflag) {
+        this.user = user;
         this.codec = codec;
         this.useJitterBuffer = useJitterBuffer;
         frameSize *= 6;
@@ -134,8 +134,8 @@ public class JitterBufferDecoder {
     }
 
 
-    public UserData getListener() {
-        return listener;
+    public UserData getUser() {
+        return user;
     }
 
     private void ensureOutputCapacity(int needed) {
@@ -173,7 +173,7 @@ public class JitterBufferDecoder {
                     }
                     available = availableCount[0];
                     if (timestamp == 0) {
-                        int desired = (int) Math.ceil(listener.getBufferTarget());
+                        int desired = (int) Math.ceil(user.getBufferTarget());
                         if (available < desired) {
                             if (++underrunCount < 20) {
                                 Arrays.fill(frameBuffer, 0);
@@ -215,10 +215,10 @@ public class JitterBufferDecoder {
                             lastPacketMarker = (packetInfo & (1 << 13)) > 0;
                             byte[] data = pds.readBytes(count);
                             pendingPayloads.add(data);
-                            if (available >= listener.getBufferTarget()) {
-                                listener.setBufferTarget(available);
+                            if (available >= user.getBufferTarget()) {
+                                user.setBufferTarget(available);
                             } else {
-                                listener.setBufferTarget(listener.getBufferTarget() * 0.99f);
+                                user.setBufferTarget(user.getBufferTarget() * 0.99f);
                             }
                         } else {
                             if (useJitterBuffer) {
