@@ -237,7 +237,7 @@ public class ChannelSession {
 	private String tokenKey(int roomId) {
 		return appKey + "_" + roomId;
 	}
-	public void retryJoin() {
+	public void exitChannel() {
 		if (appKey != null) {
 			if (!loggedIn) {
 				dispatchMessage(999, ErrorType.ErrorNetworkInvalid);
@@ -245,7 +245,7 @@ public class ChannelSession {
 
 			else if (currentChannelId != 1) {
 				stopSpeaking();
-				serviceManager.joinChannel();
+				serviceManager.exitChannel();
 			}
 		}
 	}

@@ -191,9 +191,9 @@ public class SessionManager {
 	}
 
 	/**
-	 * 加入频道前通知用户进入频道
+	 * 离开频道
 	 */
-	public void joinChannel() {
+	public void exitChannel() {
 		service.joinChannel(1, null);
 	}
 

@@ -94,7 +94,7 @@ public class VoiChannelAPI {
 	}
 
 	public void exitChannel() {
-		channelService.retryJoin();
+		channelService.exitChannel();
 	}
 
 	public void kickMember(String userId) {
