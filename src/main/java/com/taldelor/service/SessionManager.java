@@ -198,12 +198,12 @@ public class SessionManager {
 	}
 
 	/**
-	 * 离开频道
+	 * 请求房间信息
 	 * 
-	 * @param sourceChannelId
+	 * @param roomId
 	 */
-	public void leaveChannel(String sourceChannelId) {
-		channelClient.getRoomInfo(sourceChannelId);
+	public void requestRoomInfo(String roomId) {
+		channelClient.getRoomInfo(roomId);
 	}
 
 	/**
