@@ -304,14 +304,14 @@ public class ChannelSession {
 		dispatchMessage(9, user);
 	}
 
-	public void notifyUsers(String[] userIds) {
+	public void requestUserNickname(String[] userIds) {
 		if (appKey != null) {
 			if (!loggedIn) {
 				dispatchMessage(999, ErrorType.ErrorNetworkInvalid);
 			}
 
 			else {
-				serviceManager.inviteUsers(userIds);
+				serviceManager.requestUserInfo(userIds);
 			}
 		}
 	}

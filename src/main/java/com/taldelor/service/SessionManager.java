@@ -171,11 +171,11 @@ public class SessionManager {
 	}
 
 	/**
-	 * 邀请好友
+	 * 请求用户信息
 	 * 
 	 * @param userNameList
 	 */
-	public void inviteUsers(String[] userNameList) {
+	public void requestUserInfo(String[] userNameList) {
 		List<String> users = new LinkedList<String>();
 		Collections.addAll(users, userNameList);
 		channelClient.getUserInfo(loginInfo.getUserId(), users);

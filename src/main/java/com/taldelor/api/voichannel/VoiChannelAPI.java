@@ -45,7 +45,7 @@ public class VoiChannelAPI {
 
 	// 请求昵称
 	public void requestUserNickname(String[] userIds) {
-		channelService.notifyUsers(userIds);
+		channelService.requestUserNickname(userIds);
 	}
 
 	public void exit() {
