@@ -24,7 +24,7 @@ import java.util.Vector;
 public class ChannelSession {
 	boolean logoutRequested = false;
 	private String currentUserId = "";
-	private int currentChannelId = 1;
+	private int currentChannelId = AiLiaoService.ROOT_CHANNEL;
 	private boolean selfSilenced = false;
 	private boolean selfMuted = false;
 	private TalkMode talkMode = TalkMode.Freedom;
@@ -104,7 +104,7 @@ public class ChannelSession {
 		this.channelInfo = channelInfo;
 		creatingToken = false;
 
-		if (currentChannelId != 1 && this.channelInfo.channelId != currentChannelId) {
+		if (currentChannelId != AiLiaoService.ROOT_CHANNEL && this.channelInfo.channelId != currentChannelId) {
 			stopSpeaking();
 		}
 		if (isChannelInfoComplete(channelInfo)) {
@@ -243,7 +243,7 @@ public class ChannelSession {
 				dispatchMessage(999, ErrorType.ErrorNetworkInvalid);
 			}
 
-			else if (currentChannelId != 1) {
+			else if (currentChannelId != AiLiaoService.ROOT_CHANNEL) {
 				stopSpeaking();
 				serviceManager.exitChannel();
 			}
@@ -265,7 +265,7 @@ public class ChannelSession {
 	}
 
 	public void requestSpeaking() {
-		if (appKey != null && currentChannelId != 1) {
+		if (appKey != null && currentChannelId != AiLiaoService.ROOT_CHANNEL) {
 			if (!loggedIn) {
 				dispatchMessage(999, ErrorType.ErrorNetworkInvalid);
 			}
@@ -280,7 +280,7 @@ public class ChannelSession {
 	}
 
 	public void stopSpeaking() {
-		if (appKey != null && currentChannelId != 1) {
+		if (appKey != null && currentChannelId != AiLiaoService.ROOT_CHANNEL) {
 
 			if (!loggedIn) {
 				dispatchMessage(999, ErrorType.ErrorNetworkInvalid);
@@ -495,7 +495,7 @@ public class ChannelSession {
 			break;
 		case 1: // logged out
 			loggedIn = false;
-			currentChannelId = 1;
+			currentChannelId = AiLiaoService.ROOT_CHANNEL;
 			mainHandler.post(new Runnable() {
 
 				@Override
@@ -529,7 +529,7 @@ public class ChannelSession {
 			});
 			break;
 		case 3: // a member joined
-			if (currentChannelId == 1) {
+			if (currentChannelId == AiLiaoService.ROOT_CHANNEL) {
 
 			} else {
 				mainHandler.post(new Runnable() {
@@ -561,7 +561,7 @@ public class ChannelSession {
 				if (talkRequested) {
 					stopSpeaking();
 				}
-				currentChannelId = 1;
+				currentChannelId = AiLiaoService.ROOT_CHANNEL;
 				selfSilenced = false;
 				talkRequested = false;
 				talkMode = TalkMode.Freedom;
@@ -590,7 +590,7 @@ public class ChannelSession {
 			});
 			break;
 		case 5: // a member was silenced
-			if (currentChannelId == 1) {
+			if (currentChannelId == AiLiaoService.ROOT_CHANNEL) {
 
 			}
 
@@ -616,7 +616,7 @@ public class ChannelSession {
 			}
 			break;
 		case 6: // a member was unsilenced
-			if (currentChannelId == 1) {
+			if (currentChannelId == AiLiaoService.ROOT_CHANNEL) {
 
 			}
 
@@ -677,7 +677,7 @@ public class ChannelSession {
 			}
 			break;
 		case 9: // a member stopped talking
-			if (currentChannelId == 1) {
+			if (currentChannelId == AiLiaoService.ROOT_CHANNEL) {
 
 			} else {
 				String userId = ((VoiceModel.UserInfo) object).userName;
@@ -708,7 +708,7 @@ public class ChannelSession {
 			}
 			break;
 		case 10: // a member started talking
-			if (currentChannelId == 1) {
+			if (currentChannelId == AiLiaoService.ROOT_CHANNEL) {
 
 			} else {
 				String userID = ((VoiceModel.UserInfo) object).userName;
@@ -749,7 +749,7 @@ public class ChannelSession {
 			}
 			break;
 		case 11: // member types changed
-			if (currentChannelId == 1) {
+			if (currentChannelId == AiLiaoService.ROOT_CHANNEL) {
 
 			} else {
 				final Map<String, MemberType> membertypes = (Map<String, MemberType>) object;
@@ -775,7 +775,7 @@ public class ChannelSession {
 			}
 			break;
 		case 12: // talk mode changed
-			if (currentChannelId == 1) {
+			if (currentChannelId == AiLiaoService.ROOT_CHANNEL) {
 
 			} else {
 				talkMode = (TalkMode) object;
@@ -802,7 +802,7 @@ public class ChannelSession {
 			}
 			break;
 		case 13: // user nicknames received
-			if (currentChannelId == 1) {
+			if (currentChannelId == AiLiaoService.ROOT_CHANNEL) {
 
 			} else {
 				mainHandler.post(new Runnable() {
@@ -858,7 +858,7 @@ public class ChannelSession {
 			Globals.logError(this, "-----Error: " + errorreason);
 			if (errorreason == ErrorType.ErrorNetworkInvalid) {
 				currentUserId = "";
-				currentChannelId = 1;
+				currentChannelId = AiLiaoService.ROOT_CHANNEL;
 				talkMode = TalkMode.Freedom;
 				memberType = MemberType.Common;
 				loggedIn = false;
@@ -880,7 +880,7 @@ public class ChannelSession {
 				break;
 			}
 			Globals.logError(this, "Connect State: " + serviceManager.getService().getConnectionState());
-			if (serviceManager.getService().getConnectionState() == 4) {
+			if (serviceManager.getService().getConnectionState() == AiLiaoService.STATE_CONNECT_FAILED) {
 				Globals.logError(this, "Connect Faild!");
 				if (refreshTokenIfExpired()) {
 					Globals.logError(this, "Need to update token");

@@ -194,7 +194,7 @@ public class SessionManager {
 	 * 离开频道
 	 */
 	public void exitChannel() {
-		service.joinChannel(1, null);
+		service.joinChannel(AiLiaoService.ROOT_CHANNEL, null);
 	}
 
 	/**

@@ -177,7 +177,7 @@ public class VoiceModel {
 	}
 
     public static class ChannelInfo2 {
-    	public int channelId = 1;
+    	public int channelId = AiLiaoService.ROOT_CHANNEL;
         public String channelName = "";
         
         public void copyFrom(ChannelData channel) {
