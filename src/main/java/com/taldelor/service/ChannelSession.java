@@ -80,8 +80,7 @@ public class ChannelSession {
 			if (canTalk) {
 				serviceManager.startTalking();
 			} else {
-				VoiceModel.VoiceManageAction voiceManage = VoiceModel.VoiceManageAction.ALSDKVoiceManageStopTalking;
-				serviceManager.manageVoice(voiceManage);
+				serviceManager.manageVoice(VoiceModel.VoiceManageAction.ALSDKVoiceManageStopTalking);
 
 				sendStopTalking();
 			}
@@ -287,8 +286,7 @@ public class ChannelSession {
 			}
 
 			else {
-				VoiceModel.VoiceManageAction voiceManage = VoiceModel.VoiceManageAction.ALSDKVoiceManageStopTalking;
-				serviceManager.manageVoice(voiceManage);
+				serviceManager.manageVoice(VoiceModel.VoiceManageAction.ALSDKVoiceManageStopTalking);
 				if (canTalk && talkRequested) {
 					sendStopTalking();
 				}
@@ -378,8 +376,7 @@ public class ChannelSession {
 				dispatchMessage(999, ErrorType.ErrorNetworkInvalid);
 			} else {
 				selfMuted = true;
-				VoiceModel.VoiceManageAction voiceManage = VoiceModel.VoiceManageAction.ALSDKVoiceManageSelfMuteAndDeaf;
-				serviceManager.manageVoice(voiceManage);
+				serviceManager.manageVoice(VoiceModel.VoiceManageAction.ALSDKVoiceManageSelfMuteAndDeaf);
 				dispatchTalkingState(!selfMuted);
 			}
 		}
@@ -391,8 +388,7 @@ public class ChannelSession {
 				dispatchMessage(999, ErrorType.ErrorNetworkInvalid);
 			} else {
 				selfMuted = false;
-				VoiceModel.VoiceManageAction voiceManage = VoiceModel.VoiceManageAction.ALSDKVoiceManageSelfUnMuteAndDeaf;
-				serviceManager.manageVoice(voiceManage);
+				serviceManager.manageVoice(VoiceModel.VoiceManageAction.ALSDKVoiceManageSelfUnMuteAndDeaf);
 				dispatchTalkingState(!selfMuted);
 			}
 		}
@@ -727,8 +723,7 @@ public class ChannelSession {
 							talkingStates.remove(currentUserId);
 							break;
 						} else {
-							VoiceModel.VoiceManageAction voiceManage = VoiceModel.VoiceManageAction.ALSDKVoiceManageStartTalking;
-							serviceManager.manageVoice(voiceManage);
+							serviceManager.manageVoice(VoiceModel.VoiceManageAction.ALSDKVoiceManageStartTalking);
 						}
 					}
 					mainHandler.post(new Runnable() {
