@@ -49,7 +49,7 @@ public class ConfigManager
             ret = null;
         } else {
             Collections.sort(configList);
-            ret = (ConfigItem)configList.get(configList.size() - 1);
+            ret = configList.get(configList.size() - 1);
         }
 
         return ret;
