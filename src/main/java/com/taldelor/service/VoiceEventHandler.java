@@ -15,11 +15,11 @@ import com.taldelor.set.Globals;
 import java.util.Map;
 
 public class VoiceEventHandler extends VoiceEventAdapter {
-	private ChannelSession apiServer;
+	private ChannelSession channelSession;
 	private SessionManager sdk;
 	
-	public VoiceEventHandler(ChannelSession apiServer, SessionManager aiLiaoSDK) {
-		this.apiServer = apiServer;
+	public VoiceEventHandler(ChannelSession channelSession, SessionManager aiLiaoSDK) {
+		this.channelSession = channelSession;
 		this.sdk = aiLiaoSDK;
 	}
 
@@ -34,7 +34,7 @@ public class VoiceEventHandler extends VoiceEventAdapter {
 		}
 		
 		if (type == SdkMessageType.ALSDKMsgLoginSucceed) {
-			apiServer.dispatchMessage(0, info);
+			channelSession.dispatchMessage(0, info);
 		}
 	}
 	
@@ -43,23 +43,23 @@ public class VoiceEventHandler extends VoiceEventAdapter {
 		if (type == SdkMessageType.ALSDKMsgChannelGetMembersType) {
 			@SuppressWarnings("unchecked")
 			Map<String, MemberType> membertypes = (Map<String, MemberType>) info;
-			apiServer.dispatchMessage(11, membertypes);
+			channelSession.dispatchMessage(11, membertypes);
 		} else if (type == SdkMessageType.ALSDKMsgChannelGetMembersInfo) {
-			apiServer.dispatchMessage(13, info);
+			channelSession.dispatchMessage(13, info);
 		} else if (type == SdkMessageType.ALSDKMsgChannelTalkingModeState) {
 			TalkMode talkmode = (TalkMode) info;
-			apiServer.dispatchMessage(12, talkmode);
+			channelSession.dispatchMessage(12, talkmode);
 		} else if (type == SdkMessageType.ALSDKMsgChannelACLMessage) {
 			// ACL messages are ignored
 		} else if (type == SdkMessageType.ALSDKMsgCreateToken) {
 			String json = (String)info;
 			if (json == null) {
-				apiServer.dispatchMessage(999, ErrorType.ErrorUnknown);
+				channelSession.dispatchMessage(999, ErrorType.ErrorUnknown);
 			} else {
-				apiServer.onCreateToken(json);
+				channelSession.onCreateToken(json);
 			}		
 		} else if (type == SdkMessageType.ALSDKMsgGetRoomInfo) {
-			apiServer.dispatchMessage(15, info);
+			channelSession.dispatchMessage(15, info);
 		}
 		
 	}
@@ -68,19 +68,19 @@ public class VoiceEventHandler extends VoiceEventAdapter {
 	public void onChannelEvent(SdkMessageType type, ChannelInfo2 chlInfo, UserInfo user) {
 		switch (type) {
 		case ALSDKMsgJoinChannelSucceed:
-			apiServer.dispatchMessage(2, chlInfo.channelId);
+			channelSession.dispatchMessage(2, chlInfo.channelId);
 			break;
 		case ALSDKMsgExitChannelSucceed:
-			apiServer.dispatchMessage(4, user);
+			channelSession.dispatchMessage(4, user);
 			break;
 		case ALSDKMsgJoinedChannelUserState:
-			if(apiServer.isMember(user.userName) == false) {
-				apiServer.dispatchMessage(3, user);
+			if(channelSession.isMember(user.userName) == false) {
+				channelSession.dispatchMessage(3, user);
 			}
 			break;
 			
 		case ALSDKMsgChannelRemoved:
-			apiServer.dispatchMessage(14, chlInfo.channelId);
+			channelSession.dispatchMessage(14, chlInfo.channelId);
 			break;
 		default:
 			break;
@@ -92,28 +92,28 @@ public class VoiceEventHandler extends VoiceEventAdapter {
 		switch (type) {
 		case ALSDKMsgUserTalkStateChange:
 			if (user.talkState == TalkState.ALSDKTalkStatePassive) {
-				apiServer.dispatchMessage(9, user);
+				channelSession.dispatchMessage(9, user);
 			} else {
-				apiServer.dispatchMessage(10, user);
+				channelSession.dispatchMessage(10, user);
 			}
 			break;
 		case ALSDKMsgUserSelfMutedOrDeafened:
-			apiServer.dispatchMessage(7, user);
+			channelSession.dispatchMessage(7, user);
 			break;
 		case ALSDKMsgUserRemovedSelfMuteOrDeafen:
-			apiServer.dispatchMessage(8, user);
+			channelSession.dispatchMessage(8, user);
 			break;
 		case ALSDKMsgUserMutedByAdmin:
-			apiServer.dispatchMessage(5, user);
+			channelSession.dispatchMessage(5, user);
 			break;
 		case ALSDKMsgUserUnMutedByAdmin:
-			apiServer.dispatchMessage(6, user);
+			channelSession.dispatchMessage(6, user);
 			break;
 		case ALSDKMsgUserKickedByAdmin:
-			apiServer.dispatchMessage(4, user);
+			channelSession.dispatchMessage(4, user);
 			break;
 		case ALSDKMsgUserOffline:
-			apiServer.dispatchMessage(4, user);
+			channelSession.dispatchMessage(4, user);
 			break;
 		
 		default:
@@ -137,7 +137,7 @@ public class VoiceEventHandler extends VoiceEventAdapter {
 		case ALSDKErrorMsgChannelGetTalkingModeType:
 		case ALSDKErrorMsgCreateToken:
 			if (errortype == SdkErrorMsg.ALSDKErrorMsgCreateToken) {
-				apiServer.cancelTokenCreation();
+				channelSession.cancelTokenCreation();
 			}
 			
 			if (detail == null) {
@@ -159,7 +159,7 @@ public class VoiceEventHandler extends VoiceEventAdapter {
 			break;
 		case ALSDKErrorMsgTranferException:
 			errorreason = ErrorType.ErrorNetworkInvalid;
-			apiServer.onTokenInvalid();
+			channelSession.onTokenInvalid();
 			break;
 		case ALSDKErrorMsgLoginRejected:
 			LoginFailedReason failreason = (LoginFailedReason) detail;
@@ -173,7 +173,7 @@ public class VoiceEventHandler extends VoiceEventAdapter {
 			} else if (failreason == LoginFailedReason.ALSDKLoinFailedReasonWrongUserPassword) {
 				errorreason = ErrorType.ErrorWrongPassword;
 			} else if (failreason == LoginFailedReason.ALSDKLoginFailedReasonInvalidChannel) {
-				if (apiServer.refreshTokenIfExpired() == false ) {
+				if (channelSession.refreshTokenIfExpired() == false ) {
 					errorreason = ErrorType.ErrorChannelIsNotExist;
 				} else {
 					return;
@@ -187,7 +187,7 @@ public class VoiceEventHandler extends VoiceEventAdapter {
 			} else if (denyType == PermissionDeniedType.ALSDKPermissionDenied_DenyTypeChannelFull) {
 				errorreason = ErrorType.ErrorChannelIsFull;
 			} else if (denyType == PermissionDeniedType.ALSDKPermissionDenied_DenyTypeChannelNotExist) {
-				if (apiServer.refreshTokenIfExpired() == false) {
+				if (channelSession.refreshTokenIfExpired() == false) {
 					errorreason = ErrorType.ErrorChannelIsNotExist;
 				} else {
 					return;
@@ -203,7 +203,7 @@ public class VoiceEventHandler extends VoiceEventAdapter {
 			break;
 		}
 		
-		apiServer.dispatchMessage(999, errorreason);
+		channelSession.dispatchMessage(999, errorreason);
 	}
 		
 
