@@ -1,6 +1,6 @@
 /*
  * Stand-in for the voice SDK's codec library libailiao (com.taldelor.jni.Native), which the
- * first commit loads but does not hold. Each call hands on to Debian's libopus (encoder, decoder,
+ * app loads but does not ship. Each call hands on to Debian's libopus (encoder, decoder,
  * packet frame counts) and libspeexdsp (resampler, jitter buffer, and for ailiaoCreate/Reset/
  * BufferFarend/Process its echo canceller followed by the preprocessor's voice decision).
  * The device tables (ailiaoSupportedModels, ailiaoSettings) hold no device: no model uses the
