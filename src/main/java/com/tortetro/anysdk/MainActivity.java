@@ -337,7 +337,7 @@ public class MainActivity extends UnityPlayerActivity {
 
   public static void printLog() {
     Log.e("TAG", "Unity 测试打印Log");
-    mCurrentActivity.runOnUiThread(new MainActivityClosure11());
+    mCurrentActivity.runOnUiThread(new TestDialogRunnable());
     Log.e("TAG", "Unity Log end ");
   }
 
@@ -345,7 +345,7 @@ public class MainActivity extends UnityPlayerActivity {
 
   public static void checkUpdate(final String url) {
     Log.d(TAG, "======================================   before checkUpdate  =========================================");
-    handler.post(new MainActivityClosure12(url));
+    handler.post(new CheckUpdateRunnable(url));
     Log.d(TAG, "======================================   after checkUpdate  =========================================");
   }
 
@@ -1206,7 +1206,7 @@ public class MainActivity extends UnityPlayerActivity {
   public static void installFreeStore(final String apkName) {
     Log.d("TAG", "====================================== installFreeStore called");
     try {
-      handler.post(new MainActivityClosure51(apkName));
+      handler.post(new InstallFreeStoreRunnable(apkName));
     } catch (Exception e) {
       Log.e("MainTAG", "" + e.getMessage());
     }

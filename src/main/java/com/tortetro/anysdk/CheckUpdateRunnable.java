@@ -6,11 +6,11 @@ import com.snail.statistic.update.CheckUpdateListener;
 import com.snail.statistic.update.VersionUtil;
 import com.unity3d.player.UnityPlayer;
 
-class MainActivityClosure12 implements Runnable {
+class CheckUpdateRunnable implements Runnable {
 	private final String url;
 	
-	MainActivityClosure12(String paramString){
-		this.url = paramString;
+	CheckUpdateRunnable(String url){
+		this.url = url;
 	}
 	
 	public void run()

@@ -9,12 +9,12 @@ import com.snail.util.ShareUtil;
 import com.snail.util.SnailUtil;
 import com.unity3d.player.UnityPlayer;
 
-class MainActivityClosure51 implements Runnable{
+class InstallFreeStoreRunnable implements Runnable{
 	
 	private final String apkName;
 
-	MainActivityClosure51(String paramString){
-		this.apkName = paramString;
+	InstallFreeStoreRunnable(String apkName){
+		this.apkName = apkName;
 	}
 	
 	public void run()   {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.util.Log;
 
-class MainActivityClosure11 implements Runnable{
+class TestDialogRunnable implements Runnable{
 	public void run()   {
 	      AlertDialog.Builder localBuilder = new AlertDialog.Builder(MainActivity.mCurrentActivity);
 	      localBuilder.setTitle("Test Dialog");
