@@ -163,7 +163,7 @@ public class MainActivity extends UnityPlayerActivity {
           public void run() {
             try {
               Message msg = Message.obtain();
-              msg.what = 1;
+              msg.what = PlatformHandler.REQ_INIT;
               Bundle b = new Bundle();
               b.putInt("orientation", screenOrientation);
               b.putBoolean("debugMode", isDebug);
@@ -196,7 +196,7 @@ public class MainActivity extends UnityPlayerActivity {
       public void run() {
         try {
           Message msg = Message.obtain();
-          msg.what = 2;
+          msg.what = PlatformHandler.REQ_LOGIN;
           handler.handleMessage(msg);
         } catch (Exception e) {
           Log.e(TAG, "login error ", e);
@@ -213,7 +213,7 @@ public class MainActivity extends UnityPlayerActivity {
       public void run() {
         try {
           Message msg = Message.obtain();
-          msg.what = 3;
+          msg.what = PlatformHandler.REQ_LOGOUT;
           handler.handleMessage(msg);
         } catch (Exception e) {
           Log.e(TAG, "logout error ", e);
@@ -232,7 +232,7 @@ public class MainActivity extends UnityPlayerActivity {
       public void run() {
         try {
           Message msg = Message.obtain();
-          msg.what = 4;
+          msg.what = PlatformHandler.REQ_PAYPRODUCT;
           Bundle b = new Bundle();
           b.putString("serial", serial);
           b.putString("productId", productId);
@@ -279,7 +279,7 @@ public class MainActivity extends UnityPlayerActivity {
       public void run() {
         try {
           Message msg = Message.obtain();
-          msg.what = 7;
+          msg.what = PlatformHandler.REQ_ORDER;
           Bundle b = new Bundle();
           b.putString("strGameID", strGameID);
           b.putString("strServrID", strServrID);
@@ -305,7 +305,7 @@ public class MainActivity extends UnityPlayerActivity {
       public void run() {
         try {
           Message msg = Message.obtain();
-          msg.what = 6;
+          msg.what = PlatformHandler.REQ_HASSWITCHACCOUNT;
           handler.handleMessage(msg);
         } catch (Exception e) {
           Log.e(TAG, "hasSwitchAccount error ", e);
@@ -325,7 +325,7 @@ public class MainActivity extends UnityPlayerActivity {
       public void run() {
         try {
           Message msg = Message.obtain();
-          msg.what = 5;
+          msg.what = PlatformHandler.REQ_SWITCHACCOUNT;
           handler.handleMessage(msg);
         } catch (Exception e) {
           Log.e(TAG, "switchAccount error ", e);
@@ -793,7 +793,7 @@ public class MainActivity extends UnityPlayerActivity {
           regwebservice.setDebugModel(isDebug);
           if (SDK_TYPE == 1) {
             Message msg = Message.obtain();
-            msg.what = 8;
+            msg.what = PlatformHandler.SECOND_INIT;
             Bundle b = new Bundle();
             b.putBoolean("debugMode", isDebug);
             msg.setData(b);
