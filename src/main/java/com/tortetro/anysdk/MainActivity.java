@@ -1347,9 +1347,9 @@ public class MainActivity extends UnityPlayerActivity {
       @Override
       public void run() {
         try {
-          String deviceId = SnailApp.getLifeCycleID();
-          if (null != deviceId) {
-            UnityPlayer.UnitySendMessage(GAME_OBJECT, "OngetLifeCycleIDCallback", deviceId);
+          String lifeCycleId = SnailApp.getLifeCycleID();
+          if (null != lifeCycleId) {
+            UnityPlayer.UnitySendMessage(GAME_OBJECT, "OngetLifeCycleIDCallback", lifeCycleId);
           }
         } catch (Exception e) {
           Log.e(TAG, "getLifeCycleID Exception " + e.getMessage());
