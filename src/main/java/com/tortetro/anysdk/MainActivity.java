@@ -1598,8 +1598,8 @@ public class MainActivity extends UnityPlayerActivity {
 
   public static void RegisterWechat(final String appId) {
     Log.d(TAG, "======================================   before RegisterWechat  =========================================");
-    Handler RegisterWechat = new Handler(Looper.getMainLooper());
-    RegisterWechat.post(new Runnable() {
+    Handler mainHandler = new Handler(Looper.getMainLooper());
+    mainHandler.post(new Runnable() {
 
       public void run() {
         try {
@@ -1616,8 +1616,8 @@ public class MainActivity extends UnityPlayerActivity {
 
   public static void CheckWechat() {
     Log.d(TAG, "======================================   before CheckWechat  =========================================");
-    Handler RegisterWechat = new Handler(Looper.getMainLooper());
-    RegisterWechat.post(new Runnable() {
+    Handler mainHandler = new Handler(Looper.getMainLooper());
+    mainHandler.post(new Runnable() {
 
       public void run() {
         try {
@@ -1639,8 +1639,8 @@ public class MainActivity extends UnityPlayerActivity {
 
   public static void ShareWechatTimeline(final String title, final String content, final String image, final String url) {
     Log.d(TAG, "======================================   before ShareWechatTimeline  =========================================");
-    Handler RegisterWechat = new Handler(Looper.getMainLooper());
-    RegisterWechat.post(new Runnable() {
+    Handler mainHandler = new Handler(Looper.getMainLooper());
+    mainHandler.post(new Runnable() {
 
       public void run() {
         try {
@@ -1671,8 +1671,8 @@ public class MainActivity extends UnityPlayerActivity {
 
   public static void StartCheckAcc(final String[] cantInstalls, final String[] cantRuns) {
     Log.d(TAG, "======================================   after StartCheckAcc  =========================================");
-    Handler RegisterWechat = new Handler(Looper.getMainLooper());
-    RegisterWechat.post(new Runnable() {
+    Handler mainHandler = new Handler(Looper.getMainLooper());
+    mainHandler.post(new Runnable() {
       @Override
       public void run() {
         SnailUtil.startIllegalAppWatcher(mCurrentActivity, cantInstalls, cantRuns);
@@ -1683,8 +1683,8 @@ public class MainActivity extends UnityPlayerActivity {
 
   public static void StopCheckAcc() {
     Log.d(TAG, "======================================   after StartCheckAcc  =========================================");
-    Handler RegisterWechat = new Handler(Looper.getMainLooper());
-    RegisterWechat.post(new Runnable() {
+    Handler mainHandler = new Handler(Looper.getMainLooper());
+    mainHandler.post(new Runnable() {
       @Override
       public void run() {
         SnailUtil.stopIllegalAppWatcher();
