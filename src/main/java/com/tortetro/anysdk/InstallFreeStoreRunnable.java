@@ -51,8 +51,7 @@ class InstallFreeStoreRunnable implements Runnable{
 	        else
 	        {
 	        	Log.d("TAG", "free store already installed");
-	        	String str = "installFreeStoreCallback";
-	        	UnityPlayer.UnitySendMessage("SnailPluginsUtils", str,"");
+	        	UnityPlayer.UnitySendMessage("SnailPluginsUtils", "installFreeStoreCallback","");
 	        	Log.d("TAG", "callback finished");
 	        }
         }
