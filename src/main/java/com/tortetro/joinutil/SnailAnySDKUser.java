@@ -157,8 +157,7 @@ public class SnailAnySDKUser {
 		Class[] partypes = new Class[0];
 		Object[] args = {};
 		
-		boolean ret = Boolean.valueOf(Util.callAnyMethod("com.tortetro.joinutil.SnailAnySDKMain", "callChannelhasSwitchAccount", partypes, args).toString());
-		return ret;
+		return Boolean.valueOf(Util.callAnyMethod("com.tortetro.joinutil.SnailAnySDKMain", "callChannelhasSwitchAccount", partypes, args).toString());
 	}
 
 	public void callSwitchAccountFunction(){
