@@ -52,10 +52,9 @@ public class HttpListener implements HttpUtil.HttpCallbackListener,HttpUtil.Http
 		}
 	}
 	
-	public static void unity3dSendMessage(String str,String function){
+	public static void unity3dSendMessage(String message,String function){
 		Log.d(TAG, "unity3dSendMessage  online");
-		String string = "On" + function + "Callback";
-		UnityPlayer.UnitySendMessage(MainActivity.GAME_OBJECT, string, str);
+		UnityPlayer.UnitySendMessage(MainActivity.GAME_OBJECT, "On" + function + "Callback", message);
 	}
 	
 	@Override
