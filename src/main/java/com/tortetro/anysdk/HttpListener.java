@@ -58,15 +58,15 @@ public class HttpListener implements HttpUtil.HttpCallbackListener,HttpUtil.Http
 	}
 	
 	@Override
-	public void onFailure(String paramString) {
-		Log.d("TAG", "HttpListener"+" ================ file up failed "+paramString);
-		callback( callType + "Failure", new Object[]{paramString});
+	public void onFailure(String respString) {
+		Log.d("TAG", "HttpListener"+" ================ file up failed "+respString);
+		callback( callType + "Failure", new Object[]{respString});
 	}
 	
 	@Override
-	public void onFailure(String paramString, Throwable paramThrowable) {
-		Log.d("TAG", "HttpListener"+" ================ file up failed1== "+paramString);
-		callback( callType + "NetFailure", new Object[]{paramString});
+	public void onFailure(String respString, Throwable e) {
+		Log.d("TAG", "HttpListener"+" ================ file up failed1== "+respString);
+		callback( callType + "NetFailure", new Object[]{respString});
 	}
 	
 	@Override
@@ -101,7 +101,7 @@ public class HttpListener implements HttpUtil.HttpCallbackListener,HttpUtil.Http
 	}
 
 	@Override
-	public void uncaughtException(Thread arg0, Throwable arg1) {
+	public void uncaughtException(Thread thread, Throwable throwable) {
 		Log.d("TAG", "HttpListener" + "================ uncaughtException");
 	}
 
