@@ -61,11 +61,11 @@ public class WebManager {
         final int dialogH;
 
         if (String.valueOf(widthPercent).equals("0.0")) {
-            dialogW = getScreenHeight(mUnityplayerActivity);
-            dialogH = getScreenWidth(mUnityplayerActivity);
+            dialogH = getScreenHeight(mUnityplayerActivity);
+            dialogW = getScreenWidth(mUnityplayerActivity);
         } else {
-            dialogW = (int) (getScreenHeight(mUnityplayerActivity) * heightPercent);
-            dialogH = (int) (getScreenWidth(mUnityplayerActivity) * widthPercent);
+            dialogH = (int) (getScreenHeight(mUnityplayerActivity) * heightPercent);
+            dialogW = (int) (getScreenWidth(mUnityplayerActivity) * widthPercent);
         }
 
         int dialogX = offsetX;
@@ -153,8 +153,8 @@ public class WebManager {
         dialogWindow.setGravity(Gravity.CENTER);
         lp.x = dialogX; // 新位置X坐标
         lp.y = dialogY; // 新位置Y坐标
-        lp.width = dialogH; // 宽度
-        lp.height = dialogW;
+        lp.width = dialogW; // 宽度
+        lp.height = dialogH;
         dialogWindow.setAttributes(lp);
         webViewDialog.show();
         return webViewDialog;
