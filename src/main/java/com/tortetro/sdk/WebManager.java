@@ -85,7 +85,7 @@ public class WebManager {
         progressBar.setLayoutParams(pbParams);
         progressBar.setVisibility(View.INVISIBLE);
 
-        int dialogStyleRId = (int) (mUnityplayerActivity.getResources().getIdentifier("CustomDialog", "style", mUnityplayerActivity.getPackageName()));
+        int dialogStyleRId = mUnityplayerActivity.getResources().getIdentifier("CustomDialog", "style", mUnityplayerActivity.getPackageName());
         final WebViewDialog webViewDialog = new WebViewDialog(mUnityplayerActivity, dialogStyleRId);
         webViewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         WebView mWebView = new WebView(mUnityplayerActivity);
@@ -223,7 +223,7 @@ public class WebManager {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, wv.getId());
 
         ImageButton closeBtn = new ImageButton(mUnityplayerActivity);
-        int closeDrawableRId = (int) (mUnityplayerActivity.getResources().getIdentifier("close", "drawable", mUnityplayerActivity.getPackageName()));
+        int closeDrawableRId = mUnityplayerActivity.getResources().getIdentifier("close", "drawable", mUnityplayerActivity.getPackageName());
 
         closeBtn.setBackgroundResource(closeDrawableRId);
         closeBtn.setOnClickListener(new OnClickListener() {
