@@ -108,7 +108,7 @@ public class WebManager {
             }
         });
 
-        String firsStr = url.split("\\/")[2];
+        String host = url.split("\\/")[2];
         mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         mWebView.loadUrl(url);
@@ -122,7 +122,7 @@ public class WebManager {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.contains(firsStr)) {
+                if (url.contains(host)) {
                     view.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     view.setBackgroundColor(Color.WHITE);
