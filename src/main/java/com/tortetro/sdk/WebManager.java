@@ -36,7 +36,7 @@ public class WebManager {
         Display display = wm.getDefaultDisplay();
         int screenWidth, screenHeigth;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             screenWidth = size.x;
@@ -198,8 +198,8 @@ public class WebManager {
         }
 
         public void applyCompat() {
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
-                getWindow().setFlags(1024, 1024);
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
     }
