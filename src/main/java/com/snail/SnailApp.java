@@ -26,7 +26,7 @@ public class SnailApp extends Application {
 
     //设置debug级别
     public static void setDebugLogLevel() {
-        LogUtil.LEVEL = 1;
+        LogUtil.LEVEL = LogUtil.VERBOSE;
     }
 
     public SnailApp() {
