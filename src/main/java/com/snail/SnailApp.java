@@ -113,14 +113,14 @@ public class SnailApp extends Application {
                     int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                     int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
                     int result = level * 100 / scale;
-                    float ttt = (float) temperature / 10;
+                    float celsius = (float) temperature / 10;
 
                     LogUtil.d("TAG", "剩余电量 ：  " + result);
-                    LogUtil.d("TAG", "电池温度： " + ttt + "℃");
+                    LogUtil.d("TAG", "电池温度： " + celsius + "℃");
                     if (result >= 0 && result <= 100) {
                         SnailUtil.setBatteryLevel(result);
                     }
-                    SnailUtil.setBatteryTemp(ttt);
+                    SnailUtil.setBatteryTemp(celsius);
                 }
 
             }
