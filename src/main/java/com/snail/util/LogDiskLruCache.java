@@ -119,13 +119,13 @@ public final class LogDiskLruCache implements Closeable {
         }
     }
 
-    public synchronized void addOneLog(String id) throws IOException {
+    public synchronized void addOneLog(String log) throws IOException {
 
         if (sdklogWriter == null) { // 没有初始化
             return;
         }
         try {
-            logs.add(id);
+            logs.add(log);
             int size = logs.size();
             if (size >= logSize) {
                 for (int i = 0; i < size / 2; i++) {
@@ -133,7 +133,7 @@ public final class LogDiskLruCache implements Closeable {
                 }
                 rebuildJournal();
             } else {
-                sdklogWriter.write(Codecs.aesEncryptHex(id, "PLACEHOLDER_KEY_") + '\n');
+                sdklogWriter.write(Codecs.aesEncryptHex(log, "PLACEHOLDER_KEY_") + '\n');
                 sdklogWriter.flush();
             }
         } catch (Exception e) {
