@@ -8,48 +8,39 @@ public class QualityTesting {
 
     // control api
     public static String getText(String id) {
-        String text = UICollectorBridge.getText(id);
-        return text;
+        return UICollectorBridge.getText(id);
     }
 
     public static String getShowText(String id) {
-        String text = UICollectorBridge.getShowText(id);
-        return text;
+        return UICollectorBridge.getShowText(id);
     }
 
     public static String getName(String id) {
-        String text = UICollectorBridge.getName(id);
-        return text;
+        return UICollectorBridge.getName(id);
     }
 
     public static int getWidth(String id) {
-        int width = UICollectorBridge.getWidth(id);
-        return width;
+        return UICollectorBridge.getWidth(id);
     }
 
     public static int getHeight(String id) {
-        int height = UICollectorBridge.getHeight(id);
-        return height;
+        return UICollectorBridge.getHeight(id);
     }
 
     public static int getAbsLeft(String id) {
-        int left = UICollectorBridge.getAbsLeft(id);
-        return left;
+        return UICollectorBridge.getAbsLeft(id);
     }
 
     public static int getAbsTop(String id) {
-        int top = UICollectorBridge.getAbsTop(id);
-        return top;
+        return UICollectorBridge.getAbsTop(id);
     }
 
     public static float getFPS() {
-        float fps = UICollectorBridge.getFPS();
-        return fps;
+        return UICollectorBridge.getFPS();
     }
 
     public static float getScaleRatio() {
-        float ratio = UICollectorBridge.getScaleRatio();
-        return ratio;
+        return UICollectorBridge.getScaleRatio();
     }
 
     public static void getUIList(String[] output) {
