@@ -782,8 +782,7 @@ public class HttpUtil {
 			in.close();
 			out.close();
 			ds.close();
-			String result = new String(out.toByteArray());
-			return result;
+			return new String(out.toByteArray());
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

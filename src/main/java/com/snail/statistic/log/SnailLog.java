@@ -519,8 +519,7 @@ public class SnailLog {
 		}
 
 			
-		String clientInfomation = systemInfo.toString(); 
-		return clientInfomation;
+		return systemInfo.toString();
 	}
 	
 }
