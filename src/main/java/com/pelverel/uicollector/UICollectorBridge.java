@@ -109,7 +109,7 @@ public class UICollectorBridge
         	{
         		controlsName2IdMap.put(
         				controlInfo.name, 
-        				(new StringBuilder(String.valueOf(controlInfo.instanceId))).toString()
+        				String.valueOf(controlInfo.instanceId)
         		);
         	}
         	else
@@ -118,7 +118,7 @@ public class UICollectorBridge
         	}
         	
         	id2ObjMap.put(
-        			new StringBuilder(String.valueOf(controlInfo.instanceId)).toString(),
+        			String.valueOf(controlInfo.instanceId),
         			controlInfo
         			);
 		}
@@ -263,8 +263,7 @@ public class UICollectorBridge
 	
 	private static void PrintAllControlInfo(String title, String[] controls)
 	{
-		Log.d(TAG, (new StringBuilder(String.valueOf(title)).append(", controlNames length = "))
-				   .append(controls.length).toString());
+		Log.d(TAG, title + ", controlNames length = " + controls.length);
 		for (int i = 0; i < controls.length; i++) {
 			Log.d(TAG, "control[" + i + "]: " + controls[i]);
 		}
