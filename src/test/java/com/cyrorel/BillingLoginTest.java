@@ -250,18 +250,18 @@ public class BillingLoginTest extends BillingHost {
                 {"dyxn12", "The account may not start with dyxn."}, {"D1xn12", "The account may not start with d1xn."},
                 {"dixn12", "The account may not start with dixn."}, {"dlxn12", "The account may not start with dlxn."}};
         for (String[] a : accounts) {
-            assertFalse(a[0], AccountCheck.invalidAccount(host.activity(), a[0]));
+            assertFalse(a[0], AccountCheck.isValidAccount(host.activity(), a[0]));
             assertEquals(a[1], alert());
         }
-        assertTrue(AccountCheck.invalidAccount(host.activity(), "player7"));
+        assertTrue(AccountCheck.isValidAccount(host.activity(), "player7"));
         String[][] pwds = {{"abc12", "abc12", "The password must have 6 to 20 characters."}, {"abc 123", "abc 123", "The password may only hold letters and digits."},
                 {"aaaaaa", "aaaaaa", "The password is too easy."}, {"123456", "123456", "The password is too easy."},
                 {"fedcba", "fedcba", "The password is too easy."}, {"Player7", "Player7", "The password may not be the account."},
                 {"good2024", "good2025", "The two passwords differ."}};
         for (String[] p : pwds) {
-            assertFalse(p[0], AccountCheck.invalidPwd(host.activity(), "player7", p[0], p[1]));
+            assertFalse(p[0], AccountCheck.isValidPwd(host.activity(), "player7", p[0], p[1]));
             assertEquals(p[2], alert());
         }
-        assertTrue(AccountCheck.invalidPwd(host.activity(), "player7", "good2024", "good2024"));
+        assertTrue(AccountCheck.isValidPwd(host.activity(), "player7", "good2024", "good2024"));
     }
 }

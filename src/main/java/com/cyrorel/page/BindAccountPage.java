@@ -117,7 +117,7 @@ public class BindAccountPage extends AbstractDialogPage implements View.OnClickL
 			case BUTTERFLY_GOOGLE:
 			case BUTTERFLY_GOOGLE_JAPAN:
 			case BUTTERFLY_MORE_PAYMENT:
-				if (AccountCheck.invalidAccount(getContext(), accountString)) {
+				if (AccountCheck.isValidAccount(getContext(), accountString)) {
 				} else {
 					return;
 				}
@@ -136,7 +136,7 @@ public class BindAccountPage extends AbstractDialogPage implements View.OnClickL
 				}
 				break;
 			}
-			if (AccountCheck.invalidPwd(getContext(), accountString, pwdString, pwdString)) {
+			if (AccountCheck.isValidPwd(getContext(), accountString, pwdString, pwdString)) {
 				BillingSessionHttpApp httpApp = new BillingSessionHttpApp(getContext(), new BillingSessionHttpApp.RequestHttpSesssionListener() {
 					@Override
 					public HttpSession getRequestHttpSesssion() {

@@ -117,7 +117,7 @@ public class BindAccountPage2 extends BindAccountPage implements View.OnClickLis
 			case BUTTERFLY_GOOGLE:
 			case BUTTERFLY_GOOGLE_JAPAN:
 			case BUTTERFLY_MORE_PAYMENT: {
-				if(!AccountCheck.invalidAccount(getContext(), accountString)){
+				if(!AccountCheck.isValidAccount(getContext(), accountString)){
 					return;
 				}
 				break;
@@ -135,7 +135,7 @@ public class BindAccountPage2 extends BindAccountPage implements View.OnClickLis
 			}
 			}
 			//账号密码合法性验证
-			if(!AccountCheck.invalidPwd(getContext(), accountString, pwdString, pwdString)){
+			if(!AccountCheck.isValidPwd(getContext(), accountString, pwdString, pwdString)){
 				return;
 			}
 

@@ -97,7 +97,7 @@ public class ForgetPwdPage2 extends AbstractDialogPage implements View.OnClickLi
 						ResUtil.getString("cyrorel_forget_pwd_input_captcha"));
 				return;
 			}
-			if (AccountCheck.invalidPwd(getContext(), accountString, pwdString,
+			if (AccountCheck.isValidPwd(getContext(), accountString, pwdString,
 					pwd2)) {
 				forgetPwdResetEmailSession = new ForgetPwdResetEmailSessionAbroad(
 						accountString, captchaString, pwdString);

@@ -93,7 +93,7 @@ public class ModifyPwdPage extends AbstractDialogPage implements
 								ResUtil.getString("cyrorel_modify_pwd_input_new_pwd2"));
 				return;
 			}
-			if (AccountCheck.invalidPwd(getContext(),
+			if (AccountCheck.isValidPwd(getContext(),
 					AccountManager.getCurrentAccount().getAccount(), pwdString,
 					pwdString2)) {
 				if (pwdString.equals(oldPwd)) {

@@ -168,7 +168,7 @@ public class RegisterPage extends AbstractDialogPage implements View.OnClickList
 					case BUTTERFLY_GOOGLE:
 					case BUTTERFLY_GOOGLE_JAPAN:
 					case BUTTERFLY_MORE_PAYMENT:
-						if (!accountString.equals(userName) && !AccountCheck.invalidAccount(getContext(), accountString))
+						if (!accountString.equals(userName) && !AccountCheck.isValidAccount(getContext(), accountString))
 							return;
 						break;
 					default:
@@ -182,7 +182,7 @@ public class RegisterPage extends AbstractDialogPage implements View.OnClickList
 						break;
 					}
 					
-					if (AccountCheck.invalidPwd(getContext(), accountString, pwdString, pwdString)) {
+					if (AccountCheck.isValidPwd(getContext(), accountString, pwdString, pwdString)) {
 						
 						new GoogleAdId(getContext(), new GoogleAdId.OnCompleteListener() {
 							@Override

@@ -7,7 +7,7 @@ import com.cyrorel.page.view.MyAlertDialog;
 import java.util.regex.Pattern;
 
 public class AccountCheck {
-    public static boolean invalidAccount(Context context, String account) {
+    public static boolean isValidAccount(Context context, String account) {
         boolean result = false;
         if ((account.length() < 6) || (account.length() > 50)) {
             MyAlertDialog.show(context, ResUtil.getString("cyrorel_account_invalid_length"));
@@ -44,7 +44,7 @@ public class AccountCheck {
         return result;
     }
 
-    public static boolean invalidPwd(Context context, String account, String pwd, String pwdAgain) {
+    public static boolean isValidPwd(Context context, String account, String pwd, String pwdAgain) {
         boolean result = false;
         if ((pwd.length() < 6) || (pwd.length() > 20)) {
             String str = ResUtil.getString("cyrorel_pwd_invalid_length");
