@@ -57,7 +57,7 @@ public class AmazonIapPage extends AbstractEmptyDialogPage {
         }
 
         @Override
-        public void onConmuseFinish(boolean ok) {
+        public void onConsumeFinish(boolean ok) {
             AmazonIapPage.this.dialog.dismiss();
             AmazonIapPage.this.getActivity().finish();
             if(ok){

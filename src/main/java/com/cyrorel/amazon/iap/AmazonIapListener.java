@@ -6,5 +6,5 @@ package com.cyrorel.amazon.iap;
 public interface AmazonIapListener {
     void onPurchaseFinish(boolean ok);
 
-    void onConmuseFinish(boolean ok);
+    void onConsumeFinish(boolean ok);
 }

@@ -94,7 +94,7 @@ public class AmazonIapManager {
             public void onHttpResult(HttpResult httpResult) {
                 if (succeeded(httpResult)) {
                     PurchasingService.notifyFulfillment(receipt.getReceiptId(), FulfillmentResult.FULFILLED);
-                    listener.onConmuseFinish(true);
+                    listener.onConsumeFinish(true);
                 }
             }
         });
@@ -111,7 +111,7 @@ public class AmazonIapManager {
             }
             Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
         }
-        listener.onConmuseFinish(false);
+        listener.onConsumeFinish(false);
         return false;
     }
 }
