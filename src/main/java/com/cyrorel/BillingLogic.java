@@ -23,7 +23,7 @@ import com.cyrorel.page.payment.GooglePlayPage;
 import com.cyrorel.page.payment.MyCardPage;
 import com.cyrorel.page.payment.NaverStorePage;
 import com.cyrorel.page.payment.OneStorePage;
-import com.cyrorel.page.payment.YanexWebViewPage;
+import com.cyrorel.page.payment.YandexWebViewPage;
 import com.cyrorel.page.view.FloatData;
 import com.cyrorel.page.view.FloatView;
 import com.cyrorel.session.abroad.RegisterFromSessionAbroad;
@@ -225,7 +225,7 @@ public class BillingLogic {
         } else if (platform == 101) {
             BillingActivity.startPage(AmazonIapPage.class);
         } else if (platform == 102) {
-            BillingActivity.startPage(YanexWebViewPage.class);
+            BillingActivity.startPage(YandexWebViewPage.class);
         } else if (platform == 103) {
             BillingActivity.startPage(NaverStorePage.class);
         } else if (platform == 104) {

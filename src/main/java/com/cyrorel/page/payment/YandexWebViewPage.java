@@ -19,8 +19,8 @@ import java.util.regex.Pattern;
 
 import org.onepf.oms.appstore.googleUtils.Purchase;
 
-public class YanexWebViewPage extends DialogPage implements View.OnClickListener {
-	private static final String TAG = "@CyroRel." + YanexWebViewPage.class.getSimpleName();
+public class YandexWebViewPage extends DialogPage implements View.OnClickListener {
+	private static final String TAG = "@CyroRel." + YandexWebViewPage.class.getSimpleName();
 
 	public static final String URL = "url";
 	public static final String TITLE = "Yandex";
