@@ -262,9 +262,8 @@ public class OneStorePage extends AbstractEmptyDialogPage {
 						Toast.makeText(getContext(), ResUtil.getString("cyrorel_payment_ok"), Toast.LENGTH_SHORT).show();
 						getActivity().finish();
 						
-						int type = 1;
 						String action = "action.payment";
-						DataCache.getInstance().importParams.billingCallback.onCallback(type, action, new String[] {DataCache.getInstance().importParams.order});
+						DataCache.getInstance().importParams.billingCallback.onCallback(1, action, new String[] {DataCache.getInstance().importParams.order});
 						
 					} else {
 						Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
