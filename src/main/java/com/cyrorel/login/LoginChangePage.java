@@ -79,7 +79,7 @@ public class LoginChangePage extends AbstractDialogPage implements View.OnClickL
 		buttonClose.setOnClickListener(this);
 		
 		// version button
-		buttonVersion = (View) findViewById(ResUtil.getViewId("cyrorel_login_button_version"));
+		buttonVersion = findViewById(ResUtil.getViewId("cyrorel_login_button_version"));
 		buttonVersion.setOnClickListener(this);
 		
 		// layout account

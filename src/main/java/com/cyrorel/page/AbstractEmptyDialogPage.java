@@ -22,11 +22,11 @@ public class AbstractEmptyDialogPage extends DialogPage {
 		int screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
 		int width = LayoutParams.WRAP_CONTENT, height = LayoutParams.WRAP_CONTENT;
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-			width = (int) ((double) screenHeight * 0.8 * 9d / 16d);
-			height = (int) ((double) screenHeight * 0.8);
+			width = (int) (screenHeight * 0.8 * 9d / 16d);
+			height = (int) (screenHeight * 0.8);
 		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			width = (int) ((double) screenWidth * 0.8);
-			height = (int) ((double) screenWidth * 0.8 * 9d / 16d);
+			width = (int) (screenWidth * 0.8);
+			height = (int) (screenWidth * 0.8 * 9d / 16d);
 		}
 		LayoutParams params = new LayoutParams(width, height);
 		return params;

@@ -86,7 +86,7 @@ public class PaymentOrderPage extends AbstractDialogPage implements View.OnClick
 		textPrice = (TextView) this.findViewById(ResUtil.getViewId("cyrorel_payment_order_text_money")); 
 		textRemain = (TextView) this.findViewById(ResUtil.getViewId("cyrorel_payment_order_text_remain")); 
 		
-		button = (TextView) this.findViewById(ResUtil.getViewId("cyrorel_payment_order_button")); 
+		button = this.findViewById(ResUtil.getViewId("cyrorel_payment_order_button")); 
 		button.setOnClickListener(this); 
 		
 		textNumber.setText(ResUtil.getString("cyrorel_payment_order_number") + DataCache.getInstance().importParams.order); 

@@ -79,8 +79,8 @@ public class PaymentStateSelectPage extends AbstractDialogPage
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		String key = paymentStateResponse.getIndexs()[position]; 
-		int platformId = ((PaymentStateResponse.Platform) paymentStateResponse.getPlatforms().get(key)).getPlatformId(); 
-		String name = ((PaymentStateResponse.Platform) paymentStateResponse.getPlatforms().get(key)).getName(); 
+		int platformId = paymentStateResponse.getPlatforms().get(key).getPlatformId(); 
+		String name = paymentStateResponse.getPlatforms().get(key).getName(); 
 		getActivity().finish(); 
 		DataCache.getInstance().importParams.billingCallback.onCallback(
 				1, "action.select.payment", 
@@ -104,7 +104,7 @@ public class PaymentStateSelectPage extends AbstractDialogPage
 	private SimpleAdapter createAdapter() {
 		data = new ArrayList<Map<String,Object>>(); 
 		for(String key : paymentStateResponse.getIndexs()) {
-			PaymentStateResponse.Platform platform = (PaymentStateResponse.Platform) paymentStateResponse.getPlatforms().get(key); 
+			PaymentStateResponse.Platform platform = paymentStateResponse.getPlatforms().get(key); 
 			Map<String, Object> map = new HashMap<String, Object>(); 
 			
         	int resId = 0; 
