@@ -3,6 +3,7 @@ package com.cyrorel;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.mol.payment.MOLPayment;
@@ -127,20 +128,20 @@ public class BillingLogic {
         boolean hide = configuration.getFloatHide();
         if (hide) {
             if (floatView != null) {
-                floatView.setVisibility(8);
+                floatView.setVisibility(View.GONE);
             }
         } else {
             if (floatView == null) {
                 floatView = new FloatView(MyEngine.getEngine().getActivity());
                 floatView.setFloatData(new FloatData());
             }
-            floatView.setVisibility(0);
+            floatView.setVisibility(View.VISIBLE);
         }
     }
 
     public void dismissFloatView() {
         if (floatView != null) {
-            floatView.setVisibility(8);
+            floatView.setVisibility(View.GONE);
         }
     }
 
@@ -208,7 +209,7 @@ public class BillingLogic {
                         String action = "action.create.order";
                         DataCache.getInstance().importParams.billingCallback.onCallback(1, action, new String[]{order});
                     } else {
-                        Toast.makeText(getContext(), response.getMessage(), 0).show();
+                        Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -268,7 +269,7 @@ public class BillingLogic {
                 public void onBack(int actionMol, Bundle result) {
                     Object resultMol = result.get("result");
                     if (resultMol.equals("A10000")) {
-                        Toast.makeText(getContext(), ResUtil.getString("cyrorel_payment_ok"), 0).show();
+                        Toast.makeText(getContext(), ResUtil.getString("cyrorel_payment_ok"), Toast.LENGTH_SHORT).show();
                         String action = "action.payment";
                         DataCache.getInstance().importParams.billingCallback.onCallback(1, action, new String[]{DataCache.getInstance().importParams.order});
                     }
@@ -298,7 +299,7 @@ public class BillingLogic {
                 public void onBack(int actionMol, Bundle result) {
                     Object resultMol = result.get("result");
                     if (resultMol.equals("A10000")) {
-                        Toast.makeText(getContext(), ResUtil.getString("cyrorel_payment_ok"), 0).show();
+                        Toast.makeText(getContext(), ResUtil.getString("cyrorel_payment_ok"), Toast.LENGTH_SHORT).show();
                         String action = "action.payment";
                         DataCache.getInstance().importParams.billingCallback.onCallback(1, action, new String[]{DataCache.getInstance().importParams.order});
                     }
@@ -358,11 +359,11 @@ public class BillingLogic {
                     String responseData = (String)session.getResponseData();
                     GoodGameConsumeSession.Response response = new GoodGameConsumeSession.Response(responseData);
                     if (response.getCode() == 1) {
-                        Toast.makeText(getContext(), ResUtil.getString("cyrorel_payment_ok"), 0).show();
+                        Toast.makeText(getContext(), ResUtil.getString("cyrorel_payment_ok"), Toast.LENGTH_SHORT).show();
                         String action = "action.payment";
                         DataCache.getInstance().importParams.billingCallback.onCallback(1, action, new String[]{DataCache.getInstance().importParams.order});
                     } else {
-                        Toast.makeText(getContext(), response.getMessage(), 0).show();
+                        Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -152,7 +152,7 @@ public class BillingService {
 				DataCache.getInstance().importParams = importParams;
 
 				Bundle bundle = new Bundle();
-				bundle.putInt("state", 1);
+				bundle.putInt(LoginAdapterPage.STATE, LoginAdapterPage.STATE_LOGIN);
 				BillingActivity.startPage(LoginAdapterPage.class, bundle);
 			}
 		}
@@ -174,7 +174,7 @@ public class BillingService {
 				DataCache.getInstance().importParams = importParams;
 
 				Bundle bundle = new Bundle();
-				bundle.putInt("state", 2);
+				bundle.putInt(LoginAdapterPage.STATE, LoginAdapterPage.STATE_LOGIN_CHANGE);
 				BillingActivity.startPage(LoginAdapterPage.class, bundle);
 			}
 		}

@@ -123,7 +123,7 @@ public class HttpConnect {
 					Log.d(TAG + ":responseCode", String.valueOf(responseCode));
 					httpSession.setResponseCode(responseCode);
 					
-					if (responseCode == 200) {
+					if (responseCode == HttpURLConnection.HTTP_OK) {
 						Map<String, List<String>> map = conn.getHeaderFields();
 						for (String key : map.keySet()) {
 							String value = map.get(key).toString();

@@ -137,7 +137,7 @@ public class BlackDialogPage extends AbstractDialogPage implements View.OnClickL
 			getPageManager().forward(BindAccountPage.class, false);
 		} else {
 			Bundle bundle = new Bundle();
-			bundle.putInt("state", 2);
+			bundle.putInt(LoginAdapterPage.STATE, LoginAdapterPage.STATE_LOGIN_CHANGE);
 			getPageManager().forward(LoginAdapterPage.class, bundle, false);
 		}
 	}

@@ -3,6 +3,7 @@ package com.cyrorel.page;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -201,7 +202,7 @@ public class PaymentOrderPage extends AbstractDialogPage implements View.OnClick
 		pwd = null; 
 		final Dialog dialog = new Dialog(getContext()); 
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE); 
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 		dialog.setCancelable(false); 
 		dialog.setCanceledOnTouchOutside(false); 
 		int dialogId = ResUtil.getLayoutId("cyrorel_payment_pwd_dialog"); 

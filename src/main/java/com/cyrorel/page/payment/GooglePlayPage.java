@@ -79,7 +79,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
 			LogInfo.d(TAG, "SetupFinished#" + result);
 			if (result.isFailure()) {
 				int code = result.getResponse();
-				if (code == 3) {
+				if (code == IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE) {
 					Toast.makeText(getContext(), ResUtil.getString("cyrorel_payment_no_google_account"), Toast.LENGTH_SHORT).show();
 				}
 				getActivity().finish();
@@ -117,7 +117,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 			LogInfo.d(TAG, "PurchaseFinished#" + result);
 			if (result.isFailure()) {
-				if (result.getResponse() != -1005) {
+				if (result.getResponse() != IabHelper.IABHELPER_USER_CANCELLED) {
 					Toast.makeText(getContext(), ResUtil.getString("cyrorel_error"), Toast.LENGTH_SHORT).show();
 				}
 				getActivity().finish();

@@ -305,7 +305,7 @@ public class YandexPlayPage extends AbstractEmptyDialogPage {
 				save(purchase, MAX_RETRY);
 			} else {
 				// not purchased, attempt to purchase
-				mHelper.launchPurchaseFlow(getActivity(),  DataCache.getInstance().importParams.productId, 10001, new MyOnIabPurchaseFinishedListener(), DataCache.getInstance().importParams.order);
+				mHelper.launchPurchaseFlow(getActivity(),  DataCache.getInstance().importParams.productId, RC_REQUEST, new MyOnIabPurchaseFinishedListener(), DataCache.getInstance().importParams.order);
 			}
 		}
 	}
