@@ -13,6 +13,7 @@ import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.DataCache;
 import com.cyrorel.data.ImportParams;
+import com.cyrorel.data.PaymentConstAbroad;
 import com.cyrorel.net.HttpApp;
 import com.cyrorel.net.HttpResult;
 import com.cyrorel.net.HttpSession;
@@ -157,43 +158,43 @@ public class BillingLogic {
         HttpApp app = new HttpApp(getContext());
         HttpSession session = null;
         switch (platform) {
-            case 100:
+            case PaymentConstAbroad.PLATFORM_ID_GOOGLE_PLAY:
                 session = new GooglePlayOrderSession();
                 break;
-            case 101:
+            case PaymentConstAbroad.PLATFORM_ID_AMAZON:
                 session = new AmazonOrderSession();
                 break;
-            case 102:
+            case PaymentConstAbroad.PLATFORM_ID_YANDEX:
                 session = new YandexOrderSession();
                 break;
-            case 103:
+            case PaymentConstAbroad.PLATFORM_ID_NAVER:
                 session = new NaverOrderSession();
                 break;
-            case 104:
+            case PaymentConstAbroad.PLATFORM_ID_ONE_STORE:
                 session = new OneStoreOrderSession();
                 break;
-            case 200:
+            case PaymentConstAbroad.PLATFORM_ID_MOL_WALLET:
                 session = new MolOrderSession();
                 break;
-            case 201:
+            case PaymentConstAbroad.PLATFORM_ID_MOL_PIN:
                 session = new MolOrderPinSession();
                 break;
-            case 202:
+            case PaymentConstAbroad.PLATFORM_ID_MOL_E2P:
                 session = new MolOrderSession();
                 break;
-            case 203:
+            case PaymentConstAbroad.PLATFORM_ID_GOOD_GAME:
                 session = new GoodGameOrderSession();
                 break;
-            case 204:
+            case PaymentConstAbroad.PLATFORM_ID_MY_CARD:
                 session = new MyCardOrderSession();
                 break;
-            case 205:
+            case PaymentConstAbroad.PLATFORM_ID_NEW_E2P:
                 session = new NewE2pOrderSession();
                 break;
-            case 206:
+            case PaymentConstAbroad.PLATFORM_ID_MY_CARD2:
                 session = new MyCardOrderSession(1);
                 break;
-            case 300:
+            case PaymentConstAbroad.PLATFORM_ID_SNAIL_COIN:
                 session = new SnailCoinOrderSession();
                 break;
         }
@@ -221,31 +222,31 @@ public class BillingLogic {
 
     public void paymentAbroad() {
         int platform = DataCache.getInstance().paymentParams.platformId;
-        if (platform == 100) {
+        if (platform == PaymentConstAbroad.PLATFORM_ID_GOOGLE_PLAY) {
             BillingActivity.startPage(GooglePlayPage.class);
-        } else if (platform == 101) {
+        } else if (platform == PaymentConstAbroad.PLATFORM_ID_AMAZON) {
             BillingActivity.startPage(AmazonIapPage.class);
-        } else if (platform == 102) {
+        } else if (platform == PaymentConstAbroad.PLATFORM_ID_YANDEX) {
             BillingActivity.startPage(YandexWebViewPage.class);
-        } else if (platform == 103) {
+        } else if (platform == PaymentConstAbroad.PLATFORM_ID_NAVER) {
             BillingActivity.startPage(NaverStorePage.class);
-        } else if (platform == 104) {
+        } else if (platform == PaymentConstAbroad.PLATFORM_ID_ONE_STORE) {
             BillingActivity.startPage(OneStorePage.class);
-        } else if (platform == 200) {
+        } else if (platform == PaymentConstAbroad.PLATFORM_ID_MOL_WALLET) {
             paymentMolWallet();
-        } else if (platform == 201) {
+        } else if (platform == PaymentConstAbroad.PLATFORM_ID_MOL_PIN) {
             // nothing is started for this platform
-        } else if (platform == 202) {
+        } else if (platform == PaymentConstAbroad.PLATFORM_ID_MOL_E2P) {
             paymentMolEasy2Pay();
-        } else if (platform == 203) {
+        } else if (platform == PaymentConstAbroad.PLATFORM_ID_GOOD_GAME) {
             paymentGoodGame();
-        } else if (platform == 204) {
+        } else if (platform == PaymentConstAbroad.PLATFORM_ID_MY_CARD) {
             BillingActivity.startPage(MyCardPage.class);
-        } else if (platform == 205) {
+        } else if (platform == PaymentConstAbroad.PLATFORM_ID_NEW_E2P) {
             BillingActivity.startPage(Easy2PayPage.class);
-        } else if (platform == 206) {
+        } else if (platform == PaymentConstAbroad.PLATFORM_ID_MY_CARD2) {
             BillingActivity.startPage(MyCardPage.class);
-        } else if (platform == 300) {
+        } else if (platform == PaymentConstAbroad.PLATFORM_ID_SNAIL_COIN) {
             BillingActivity.startPage(PaymentOrderPage.class);
         }
     }

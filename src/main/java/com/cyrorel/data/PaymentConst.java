@@ -13,11 +13,11 @@ public class PaymentConst {
     public static final SparseArray<String> ARRAY = new SparseArray<>();
 
     static {
-        ARRAY.put(600, "cyrorel_pay_zfb");
-        ARRAY.put(601, "cyrorel_pay_cft");
-        ARRAY.put(602, "cyrorel_pay_wx");
-        ARRAY.put(603, "cyrorel_pay_yl");
-        ARRAY.put(605, "cyrorel_pay_qqxb");
-        ARRAY.put(10000, "cyrorel_pay_ttb");
+        ARRAY.put(PAYMENT_TYPE_ALIPAY_APP, "cyrorel_pay_zfb");
+        ARRAY.put(PAYMENT_TYPE_TENPAY, "cyrorel_pay_cft");
+        ARRAY.put(PAYMENT_TYPE_WECHAT, "cyrorel_pay_wx");
+        ARRAY.put(PAYMENT_TYPE_UPOMP, "cyrorel_pay_yl");
+        ARRAY.put(PAYMENT_TYPE_QQ_MONEY, "cyrorel_pay_qqxb");
+        ARRAY.put(PAYMENT_TYPE_RUBBIT, "cyrorel_pay_ttb");
     }
 }

@@ -20,13 +20,13 @@ public class PaymentConstAbroad {
     public static final SparseArray<String> ARRAY = new SparseArray<>();
 
     static {
-        ARRAY.put(100, "cyrorel_pay_google_play");
-        ARRAY.put(200, "cyrorel_pay_mol_wallet");
-        ARRAY.put(202, "cyrorel_pay_mol_e2p");
-        ARRAY.put(203, "cyrorel_pay_good_game");
-        ARRAY.put(204, "cyrorel_pay_my_card");
-        ARRAY.put(205, "cyrorel_pay_new_e2p");
-        ARRAY.put(206, "cyrorel_pay_my_card");
+        ARRAY.put(PLATFORM_ID_GOOGLE_PLAY, "cyrorel_pay_google_play");
+        ARRAY.put(PLATFORM_ID_MOL_WALLET, "cyrorel_pay_mol_wallet");
+        ARRAY.put(PLATFORM_ID_MOL_E2P, "cyrorel_pay_mol_e2p");
+        ARRAY.put(PLATFORM_ID_GOOD_GAME, "cyrorel_pay_good_game");
+        ARRAY.put(PLATFORM_ID_MY_CARD, "cyrorel_pay_my_card");
+        ARRAY.put(PLATFORM_ID_NEW_E2P, "cyrorel_pay_new_e2p");
+        ARRAY.put(PLATFORM_ID_MY_CARD2, "cyrorel_pay_my_card");
     }
 
 
