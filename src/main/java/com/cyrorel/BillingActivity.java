@@ -17,21 +17,21 @@ public class BillingActivity extends DialogPageActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        refreshLocal(this);
+        refreshLocale(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        refreshLocal(this);
+        refreshLocale(this);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // 重新设置语言
-        refreshLocal(this);
+        refreshLocale(this);
     }
 
     public static void startPage(Class<?> pageClazz) {
@@ -49,7 +49,7 @@ public class BillingActivity extends DialogPageActivity {
     /**
      * 设置语言
      */
-    public static void refreshLocal(Context context) {
+    public static void refreshLocale(Context context) {
         if (DataCache.getInstance().locale != null) {
             Resources resource = context.getResources();
             Configuration config = resource.getConfiguration();
