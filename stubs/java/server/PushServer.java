@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Base64;
 
@@ -35,6 +36,15 @@ public class PushServer {
     public static void start(int port) throws Exception {
         PushServer.port = port;
         File dir = new File("target/prosody").getAbsoluteFile();
+        File pid = new File(dir, "prosody.pid");
+        if (pid.exists()) {
+            // a run ended by a signal (examples/breakpad.txt) skipped the hook below: stop the prosody it left on the
+            // port, and wait until it has ended and freed the port
+            ProcessHandle.of(Long.parseLong(Files.readString(pid.toPath()).trim())).ifPresent(old -> {
+                old.destroy();
+                old.onExit().join();
+            });
+        }
         new ProcessBuilder("rm", "-rf", dir.getPath()).start().waitFor();
         new File(dir, "data").mkdirs();
         pem(new File(dir, "localhost.crt"), new File(dir, "localhost.key"));
